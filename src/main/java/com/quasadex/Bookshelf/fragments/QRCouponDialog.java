@@ -1,0 +1,57 @@
+package com.quasadex.Bookshelf.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.view.ContextThemeWrapper;
+
+import com.quasadex.Bookshelf.R;
+import com.quasadex.Bookshelf.activities.QRScannerActivity;
+
+public class QRCouponDialog extends DialogFragment {
+
+    /**
+     * The url is stored under the "title" key and is shown as the dialog message, not as its
+     * title.
+     */
+    public static QRCouponDialog newInstance(String url) {
+        QRCouponDialog frag = new QRCouponDialog();
+        Bundle args = new Bundle();
+        args.putString("title", url);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+
+        ContextThemeWrapper context = new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Do you want to activate it?");
+        builder.setMessage(title);
+
+        // Yes hands control to the scanner activity, so the host must be a QRScannerActivity or
+        // the cast throws.
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ((QRScannerActivity) getActivity()).onSuccessDialogQrCoupon();
+            }
+        });
+
+        // No resumes the camera so scanning can continue. Dismissing with back or an outside touch
+        // calls neither callback.
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ((QRScannerActivity) getActivity()).resumeCamera();
+            }
+        });
+        return builder.create();
+    }
+}

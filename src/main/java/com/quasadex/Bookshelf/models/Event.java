@@ -1,0 +1,7 @@
+package com.quasadex.Bookshelf.models;
+
+public enum Event {
+    AppStart,
+    AppRestart,
+    BookRead
+}

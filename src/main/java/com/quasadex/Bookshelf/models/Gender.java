@@ -1,0 +1,6 @@
+package com.quasadex.Bookshelf.models;
+
+public enum Gender {
+    FEMALE,
+    MALE
+}

@@ -1,0 +1,31 @@
+package com.quasadex.Bookshelf.repository;
+
+import android.arch.persistence.room.TypeConverter;
+
+/**
+ * Each array is stored as one TEXT column joined by "_". For example, {"a","b"} becomes "a_b",
+ * which reads back as {"a","b"}.
+ */
+public class Converter {
+    @TypeConverter
+    public String listToString(String[] categories) {
+        StringBuilder result = new StringBuilder();
+        boolean first = true;
+        for (String category : categories) {
+            if (!first) {
+                result.append("_");
+            } else {
+                first = false;
+            }
+            result.append(category);
+        }
+        return result.toString();
+    }
+
+    @TypeConverter
+    public String[] stringToList(String categories) {
+        // A category containing "_" comes back split into several entries; a null column value
+        // throws here.
+        return categories.split("_");
+    }
+}
