@@ -100,6 +100,7 @@ import com.quasadex.Bookshelf.repository.QuasadexApiService;
 import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.services.ConfigurationService;
 import com.quasadex.Bookshelf.services.DataCallback;
+import com.quasadex.Bookshelf.utils.MetaData;
 import com.quasadex.Bookshelf.utils.Methods;
 import com.quasadex.Bookshelf.utils.Network;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
@@ -2495,7 +2496,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
 
                 Retrofit retrofit = new Retrofit.Builder()
                         .client(builder.build())
-                        .baseUrl("https://api.reader.example/api/v1/")
+                        .baseUrl(MetaData.getBookShelfUrl())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 

@@ -22,7 +22,7 @@ public class AppDatabase_Impl extends AppDatabase {
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The hash passed to RoomOpenHelper must equal the one stored in room_master_table. Otherwise
     // Room refuses to open the existing file.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // The composite key (reference, language) lets one reference exist once per language. The
@@ -63,26 +63,26 @@ public class AppDatabase_Impl extends AppDatabase {
 
       @Override
       protected void validateMigration(SupportSQLiteDatabase _db) {
-        // The third Column argument is the primary-key position: reference is 1, language is 2,
+        // The fourth Column argument is the primary-key position: reference is 1, language is 2,
         // and 0 means not part of the key.
         final HashMap<String, TableInfo.Column> _columnsGridItem = new HashMap<String, TableInfo.Column>(17);
-        _columnsGridItem.put("reference", new TableInfo.Column("reference", "INTEGER", 1));
-        _columnsGridItem.put("url_cover_img", new TableInfo.Column("url_cover_img", "TEXT", 0));
-        _columnsGridItem.put("url_flat_cover_img", new TableInfo.Column("url_flat_cover_img", "TEXT", 0));
-        _columnsGridItem.put("title", new TableInfo.Column("title", "TEXT", 0));
-        _columnsGridItem.put("language", new TableInfo.Column("language", "TEXT", 2));
-        _columnsGridItem.put("priority", new TableInfo.Column("priority", "INTEGER", 0));
-        _columnsGridItem.put("freebook", new TableInfo.Column("freebook", "INTEGER", 0));
-        _columnsGridItem.put("url_language_file", new TableInfo.Column("url_language_file", "TEXT", 0));
-        _columnsGridItem.put("url_commun_file", new TableInfo.Column("url_commun_file", "TEXT", 0));
-        _columnsGridItem.put("description_short", new TableInfo.Column("description_short", "TEXT", 0));
-        _columnsGridItem.put("description", new TableInfo.Column("description", "TEXT", 0));
-        _columnsGridItem.put("categories", new TableInfo.Column("categories", "TEXT", 0));
-        _columnsGridItem.put("age", new TableInfo.Column("age", "TEXT", 0));
-        _columnsGridItem.put("date_update", new TableInfo.Column("date_update", "TEXT", 0));
-        _columnsGridItem.put("atos", new TableInfo.Column("atos", "REAL", 0));
-        _columnsGridItem.put("lexile", new TableInfo.Column("lexile", "TEXT", 0));
-        _columnsGridItem.put("partner", new TableInfo.Column("partner", "TEXT", 0));
+        _columnsGridItem.put("reference", new TableInfo.Column("reference", "INTEGER", false, 1));
+        _columnsGridItem.put("url_cover_img", new TableInfo.Column("url_cover_img", "TEXT", false, 0));
+        _columnsGridItem.put("url_flat_cover_img", new TableInfo.Column("url_flat_cover_img", "TEXT", false, 0));
+        _columnsGridItem.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsGridItem.put("language", new TableInfo.Column("language", "TEXT", false, 2));
+        _columnsGridItem.put("priority", new TableInfo.Column("priority", "INTEGER", false, 0));
+        _columnsGridItem.put("freebook", new TableInfo.Column("freebook", "INTEGER", false, 0));
+        _columnsGridItem.put("url_language_file", new TableInfo.Column("url_language_file", "TEXT", false, 0));
+        _columnsGridItem.put("url_commun_file", new TableInfo.Column("url_commun_file", "TEXT", false, 0));
+        _columnsGridItem.put("description_short", new TableInfo.Column("description_short", "TEXT", false, 0));
+        _columnsGridItem.put("description", new TableInfo.Column("description", "TEXT", false, 0));
+        _columnsGridItem.put("categories", new TableInfo.Column("categories", "TEXT", false, 0));
+        _columnsGridItem.put("age", new TableInfo.Column("age", "TEXT", false, 0));
+        _columnsGridItem.put("date_update", new TableInfo.Column("date_update", "TEXT", false, 0));
+        _columnsGridItem.put("atos", new TableInfo.Column("atos", "REAL", false, 0));
+        _columnsGridItem.put("lexile", new TableInfo.Column("lexile", "TEXT", false, 0));
+        _columnsGridItem.put("partner", new TableInfo.Column("partner", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysGridItem = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoGridItem = new TableInfo("GridItem", _columnsGridItem, _foreignKeysGridItem);
         final TableInfo _existingGridItem = TableInfo.read(_db, "GridItem");
@@ -95,14 +95,17 @@ public class AppDatabase_Impl extends AppDatabase {
         }
       }
     }, "0de72404c2106c58eeeafbd82281d01d");
-    // version(1) must match the version in @Database.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
             .name(configuration.name)
-            .version(1)
             .callback(_openCallback)
             .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `GridItem`");
   }
 
   @Override

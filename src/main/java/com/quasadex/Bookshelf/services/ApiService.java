@@ -49,7 +49,7 @@ import retrofit2.Response;
 public class ApiService extends BaseApiService {
 
     public static void wxLogin(Map<String, String> map, final boolean isCoupon, final DataCallback<UserModel> callback){
-        createApiService("https://login.example/").wxLogin(map).enqueue(new Callback<UserModel>()
+        createApiService(MetaData.getLoginUrl()).wxLogin(map).enqueue(new Callback<UserModel>()
         {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response)
@@ -90,7 +90,7 @@ public class ApiService extends BaseApiService {
         if (mobile == null || psw == null)
             return;
 
-        ApiService.createApiService("https://login.example/").mobileLogin(mobile,psw).enqueue(new Callback<UserModel>()
+        ApiService.createApiService(MetaData.getLoginUrl()).mobileLogin(mobile,psw).enqueue(new Callback<UserModel>()
         {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response)
@@ -164,7 +164,7 @@ public class ApiService extends BaseApiService {
     {
         if (mobile == null || code == null)
             return;
-        ApiService.createApiService("https://login.example/").codeLogin(mobile, code).enqueue(new Callback<UserModel>()
+        ApiService.createApiService(MetaData.getLoginUrl()).codeLogin(mobile, code).enqueue(new Callback<UserModel>()
         {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response)
@@ -202,7 +202,7 @@ public class ApiService extends BaseApiService {
     public static void purchasedBook(String uid,final DataCallback<PurchasedBook> callback){
         if(uid == null)
             return;
-        ApiService.createApiService("https://login.example/").purchasedBook(uid).enqueue(new Callback<PurchasedBook>()
+        ApiService.createApiService(MetaData.getLoginUrl()).purchasedBook(uid).enqueue(new Callback<PurchasedBook>()
         {
             @Override
             public void onResponse(@NonNull Call<PurchasedBook> call, @NonNull Response<PurchasedBook> response)
@@ -233,7 +233,7 @@ public class ApiService extends BaseApiService {
     public static void activeCode(String validCode,String uid,final DataCallback<UserModel> callback){
         if(validCode == null || uid == null)
             return;
-        ApiService.createApiService("https://login.example/").activeCode(validCode,uid).enqueue(new Callback<UserModel>()
+        ApiService.createApiService(MetaData.getLoginUrl()).activeCode(validCode,uid).enqueue(new Callback<UserModel>()
         {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response)
@@ -263,7 +263,7 @@ public class ApiService extends BaseApiService {
     public static void register(String mobile,String psw,String validcode,final boolean isCoupon,final boolean isPhoneNumber,final DataCallback<BindMobile> callback){
         if(mobile == null || psw == null || validcode == null)
             return;
-        ApiService.createApiService("https://login.example/").register(mobile,psw,validcode).enqueue(new Callback<BindMobile>()
+        ApiService.createApiService(MetaData.getLoginUrl()).register(mobile,psw,validcode).enqueue(new Callback<BindMobile>()
         {
             @Override
             public void onResponse(@NonNull Call<BindMobile> call, @NonNull Response<BindMobile> response)
@@ -368,7 +368,7 @@ public class ApiService extends BaseApiService {
     public static void obtainCode(String mobile,final DataCallback<VerCode> callback){
         if(mobile == null)
             return;
-        ApiService.createApiService("https://login.example/").obtainCode(mobile).enqueue(new Callback<VerCode>()
+        ApiService.createApiService(MetaData.getLoginUrl()).obtainCode(mobile).enqueue(new Callback<VerCode>()
         {
             @Override
             public void onResponse(@NonNull Call<VerCode> call, @NonNull Response<VerCode> response)
@@ -400,7 +400,7 @@ public class ApiService extends BaseApiService {
     public static void bindMobile(String uid,String mobile,String code,String psw,final DataCallback<BindMobile> callback){
         if(mobile == null || uid == null || code == null || psw == null)
             return;
-        ApiService.createApiService("https://login.example/").bindMobile(uid,mobile,code,psw).enqueue(new Callback<BindMobile>(){
+        ApiService.createApiService(MetaData.getLoginUrl()).bindMobile(uid,mobile,code,psw).enqueue(new Callback<BindMobile>(){
             @Override
             public void onResponse(@NonNull Call<BindMobile> call, @NonNull Response<BindMobile> response)
             {
@@ -430,7 +430,7 @@ public class ApiService extends BaseApiService {
     public static void bindPsw(String mobile,String psw,String code,final DataCallback<BindMobile> callback){
         if(mobile == null || psw == null || code == null)
             return;
-        ApiService.createApiService("https://login.example/").bindPsw(mobile,psw,code).enqueue(new Callback<BindMobile>(){
+        ApiService.createApiService(MetaData.getLoginUrl()).bindPsw(mobile,psw,code).enqueue(new Callback<BindMobile>(){
             @Override
             public void onResponse(@NonNull Call<BindMobile> call, @NonNull Response<BindMobile> response)
             {
@@ -460,7 +460,7 @@ public class ApiService extends BaseApiService {
     public static void bindWx(Map<String, String> map,final DataCallback<BindMobile> callback){
         if(map == null)
             return;
-        ApiService.createApiService("https://login.example/").bindWx(map).enqueue(new Callback<BindMobile>(){
+        ApiService.createApiService(MetaData.getLoginUrl()).bindWx(map).enqueue(new Callback<BindMobile>(){
             @Override
             public void onResponse(@NonNull Call<BindMobile> call, @NonNull Response<BindMobile> response)
             {
@@ -490,7 +490,7 @@ public class ApiService extends BaseApiService {
     public static void unBindWx(String uid ,final DataCallback<BindMobile> callback){
         if(uid == null)
             return;
-        ApiService.createApiService("https://login.example/").unBindWx(uid).enqueue(new Callback<BindMobile>(){
+        ApiService.createApiService(MetaData.getLoginUrl()).unBindWx(uid).enqueue(new Callback<BindMobile>(){
             @Override
             public void onResponse(@NonNull Call<BindMobile> call, @NonNull Response<BindMobile> response)
             {
@@ -518,7 +518,7 @@ public class ApiService extends BaseApiService {
     }
 
     public static void updatePsw(String mobile,String oldPsw,String newPsw,final DataCallback<BindMobile> callback){
-        ApiService.createApiService("https://login.example/").updatePsw(mobile, oldPsw, newPsw).enqueue(new Callback<BindMobile>()
+        ApiService.createApiService(MetaData.getLoginUrl()).updatePsw(mobile, oldPsw, newPsw).enqueue(new Callback<BindMobile>()
         {
             @Override
             public void onResponse(@NonNull Call<BindMobile> call, @NonNull Response<BindMobile> response)

@@ -38,12 +38,6 @@ public class ConfigurationService {
      */
     private static String config_message =
             "{\n" +
-            "    \"serverUrl\": \"http://www.storyshelf.example/\",\n" +
-            "    \"partnerUrl\": \"https://partner.storyshelf.example/\",\n" +
-            "    \"apiUrl\": \"https://api.storyshelf.example:8443/\",\n" +
-            "    \"clubUrl\": \"http://club.readingclub.example/\",\n" +
-            "    \"cdnUrl\": \"http://1cdn.readingclub.example/\",\n" +
-            "    \"thumbsUrl\": \"http://1thumbnail.readingclub.example/\",\n" +
             "    \"paymentGateways\": [\"braintree\"],\n" +
             "    \"languages\": [\"EN\", \"CN\", \"NO\", \"DA\", \"SV\"],\n" +
             "    \"ageGroups\": [{ \"age\": \"0-2\", \"display\": \"0-2\" }, { \"age\": \"2-4\", \"display\": \"2-4\" }, { \"age\": \"4-6\", \"display\": \"4-6\" }, { \"age\": \"6-8\", \"display\": \"6-8\" },{ \"age\": \"8-10\", \"display\": \"8-10\" },{ \"age\": \"10-12\", \"display\": \"10+\" }],\n" +

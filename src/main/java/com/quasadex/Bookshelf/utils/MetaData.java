@@ -109,6 +109,18 @@ public class MetaData {
         return getMetaDataString("com.quasadex.configUrl");
     }
 
+    public static String getLoginUrl() {
+        return getMetaDataString("com.quasadex.loginUrl");
+    }
+
+    public static String getBookShelfUrl() {
+        return getMetaDataString("com.quasadex.bookShelfUrl");
+    }
+
+    public static String getWeixinUrl() {
+        return getMetaDataString("com.quasadex.weixinUrl");
+    }
+
     /**
      * Splits on commas with no trimming, so "a, b" gives "a" and " b". String.split drops trailing
      * empty entries, so "a,b," gives two entries.

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.quasadex.Bookshelf.models.WeiXinToken;
+import com.quasadex.Bookshelf.utils.MetaData;
 import com.squareup.okhttp.Request;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -75,7 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // userinfo call start, since it needs both values.
         OkHttpUtils
                 .get()
-                .url("https://api.weixin.qq.com/sns/oauth2/access_token")
+                .url(MetaData.getWeixinUrl() + "sns/oauth2/access_token")
                 .addParams("appid", APP_ID)
                 .addParams("secret", KEY_SERCET)
                 .addParams("code", code)
@@ -96,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         OkHttpUtils
                                 .get()
-                                .url("https://api.weixin.qq.com/sns/userinfo")
+                                .url(MetaData.getWeixinUrl() + "sns/userinfo")
                                 .addParams("access_token", accessToken)
                                 .addParams("openid", openID)
                                 .build()
