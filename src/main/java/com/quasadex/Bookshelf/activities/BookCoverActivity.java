@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quasadex.Bookshelf.App;
 import com.quasadex.Bookshelf.R;
 import com.quasadex.Bookshelf.models.AutoPlay;
 import com.quasadex.Bookshelf.models.Book;
@@ -211,8 +212,8 @@ public class BookCoverActivity extends BaseActivity{
                         List<ReadMyself> points = book.getCover().getReadmyself();
                         List<ReadToMe> readToMePoints = book.getCover().getReadtome();
                         List<AutoPlay> autoPlayPoints = book.getCover().getAutoPlay();
-                        // Cases 2 and 3 both play the cover audio, then open the book with check 2
-                        // once playback completes. -1 does nothing.
+                        // Cases 2 and 3 play the cover audio, then open the book with check 2 (read
+                        // to me) or 3 (auto play) once playback completes. -1 does nothing.
                         switch(pointsInsidePolygon(translatedXAxis,translatedYAxis,points,readToMePoints,autoPlayPoints)){
                             case 1:
                                 readBook(1);
@@ -221,7 +222,7 @@ public class BookCoverActivity extends BaseActivity{
                                 playAudio(mBookLocation + File.separator + book.getCover().getMp3Url(),2);
                                 break;
                             case 3:
-                                playAudio(mBookLocation + File.separator + book.getCover().getMp3Url(),2);
+                                playAudio(mBookLocation + File.separator + book.getCover().getMp3Url(),3);
                                 break;
                             default:break;
                         }
@@ -342,7 +343,7 @@ public class BookCoverActivity extends BaseActivity{
     }
 
     private void readBook(int check){
-        //check 1=read myself 2=read to me
+        //check 1=read myself 2=read to me 3=auto play
         Intent intent;
         // Portrait TV books open in the TV reader and all others in BookActivitySwipe. The
         // location extras are passed through unchanged, so the reader uses the same files.
@@ -353,6 +354,7 @@ public class BookCoverActivity extends BaseActivity{
             intent = new Intent(this, BookActivitySwipe.class);
         }
         intent.putExtra("gridItem", gridItem);
+        App.getInstance().setBook(book);
 
         intent.putExtra("check", check);
         intent.putExtra("bookLocation", mBookLocation );

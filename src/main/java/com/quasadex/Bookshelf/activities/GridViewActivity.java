@@ -579,8 +579,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                             }
                             continue;
                         }
-                        if (!promotionModel.getGroup().equals("top")
-                                && promotionModel.getLanguage().equals(deviceLanguage)) {
+                        if (!promotionModel.getGroup().equals("top")) {
                             if (SharedPrefs.getLanguage().equals("CN")) {
                                 if (promotionModel.getLanguage().equals("EN")) {
                                     PromotionModel copy = new PromotionModel();
@@ -2279,6 +2278,10 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         registerReceiver(mBroadcastReceiverHideSystemUI, new IntentFilter("hide.system.ui"));
         registerReceiver(mBroadcastReceiverConfigReady, new IntentFilter("com.quasadex.Bookshelf.utils.CONFIG_READY"));
         registerReceiver(mBroadcastReceiverBookDownload, new IntentFilter("com.quasadex.Bookshelf.utils.CHOSEN_LANGUAGE"));
+        // CONFIG_READY may have been sent before this activity listened for it
+        if (SharedPrefs.getLocalConfig() != null) {
+            mBroadcastReceiverConfigReady.onReceive(this, null);
+        }
     }
 
     @Override
@@ -2707,7 +2710,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
             }
 
             for (String filters: arrayListValuesFilters) {
-                tempList = App.getInstance().getDb().userDao().findBookAgeCategory(SharedPrefs.getLanguage(), filters, age);
+                tempList = App.getInstance().getDb().userDao().findBookAgeCategory(SharedPrefs.getLanguage(), filters, "%" + age + "%");
                 listBooks.addAll(tempList);
                 App.getInstance().setBooks(listBooks);
             } openPartnerPopUp(bundle);

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -1073,7 +1072,7 @@ public class BookFragment extends Fragment {
                                     fetchZipBookDataEN.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
-                                    mDownloadFailed = true;
+                                    mDownloadFailedEN = true;
                                 }
                             } else if (canReadOrDownloadBundle()) {
                                 fetchZipBookDataEN = new FetchZipBookDataEN();
@@ -1087,7 +1086,7 @@ public class BookFragment extends Fragment {
                                     fetchZipBookDataEN.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
-                                    mDownloadFailed = true;
+                                    mDownloadFailedEN = true;
                                 }
 
                             } else {
@@ -1115,7 +1114,7 @@ public class BookFragment extends Fragment {
                                     fetchZipBookDataEN.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
-                                    mDownloadFailed = true;
+                                    mDownloadFailedEN = true;
                                 }
 
                             } else if (canReadOrDownloadBundle()) {
@@ -1131,7 +1130,7 @@ public class BookFragment extends Fragment {
                                     fetchZipBookDataEN.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
-                                    mDownloadFailed = true;
+                                    mDownloadFailedEN = true;
                                 }
                             } else {
                                 subscribeOrLogin();
@@ -1276,8 +1275,7 @@ private Boolean canReadOrDownload() {
         new AsyncTask<Void,Void,GridItem>(){
             @Override
             protected GridItem doInBackground(Void... voids) {
-                // Reset first so that a repeated call starts clean. Only cnCheck and enCheck are
-                // set below.
+                // Reset first so that a repeated call starts clean.
                 cnCheck = false;
                 enCheck = false;
                 daCheck = false;
@@ -1304,6 +1302,9 @@ private Boolean canReadOrDownload() {
                         cnCheck = true;
                     }else
                         cnCheck = false;
+                    noCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "NO") != null;
+                    daCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "DA") != null;
+                    svCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "SV") != null;
 
 
                 }
@@ -1751,7 +1752,7 @@ private Boolean canReadOrDownload() {
         mBookIsDownloadedNO = false;
         mBookIsDownloadedSW = false;
 
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiverLoginClosed);
+        getActivity().unregisterReceiver(mBroadcastReceiverLoginClosed);
     }
 
 
@@ -2286,13 +2287,12 @@ private Boolean canReadOrDownload() {
             //Now start the ZIP for Communal files
 
             try {
-                mDownloadFailed = false;
                 // The images archive starts here on the main thread, once the language archive
                 // task has ended. execute() puts it on the shared serial executor, so image
                 // downloads for all languages run one at a time.
                 fetchZipBookDataImages = new FetchZipBookDataImages();
                 URL url1 = new URL(mUrlCommunString);
-                fetchZipBookDataImages.execute(url1);
+                if (!mDownloadFailed) fetchZipBookDataImages.execute(url1);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -2462,10 +2462,9 @@ private Boolean canReadOrDownload() {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             try {
-                mDownloadFailedEN = false;
                 fetchZipBookDataImagesEN = new FetchZipBookDataImagesEN();
                 URL url1 = new URL(mUrlCommunString);
-                fetchZipBookDataImagesEN.execute(url1);
+                if (!mDownloadFailedEN) fetchZipBookDataImagesEN.execute(url1);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -2628,7 +2627,7 @@ private Boolean canReadOrDownload() {
             try {
                 fetchZipBookDataImagesNO = new FetchZipBookDataImagesNO();
                 URL url1 = new URL(mUrlCommunString);
-                fetchZipBookDataImagesNO.execute(url1);
+                if (!mDownloadFailedNO) fetchZipBookDataImagesNO.execute(url1);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -2787,10 +2786,9 @@ private Boolean canReadOrDownload() {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             try {
-                mDownloadFailedSW = false;
                 fetchZipBookDataImagesSW = new FetchZipBookDataImagesSW();
                 URL url1 = new URL(mUrlCommunString);
-                fetchZipBookDataImagesSW.execute(url1);
+                if (!mDownloadFailedSW) fetchZipBookDataImagesSW.execute(url1);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -2950,10 +2948,9 @@ private Boolean canReadOrDownload() {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             try {
-                mDownloadFailedDA = false;
                 fetchZipBookDataImagesDA = new FetchZipBookDataImagesDA();
                 URL url1 = new URL(mUrlCommunString);
-                fetchZipBookDataImagesDA.execute(url1);
+                if (!mDownloadFailedDA) fetchZipBookDataImagesDA.execute(url1);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

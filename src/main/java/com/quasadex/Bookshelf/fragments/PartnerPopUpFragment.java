@@ -55,13 +55,13 @@ public class PartnerPopUpFragment extends Fragment {
 
         if (gridItem != null){
             // When the chosen title field is null, no text is set and the layout's own text stays.
-            if (Methods.getDeviceLanguage().equals("cn")){
+            if (Methods.getDeviceLanguage().equals("zh")){
                 if (gridItem.getChineseTitle() != null)
                     titleTextView.setText(((GridViewActivity)getActivity()).
                             getPartnerTitle(gridItem.getChineseTitle()));
             }else if (gridItem.getTitle() != null)
                 titleTextView.setText(((GridViewActivity)getActivity()).
-                        getPartnerTitle(gridItem.getChineseTitle()));
+                        getPartnerTitle(gridItem.getTitle()));
 
             titleTextView.setTypeface(Methods.getTypeface(getActivity()));
 
