@@ -226,7 +226,7 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
     /**
      * Buttons act only on ACTION_UP. DOWN must return true, or the UP event is not delivered to
      * this listener. Consuming every event also keeps the buttons' own click handling from
-     * running. Done takes no action here.
+     * running. Done ends the quiz.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -243,6 +243,7 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
                 int id = v.getId();
                 switch (id) {
                     case R.id.done_button:
+                        ((BookActivitySwipe) getActivity()).endQuiz();
                         break;
                     case R.id.previous_button:
                         ((BookActivitySwipe) getActivity()).getAssessmentViewPager().setCurrentItem(position - 1);

@@ -71,22 +71,22 @@ import java.util.TimerTask;
  * and are shared with code outside it.
  */
 public class BookActivitySwipeTV extends AppCompatActivity {
-    static ViewPager viewPager;
+    protected static ViewPager viewPager;
     static HorizontalScrollView mHorizontalScrollView;
     static LinearLayout mLayout;
-    static TextView expandedTextView;
+    protected static TextView expandedTextView;
     private TextView[] textViews;
     private int textLengthFull;
     static GridItem gridItem;
-    static Book book;
+    protected static Book book;
     private int tCounter;
     private Date startDate;
     private List<Page> pages;
-    static int mCheck;
+    protected static int mCheck;
     private List<Text> texts;
     private SectionsPagerAdapterTV sectionsPagerAdapter;
     private Typeface tf;
-    static ImageView mPlayImageView;
+    protected static ImageView mPlayImageView;
     static ImageView imageBorderLeft;
     static ImageView imageBorderRight;
     static ImageView bookBorderLeft;
@@ -99,10 +99,10 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     private MediaPlayer mMediaPlayerWords;
     private SpannableStringBuilder spannableStringBuilder;
     private SpannableStringBuilder spannableStringBuilderFull;
-    static boolean playButtonPressed;
+    protected static boolean playButtonPressed;
     static ImageView thumbImageViewAbove;
     static ImageView mThumbImageView;
-    static String mBookLocationString;
+    protected static String mBookLocationString;
     static String mJsonLocationString;
     static String mImagesLocationString;
     static String mMp3LocationString;
@@ -114,11 +114,11 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     private int divide = 0;
     private PopupWindow pwindo;
     private PopupWindow pwindo2;
-    static boolean isPortrait = false;
+    protected static boolean isPortrait = false;
     /**
      * Static, so it is reset in onStop and onDestroy.
      */
-    static boolean isPortraitTV = false;
+    protected static boolean isPortraitTV = false;
     private boolean initCalled;
     /**
      * Counts 100 ms highlight ticks and starts from 1.
@@ -422,8 +422,8 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     /**
      * Total horizontal and vertical spare space around the page in pixels, set by setBorders.
      */
-    static int borderHeight;
-    static int borderWidth;
+    protected static int borderHeight;
+    protected static int borderWidth;
 
     /**
      * Places the play, mute and home buttons against the side borders. A border size still at 0 is
@@ -821,8 +821,8 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     /**
      * Doubles, so ratios such as mHeight / 1024 * 768 keep their fraction.
      */
-    static double mWidth;
-    static double mHeight;
+    protected static double mWidth;
+    protected static double mHeight;
     private int margin;
 
     @Override

@@ -1,0 +1,54 @@
+package com.quasadex.Bookshelf.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quasadex.Bookshelf.R;
+import com.quasadex.Bookshelf.iab.SubscriptionService;
+
+/**
+ * Subscribes through Google Play: the subscribe button starts the Play purchase flow.
+ */
+public class GooglePlayFragment extends Fragment {
+    private SubscriptionService subscriptionService;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_google_play, container, false);
+        // Billing setup runs asynchronously; subscribe does nothing until it has succeeded.
+        subscriptionService = new SubscriptionService(null);
+        view.findViewById(R.id.subscribe_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                subscriptionService.subscribe(getActivity());
+            }
+        });
+        view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeFragment();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptionService.dispose();
+    }
+
+    public void closeFragment() {
+        if (isAdded()) {
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            fragmentTransaction.remove(this).commit();
+        }
+    }
+}

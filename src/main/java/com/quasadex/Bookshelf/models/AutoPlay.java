@@ -1,0 +1,26 @@
+package com.quasadex.Bookshelf.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A corner of the cover's "auto play" hotspot: {"x": 10, "y": 10}, in page units.
+ */
+public class AutoPlay implements Serializable {
+    @SerializedName("x")
+    @Expose
+    private int x;
+    @SerializedName("y")
+    @Expose
+    private int y;
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+}

@@ -1,0 +1,56 @@
+package com.quasadex.Bookshelf.models;
+
+/**
+ * A book category of the config. Gson keys: id (a quoted number reads into the int), englishTitle,
+ * chineseTitle, visible and icon. position and clicked are local state.
+ */
+public class Category {
+
+    private int id;
+    private String englishTitle;
+    private String chineseTitle;
+    private boolean visible;
+    private int position;
+    private boolean clicked;
+    private String icon;
+
+    public Category(int id,
+                    String englishTitle,
+                    String chineseTitle,
+                    boolean visible,
+                    int position,
+                    boolean clicked,
+                    String icon) {
+        this.id = id;
+        this.englishTitle = englishTitle;
+        this.chineseTitle = chineseTitle;
+        this.visible = visible;
+        this.position = position;
+        this.clicked = clicked;
+        this.icon = icon;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getEnglishTitle() {
+        return englishTitle;
+    }
+
+    public String getChineseTitle() {
+        return chineseTitle;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public boolean isClicked() {
+        return clicked;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Crashlytics' core kit (com.crashlytics.android.core.CrashlyticsCore): holds whether reporting is off.
+package com.crashlytics.android.core;
+
+public class CrashlyticsCore {
+    private final boolean disabled;
+
+    private CrashlyticsCore(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public static class Builder {
+        private boolean disabled;
+
+        public Builder disabled(boolean disabled) {
+            this.disabled = disabled;
+            return this;
+        }
+
+        public CrashlyticsCore build() {
+            return new CrashlyticsCore(disabled);
+        }
+    }
+}
