@@ -193,8 +193,12 @@ final class Accounts {
         }
         if (p.equals("prepaid-card/user/renewals")) {
             JsonObject u = name == null ? me : byName(name);
-            if (u == null || name != null && !same(q.get("password"), str(u, "password"))) return Reply.status(401);
             JsonObject card = card(q.get("secret"));
+            if (u == null && name != null && card != null && !card.has("used") && !empty(q.get("password"))) {
+                // a coupon redeemed under a new name and password opens that account (the coupon screen's VALID_CODE)
+                u = newUser(name.matches("\\+?\\d+") ? name : null, name, q.get("password"));
+            }
+            if (u == null || name != null && !same(q.get("password"), str(u, "password"))) return Reply.status(401);
             if (card == null || card.has("used")) return Reply.status(card == null ? 404 : 410);
             redeem(card, u);
             return Reply.json(name == null ? cardJson(card) : view(u));

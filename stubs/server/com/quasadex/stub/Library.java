@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend servers, book side: the config, the catalogue, each book's language zip and
- * images zip (built in memory from books/<reference>/), covers, promotions and their images, bundles and
- * assessments.
+ * images zip (built in memory from books/<reference>/), each book's videos (books/<reference>/<file>, named in
+ * its book.json), covers, promotions and their images, bundles and assessments.
  */
 package com.quasadex.stub;
 
@@ -65,6 +65,7 @@ final class Library {
             return file(new File(dir, m.group(1) + "/" + m.group(2) + "/cover.jpg"));
         }
         if ((p.startsWith("promotions/") || p.startsWith("icons/")) && q.seg.length == 2) return file(new File(dir, p));
+        if (p.startsWith("videos/") && q.seg.length == 3) return file(new File(dir, q.seg[1] + "/" + q.seg[2]));
         return Reply.status(404);
     }
 
@@ -93,6 +94,10 @@ final class Library {
         int ref = b.get("reference").getAsInt();
         JsonObject l = b.getAsJsonObject("languages").getAsJsonObject(lang);
         String stem = stub.base + "book_generated/" + ref + "_1/" + ref;
+        JsonArray videos = new JsonArray();
+        if (b.has("videos")) {
+            for (JsonElement v : array(b, "videos")) videos.add(obj("url", stub.base + "videos/" + ref + "/" + v.getAsString()));
+        }
         return obj("reference", ref, "book_name", l.get("book_name"), "country_code", lang,
                 "url_cover_img", stub.base + "covers/" + ref + "_" + lang + ".jpg",
                 "url_flat_cover_img", stub.base + "covers/" + ref + "_" + lang + "_flat.jpg",
@@ -101,20 +106,20 @@ final class Library {
                 "description_short", l.get("description_short"), "description", l.get("description"),
                 "categories", b.get("categories"), "date_update", b.get("date_update"), "atos", b.get("atos"),
                 "lexile", b.get("lexile"), "partner", str(array(seed.getAsJsonObject("config"), "partners").get(0), "id"),
-                "videos", new JsonArray());
+                "videos", videos);
     }
 
     /**
      * "<ref>_<LANG>.zip": the files of books/<ref>/<LANG>/ under one folder "<ref>_<LANG>/" (Decompress needs every
      * entry one folder deep; AREAS, PAGES and WORDS keep their folder); "<ref>_images.zip": books/<ref>/IMAGES/.
-     * Files only, no folder entries.
+     * Files only, no folder entries. A language without its folder (book 101's NO edition) answers 404.
      */
     private Reply zip(String name) throws IOException {
         Matcher m = ZIP.matcher(name);
         if (!m.matches() || !books.containsKey(Integer.valueOf(m.group(1)))) return Reply.status(404);
         String ref = m.group(1), part = m.group(2);
         boolean images = part.equals("images");
-        if (!images && !books.get(Integer.valueOf(ref)).getAsJsonObject("languages").has(part)) return Reply.status(404);
+        if (!images && !new File(dir, ref + "/" + part).isDirectory()) return Reply.status(404);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             add(zip, new File(dir, ref + "/" + (images ? "IMAGES" : part)), images ? "IMAGES/" : ref + "_" + part + "/");
@@ -138,7 +143,8 @@ final class Library {
 
     private Reply file(File f) throws IOException {
         if (!f.isFile()) return Reply.status(404);
-        return Reply.bytes(f.getName().endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f.toPath()));
+        String type = f.getName().endsWith(".png") ? "image/png" : f.getName().endsWith(".mp4") ? "video/mp4" : "image/jpeg";
+        return Reply.bytes(type, Files.readAllBytes(f.toPath()));
     }
 
     /** Promotions whose status is Active and whose validity period holds today. */

@@ -9,6 +9,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.quasadex.Bookshelf.ioc.IocContainer;
 import com.quasadex.Bookshelf.models.Book;
 import com.quasadex.Bookshelf.models.GridItem;
+import com.quasadex.Bookshelf.models.VideoData;
 import com.quasadex.Bookshelf.modules.NullAds;
 import com.quasadex.Bookshelf.repository.AppDatabase;
 import com.quasadex.Bookshelf.services.ConfigurationService;
@@ -16,7 +17,9 @@ import com.quasadex.Bookshelf.services.ConfigurationService;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class App extends Application{
 
@@ -32,6 +35,11 @@ public class App extends Application{
     private Book book;
     private List<GridItem> books;
     private GridItem gridItem;
+    /**
+     * The catalogue's videos by book reference, kept here because the database does not store
+     * GridItem's videos.
+     */
+    private Map<Integer, List<VideoData>> videos = new HashMap<>();
     private AppDatabase db;
     private int signInType;
 
@@ -77,6 +85,10 @@ public class App extends Application{
 
     public void setGridItem(GridItem gridItem) {
         this.gridItem = gridItem;
+    }
+
+    public Map<Integer, List<VideoData>> getVideos() {
+        return videos;
     }
 
     public AppDatabase getDb() {

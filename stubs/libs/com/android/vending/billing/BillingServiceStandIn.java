@@ -1,10 +1,13 @@
 // Stand-in for Google Play's in-app billing service (the com.android.vending.billing service that IabHelper talks
-// to), which is not to be had here. It answers as for an account that has paid nothing: billing and subscriptions
-// are supported, nothing is owned, and a purchase ends without one (there is no Play purchase screen to pay on, so
-// the user cancelled). Only test code may set it to paid: markPurchased records an owned purchase, and nothing in
-// the app calls it.
+// to) and its purchase screen, which are not to be had here. It answers as for an account that has paid nothing:
+// billing and subscriptions are supported, nothing is owned, and the purchase screen takes no payment, so a purchase
+// ends as cancelled by the user. Only test code may set it to paid: markPurchased records an owned purchase, and
+// nothing in the app calls it; setAvailable(false), also for tests, plays a device without Play billing.
 package com.android.vending.billing;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONObject;
@@ -18,16 +21,19 @@ import java.util.UUID;
 public class BillingServiceStandIn {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
+    public static final int RESULT_BILLING_UNAVAILABLE = 3;
     public static final int RESULT_ITEM_ALREADY_OWNED = 7;
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
+    public static final String BUY_INTENT = "BUY_INTENT";
 
     // item type ("inapp" or "subs") -> SKU -> the purchase's JSON
     private static final Map<String, Map<String, String>> owned = new LinkedHashMap<>();
     private static int orders;
+    private static boolean available = true;
 
     public static int isBillingSupported(String itemType) {
-        return RESULT_OK;
+        return available ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
     }
 
     /** The JSON of every purchase of this item type that the account owns. */
@@ -35,11 +41,30 @@ public class BillingServiceStandIn {
         return new ArrayList<>(owned(itemType).values());
     }
 
-    /** A purchase attempt: RESPONSE_CODE, and INAPP_PURCHASE_DATA when it is RESULT_OK (never, here). */
-    public static synchronized Bundle buy(String sku, String itemType, String developerPayload) {
+    /**
+     * A purchase attempt: RESPONSE_CODE, and when it is RESULT_OK the BUY_INTENT that starts the purchase screen, whose
+     * answer comes back to the activity that starts it for a result.
+     */
+    public static synchronized Bundle getBuyIntent(Context context, String sku, String itemType, String developerPayload) {
         Bundle reply = new Bundle();
-        reply.putInt(RESPONSE_CODE, owned(itemType).containsKey(sku) ? RESULT_ITEM_ALREADY_OWNED : RESULT_USER_CANCELED);
+        if (owned(itemType).containsKey(sku)) {
+            reply.putInt(RESPONSE_CODE, RESULT_ITEM_ALREADY_OWNED);
+            return reply;
+        }
+        reply.putInt(RESPONSE_CODE, RESULT_OK);
+        reply.putParcelable(BUY_INTENT, new Intent(context, PurchaseScreen.class).putExtra("sku", sku)
+                .putExtra("itemType", itemType).putExtra("developerPayload", developerPayload));
         return reply;
+    }
+
+    /** The purchase screen: nobody can pay on it, so it answers as a user who backed out. */
+    public static class PurchaseScreen extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setResult(RESULT_CANCELED, new Intent().putExtra(RESPONSE_CODE, RESULT_USER_CANCELED));
+            finish();
+        }
     }
 
     /** For tests only: records that the account owns the SKU, as if it had been paid for. */
@@ -52,9 +77,15 @@ public class BillingServiceStandIn {
                 + ",\"purchaseToken\":" + JSONObject.quote(UUID.randomUUID().toString()) + "}");
     }
 
-    /** For tests only: forgets every recorded purchase. */
+    /** For tests only: forgets every recorded purchase, and billing is available again. */
     public static synchronized void reset() {
         owned.clear();
+        available = true;
+    }
+
+    /** For tests only: false answers as a device without Play billing. */
+    public static synchronized void setAvailable(boolean isAvailable) {
+        available = isAvailable;
     }
 
     private static Map<String, String> owned(String itemType) {

@@ -58,10 +58,11 @@ public class BookActivitySwipe extends BookActivitySwipeTV {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        gridItem = (GridItem) getIntent().getSerializableExtra("gridItem");
-        if (gridItem == null) {
-            gridItem = App.getInstance().getGridItem();
+        // The book page hands the GridItem on through App; the TV reader reads it from the intent.
+        if (getIntent().getSerializableExtra("gridItem") == null) {
+            getIntent().putExtra("gridItem", App.getInstance().getGridItem());
         }
+        gridItem = (GridItem) getIntent().getSerializableExtra("gridItem");
         super.onCreate(savedInstanceState);
         assessmentViewPager = (ViewPager) findViewById(R.id.assessment_pager);
         // No reading mode chosen yet: the cover asks for one. A recreated activity gets it back.

@@ -128,7 +128,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class GridViewActivity extends FragmentActivity implements DatePickerDialog.OnDateSetListener {
+public class GridViewActivity extends FragmentActivity implements DatePickerDialog.OnDateSetListener, QRCouponDialog.Host {
 
     private TextView recommendedTextView;
     private ImageView recommendedImageView;
@@ -349,6 +349,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     BroadcastReceiver mBroadcastReceiverConfigReady = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            config = new ConfigurationService(); // reads the configuration now stored
             @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, List<GridItem>> refreshList = new AsyncTask<Void, Void, List<GridItem>>() {
                 @Override
                 protected List<GridItem> doInBackground(Void... voids) {
@@ -1640,6 +1641,14 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
     }
 
+    public void openSelectAvatar() {
+        if (!selectAvatarFragment.isAdded()) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            ft.add(R.id.fragment_container_select_avatar, selectAvatarFragment).commit();
+        }
+    }
+
     public void openEditChildProfile(ChildModel childModel) {
         if (!editChildProfileFragment.isAdded()) {
             try {
@@ -2080,6 +2089,12 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     }
 
     /**
+     * No on the coupon dialog: the shelf has no camera to resume
+     */
+    public void resumeCamera() {
+    }
+
+    /**
      * Returns the screen resize ratio
      */
     public double getRatio() {
@@ -2352,6 +2367,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 openLogin();
             } else if (!subscriptionService.getCanMakIAB()) {
                 openSubscription();
+            } else {
+                openGooglePlay();
             }
         }
     }
@@ -2401,6 +2418,20 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
 
     public void openQrScanner() {
         startActivity(new Intent(this, QRScannerActivity.class));
+    }
+
+    public SubscriptionService getSubscriptionService() {
+        return subscriptionService;
+    }
+
+    /**
+     * The Play purchase screen answers here; the billing helper that started it reads the answer
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!subscriptionService.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void refreshSettings() {
@@ -2508,6 +2539,9 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 Collections.sort(booksI); // sorts the books by their natural order
                 setPartner(booksI, params[0]);
                 App.getInstance().getDb().userDao().insertAll(booksI);
+                for (GridItem item : booksI) {
+                    App.getInstance().getVideos().put(item.getReference(), item.getVideos());
+                }
                 return (ArrayList<GridItem>) booksI;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2540,7 +2574,11 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
 
         @Override
         protected Void doInBackground(Void... voids) {
-            ageClicked();
+            // two loads can overlap (the configuration and the promotions each start one): one fills mainData
+            // while the other lists it
+            synchronized (mainData) {
+                ageClicked();
+            }
             return null;
         }
 
@@ -2561,7 +2599,9 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 setHomeActive(0);
             }
 
-            createBooks();
+            synchronized (mainData) {
+                createBooks();
+            }
             closeChooseLanguage();
 
             if (openSubscription) {
@@ -3071,7 +3111,11 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                             closePurchaseBundle();
                             closeSwitchAccount();
                             closeSelectAvatar();
-                            subscribeOrLogin(false, false);
+                            if (SharedPrefs.getLocalUser() != null) {
+                                openSwitchAccount();
+                            } else {
+                                subscribeOrLogin(false, false);
+                            }
                         }
                         return true;
                     case MotionEvent.ACTION_DOWN:

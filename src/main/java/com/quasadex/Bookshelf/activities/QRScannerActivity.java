@@ -19,7 +19,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * Scans a prepaid card's QR code, shows what the card gives and activates it on Yes for the
  * logged-in user, then logs in again so the new subscription is stored.
  */
-public class QRScannerActivity extends FragmentActivity implements ZXingScannerView.ResultHandler {
+public class QRScannerActivity extends FragmentActivity implements ZXingScannerView.ResultHandler, QRCouponDialog.Host {
     private ZXingScannerView scannerView;
     /**
      * The scanned card code.

@@ -29,6 +29,7 @@ import com.quasadex.Bookshelf.R;
 import com.quasadex.Bookshelf.activities.BookActivitySwipe;
 import com.quasadex.Bookshelf.activities.GooglePlaySubActivity;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.activities.VideoPlayActivity;
 import com.quasadex.Bookshelf.iab.IabHelper;
 import com.quasadex.Bookshelf.iab.IabResult;
 import com.quasadex.Bookshelf.iab.Inventory;
@@ -38,6 +39,7 @@ import com.quasadex.Bookshelf.models.ExpiredModel;
 import com.quasadex.Bookshelf.models.GridItem;
 import com.quasadex.Bookshelf.models.SubscriptionModel;
 import com.quasadex.Bookshelf.models.UserModel;
+import com.quasadex.Bookshelf.models.VideoData;
 import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.Bookshelf.utils.Decompress;
@@ -56,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -487,6 +490,16 @@ public class BookFragment extends Fragment {
 
             imageView = (ImageView) view.findViewById(R.id.image);
             imageViewBadge = (ImageView) view.findViewById(R.id.image_audio_book);
+            // A tap on the cover plays the book's first video, when the catalogue gave it one.
+            final List<VideoData> videos = App.getInstance().getVideos().get(book.getReference());
+            if (videos != null && videos.isEmpty()) {
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(VideoPlayActivity.makeIntent(videos.get(0).getUrl()));
+                    }
+                });
+            }
 
             ImageView buttonBack = (ImageView) view.findViewById(R.id.back_button);
             buttonBack.setOnTouchListener(new View.OnTouchListener() {
@@ -1302,7 +1315,7 @@ private Boolean canReadOrDownload() {
                         cnCheck = true;
                     }else
                         cnCheck = false;
-                    noCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "NO") != null;
+                    //TMPBOOKS
                     daCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "DA") != null;
                     svCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "SV") != null;
 
@@ -1535,8 +1548,6 @@ private Boolean canReadOrDownload() {
                 subscribeButtonPhone.setText(getString(R.string.more_languages));
             }
 
-            subscribeButtonPhone.setVisibility(View.INVISIBLE);
-
         }else{
             if (!hasSubscriptionEn &&
                     !hasSubscriptionCn &&
@@ -1551,8 +1562,6 @@ private Boolean canReadOrDownload() {
                 subscribeButtonPhone.setVisibility(View.VISIBLE);
                 subscribeButtonPhone.setText(getString(R.string.more_languages));
             }
-
-            subscribeButtonPhone.setVisibility(View.INVISIBLE);
         }
 
 
@@ -2627,7 +2636,7 @@ private Boolean canReadOrDownload() {
             try {
                 fetchZipBookDataImagesNO = new FetchZipBookDataImagesNO();
                 URL url1 = new URL(mUrlCommunString);
-                if (!mDownloadFailedNO) fetchZipBookDataImagesNO.execute(url1);
+                fetchZipBookDataImagesNO.execute(url1);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -102,10 +102,12 @@ public class ChildFragment extends Fragment {
                             iv = (ImageView) v;
                             iv.getDrawable().clearColorFilter();
                             iv.invalidate();
-                            // Only the "add another child" entry, matched by its localized name,
-                            // reacts to a tap.
+                            // The "add another child" entry, matched by its localized name, opens
+                            // the registration; a child's avatar opens the avatar choice.
                             if (childModel.getName().equals(getResources().getString(R.string.add_another_child))) {
                                 ((GridViewActivity) getActivity()).openChildRegistration();
+                            } else {
+                                ((GridViewActivity) getActivity()).openSelectAvatar();
                             }
                             return true;
                         case MotionEvent.ACTION_CANCEL:

@@ -9,24 +9,22 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quasadex.Bookshelf.R;
-import com.quasadex.Bookshelf.iab.SubscriptionService;
+import com.quasadex.Bookshelf.activities.GridViewActivity;
 
 /**
  * Subscribes through Google Play: the subscribe button starts the Play purchase flow.
  */
 public class GooglePlayFragment extends Fragment {
-    private SubscriptionService subscriptionService;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_google_play, container, false);
-        // Billing setup runs asynchronously; subscribe does nothing until it has succeeded.
-        subscriptionService = new SubscriptionService(null);
+        // The shelf's billing service: the purchase screen answers to the shelf, which hands the answer back to it.
         view.findViewById(R.id.subscribe_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subscriptionService.subscribe(getActivity());
+                ((GridViewActivity) getActivity()).getSubscriptionService().subscribe(getActivity());
             }
         });
         view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -36,12 +34,6 @@ public class GooglePlayFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        subscriptionService.dispose();
     }
 
     public void closeFragment() {

@@ -233,6 +233,7 @@ public class LoginFragment extends Fragment implements
         loginButton.setOnTouchListener(this);
         TextView signUpTextView = rootView.findViewById(R.id.sign_up_text_view);
         signUpTextView.setOnClickListener(this);
+        rootView.findViewById(R.id.forget_password_textView).setOnClickListener(this);
         TextView registerOptionTextView = rootView.findViewById(R.id.register_option_text_view);
         pyAgreeCheckBox = (CheckBox) rootView.findViewById(R.id.py_agree_checkBox);
         LinearLayout linearLayoutPhone = (LinearLayout) rootView.findViewById(R.id.linear_layout_phone);
@@ -594,7 +595,7 @@ public class LoginFragment extends Fragment implements
             case R.id.forget_password_textView:
                 Methods.setUserModel(null);
                 App.getInstance().setSignInType(1);
-                subscribeOrLogin();
+                ((GridViewActivity) getActivity()).openForgetPassword();
         }
     }
 

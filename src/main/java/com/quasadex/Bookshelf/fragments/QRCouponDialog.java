@@ -9,9 +9,16 @@ import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 
 import com.quasadex.Bookshelf.R;
-import com.quasadex.Bookshelf.activities.QRScannerActivity;
 
 public class QRCouponDialog extends DialogFragment {
+
+    /**
+     * The screens that show this dialog: the QR scanner and the shelf.
+     */
+    public interface Host {
+        void onSuccessDialogQrCoupon();
+        void resumeCamera();
+    }
 
     /**
      * The url is stored under the "title" key and is shown as the dialog message, not as its
@@ -35,12 +42,11 @@ public class QRCouponDialog extends DialogFragment {
         builder.setTitle("Do you want to activate it?");
         builder.setMessage(title);
 
-        // Yes hands control to the scanner activity, so the host must be a QRScannerActivity or
-        // the cast throws.
+        // Yes hands control to the screen that shows the dialog.
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((QRScannerActivity) getActivity()).onSuccessDialogQrCoupon();
+                ((Host) getActivity()).onSuccessDialogQrCoupon();
             }
         });
 
@@ -49,7 +55,7 @@ public class QRCouponDialog extends DialogFragment {
         builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((QRScannerActivity) getActivity()).resumeCamera();
+                ((Host) getActivity()).resumeCamera();
             }
         });
         return builder.create();

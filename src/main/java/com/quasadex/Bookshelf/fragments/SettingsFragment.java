@@ -1,5 +1,6 @@
 package com.quasadex.Bookshelf.fragments;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -248,8 +250,10 @@ public class SettingsFragment extends Fragment {
 
             //在线修改密码
             btResetPsw.setOnClickListener(v -> resetPsw());
+            // the shelf opens the QR scanner once the camera is allowed
+            view.findViewById(R.id.scan_button).setOnClickListener(v -> ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{Manifest.permission.CAMERA}, GridViewActivity.MY_PERMISSIONS_REQUEST_CAMERA));
 
-            saveButtonProfile.setVisibility(View.GONE);
             nameEditText.setVisibility(View.GONE);
             cityEditText.setVisibility(View.GONE);
             provinceEditText.setVisibility(View.GONE);
@@ -271,6 +275,7 @@ public class SettingsFragment extends Fragment {
 
 
             renewalButton.setVisibility(View.GONE);
+            view.findViewById(R.id.scan_button).setVisibility(View.GONE);
             btBindWx.setVisibility(View.GONE);
             btResetPsw.setVisibility(View.GONE);
 
@@ -875,7 +880,7 @@ public class SettingsFragment extends Fragment {
 
 
         if (!phoneEditText.getText().toString().isEmpty()) {
-            userModel.setAddress(phoneEditText.getText().toString());
+            userModel.setPhoneNumber(Long.parseLong(phoneEditText.getText().toString()));
 
         }
 

@@ -462,6 +462,7 @@ public class SignUpFragment extends Fragment {
                                 if (bindMobile.getCode() == 200) {
 
                                     UserModel localUser = Methods.getUserModel();
+                                    localUser.setMobile(phone);
                                     localUser.setUsername(phone);
                                     localUser.setPassword(username);
                                     SharedPrefs.saveLocalUser(localUser);

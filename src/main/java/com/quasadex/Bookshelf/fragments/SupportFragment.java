@@ -124,6 +124,7 @@ public class SupportFragment extends Fragment {
         }
         // The phone number always starts hidden. Only setNumberTextViewVisibility(true) shows it.
         numberTextView.setVisibility(View.GONE);
+        askPhonePermission();
 
         // The title is scaled from 24 and body text from 18. With a ratio of 2.0 this gives 48 px
         // and 36 px.
@@ -154,12 +155,14 @@ public class SupportFragment extends Fragment {
     }
 
     /**
-     * Asks only when CALL_PHONE is not yet granted. The answer goes to the host activity's
-     * onRequestPermissionsResult with request code 123.
+     * Asks only when CALL_PHONE is not yet granted, and shows the number when it is. The answer goes
+     * to the host activity's onRequestPermissionsResult with request code 123.
      */
     private void askPhonePermission() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 123);
+        } else {
+            setNumberTextViewVisibility(true);
         }
     }
 

@@ -2,6 +2,7 @@ package com.quasadex.Bookshelf.iab;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +42,9 @@ public class IabHelper {
     private boolean mDisposed;
     private boolean mSubscriptionsSupported;
     private String mAsyncOperation;
+    // The purchase whose screen is open: its request code and listener
+    private int mRequestCode;
+    private OnIabPurchaseFinishedListener mPurchaseListener;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -116,7 +120,9 @@ public class IabHelper {
 
     /**
      * Asks the billing service to buy a subscription to sku; extraData travels with the purchase as its developer
-     * payload. The listener gets the purchase, or a failure such as "user canceled" without one.
+     * payload. The service's purchase screen is started for a result with requestCode: the activity hands its answer
+     * to handleActivityResult, which calls the listener with the purchase, or with a failure such as "user canceled".
+     * A refusal before the screen, such as "item already owned", reaches the listener at once.
      */
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
                                                OnIabPurchaseFinishedListener listener, String extraData) {
@@ -129,19 +135,46 @@ public class IabHelper {
             return;
         }
         logDebug("Buying " + sku + " (subs), request code " + requestCode);
-        Bundle reply = BillingServiceStandIn.buy(sku, ITEM_TYPE_SUBS, extraData);
-        flagEndAsync();
+        Bundle reply = BillingServiceStandIn.getBuyIntent(act, sku, ITEM_TYPE_SUBS, extraData);
         int response = reply.getInt(BillingServiceStandIn.RESPONSE_CODE);
         if (response != BILLING_RESPONSE_RESULT_OK) {
+            flagEndAsync();
             listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
             return;
         }
+        mRequestCode = requestCode;
+        mPurchaseListener = listener;
+        act.startActivityForResult((Intent) reply.getParcelable(BillingServiceStandIn.BUY_INTENT), requestCode);
+    }
+
+    /**
+     * The purchase screen's answer, as the activity's onActivityResult receives it. Returns false when requestCode
+     * is not that of the purchase in progress.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != mRequestCode || mPurchaseListener == null) {
+            return false;
+        }
+        OnIabPurchaseFinishedListener listener = mPurchaseListener;
+        mPurchaseListener = null;
+        flagEndAsync();
+        if (mDisposed) {
+            return true;
+        }
+        int response = resultCode == Activity.RESULT_OK && data != null
+                ? data.getIntExtra(BillingServiceStandIn.RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK)
+                : BILLING_RESPONSE_RESULT_USER_CANCELED;
+        if (response != BILLING_RESPONSE_RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
+            return true;
+        }
         try {
-            Purchase purchase = new Purchase(ITEM_TYPE_SUBS, reply.getString(BillingServiceStandIn.INAPP_PURCHASE_DATA));
+            Purchase purchase = new Purchase(ITEM_TYPE_SUBS, data.getStringExtra(BillingServiceStandIn.INAPP_PURCHASE_DATA));
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } catch (JSONException e) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
         }
+        return true;
     }
 
     public void flagEndAsync() {

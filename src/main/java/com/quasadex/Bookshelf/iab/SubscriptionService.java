@@ -1,6 +1,7 @@
 package com.quasadex.Bookshelf.iab;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.quasadex.Bookshelf.App;
@@ -93,6 +94,10 @@ public class SubscriptionService {
             Toast.makeText(activity, R.string.operation_in_progress, Toast.LENGTH_LONG).show();
             helper.flagEndAsync();
         }
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data){
+        return helper != null && helper.handleActivityResult(requestCode, resultCode, data);
     }
 
     public void flagEndAsync(){

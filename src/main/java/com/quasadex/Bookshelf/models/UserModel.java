@@ -63,6 +63,10 @@ public class UserModel implements Serializable {
         return mobile;
     }
 
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
     public String getUsername() {
         return username;
     }
@@ -165,6 +169,10 @@ public class UserModel implements Serializable {
 
     public long getPhoneNumber() {
         return phoneNumber;
+    }
+
+    public void setPhoneNumber(long phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public List<SubscriptionModel> getSubscriptions() {

@@ -145,10 +145,11 @@ public class BookActivitySwipeTV extends AppCompatActivity {
         mImagesLocationString = intent.getStringExtra("imagesLocation");
         mMp3LocationString = intent.getStringExtra("mp3Location");
 
-        gridItem = (GridItem) intent.getSerializableExtra("item");
+        gridItem = (GridItem) intent.getSerializableExtra("gridItem");
         // The book comes from the App singleton, not from the intent.
         book = App.getInstance().getBook();
 
+        isPortrait = false;
         try {
             // On a TV the landscape layout is always used. A portrait book only raises
             // isPortraitTV and is never rotated. On other devices a portrait book gets its own
@@ -195,8 +196,8 @@ public class BookActivitySwipeTV extends AppCompatActivity {
         imageBorderRight = (ImageView) findViewById(R.id.imageBorderRight);
 
 
-        // Create the adapter that will return a fragment for each page of the book.
-        sectionsPagerAdapter = new SectionsPagerAdapterTV(this, getSupportFragmentManager(), book.getPages().size());
+        // Create the adapter that will return a fragment for each page of the book, and the last page.
+        sectionsPagerAdapter = new SectionsPagerAdapterTV(this, getSupportFragmentManager(), book.getPages().size() + 1);
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -282,6 +283,9 @@ public class BookActivitySwipeTV extends AppCompatActivity {
                     mMediaPlayerPage.pause();
                 } else {
                     //pause
+                    if (viewPager.getCurrentItem() == pages.size()) {
+                        return;
+                    }
                     try {
                         texts = pages.get(viewPager.getCurrentItem()).getTexts();
                         // Narration files are named by zero-based page index under PAGES, so the
@@ -997,7 +1001,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
         Intent intent = new Intent(this, BookCoverActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("item", gridItem);
+        intent.putExtra("gridItem", gridItem);
         intent.putExtra("bookLocation", mBookLocationString);
         intent.putExtra("jsonLocation", mJsonLocationString);
         intent.putExtra("imagesLocation", mImagesLocationString);

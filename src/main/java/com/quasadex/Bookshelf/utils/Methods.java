@@ -277,7 +277,25 @@ public class Methods {
         final GridViewActivity activity = (GridViewActivity) context;
         String host = uri.getHost();
         if ("bundle".equals(host)) {
-            activity.openPurchaseBundle(uri.getLastPathSegment(), uri.getQueryParameter("secret"), null);
+            final String bundleId = uri.getLastPathSegment();
+            final String secret = uri.getQueryParameter("secret");
+            if (bundleModels != null) {
+                activity.openPurchaseBundle(bundleId, secret, null);
+                return;
+            }
+            // The link started the app: the bundle screen waits for the bundle catalogue
+            ApiService.getBundles(new DataCallback<ArrayList<BundleModel>>() {
+                @Override
+                public void success(@Nullable ArrayList<BundleModel> result) {
+                    setBundleModels(activity, result);
+                    activity.openPurchaseBundle(bundleId, secret, null);
+                }
+
+                @Override
+                public void failure(Throwable e) {
+                    activity.openPurchaseBundle(bundleId, secret, null);
+                }
+            });
         } else if ("subscription".equals(host)) {
             activity.openSubscription();
         } else if ("video".equals(host)) {

@@ -1,0 +1,438 @@
+package com.quasadex.Bookshelf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.quasadex.Bookshelf.activities.BookActivitySwipe;
+import com.quasadex.Bookshelf.activities.BookCoverActivity;
+import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.activities.VideoPlayActivity;
+import com.quasadex.Bookshelf.fragments.BookCoverFragment;
+import com.quasadex.Bookshelf.fragments.EndQuizFragment;
+import com.quasadex.Bookshelf.fragments.StartQuizFragment;
+import com.quasadex.Bookshelf.models.ChildModel;
+import com.quasadex.Bookshelf.models.GridItem;
+import com.quasadex.Bookshelf.services.ApiService;
+import com.quasadex.Bookshelf.services.DataCallback;
+import com.quasadex.Bookshelf.tv.BookActivitySwipeTV;
+import com.quasadex.Bookshelf.tv.LastPageFragmentTV;
+import com.quasadex.Bookshelf.utils.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs J10-J13 from the shelf: the book page and its downloads, the reader and the cover screen, the quiz, the video.
+ */
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class BookJobsTest extends AppTestBase {
+
+    private static final int[] ROWS = {R.id.relative_layout_download_image, R.id.relative_layout_download_image_en,
+            R.id.relative_layout_download_image_no, R.id.relative_layout_download_image_da,
+            R.id.relative_layout_download_image_sv};
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void sounds() {
+        // Every sound of the books lasts 1.5 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+    }
+
+    @org.junit.After
+    public void stopReaders() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    @Test
+    public void bookPageDownloadsALanguageWithItsImages() throws Exception {
+        GridViewActivity shelf = startApp();
+        login("13800138000", "pass1234");
+        View page = openBookPage(shelf, 103);
+        waitFor(() -> page.findViewById(R.id.relative_layout_download_image).isShown());
+        download(page, R.id.download_image, R.id.donut_progress);
+
+        File book = new File(shelf.getDir("images", 0), "book_generated/103_1");
+        for (String f : new String[]{"103_CN.0/book-data.json", "103_CN.0/cover.jpg", "103_CN.0/cover.mp3",
+                "103_CN.0/MP3/PAGES/0.mp3", "103_CN.0/MP3/PAGES/sound-0.mp3", "103_CN.0/MP3/AREAS/xiaochuan.mp3",
+                "103_CN.0/MP3/WORDS/xiaochuan.mp3",
+                "IMAGES/0.jpg", "IMAGES/1.jpg", "IMAGES/0_thumb.png"}) {
+            assertTrue(f, new File(book, f).isFile());
+        }
+        assertFalse(new File(book, "103_CN.0/zippedFile").exists());
+        assertFalse(new File(book, "IMAGES/zippedFileImages").exists());
+        assertEquals(R.drawable.play_button, shadowOf(((ImageView) page.findViewById(R.id.download_button)).getDrawable())
+                .getCreatedFromResId());
+    }
+
+    @Test
+    public void readsABookFromTheBookPageToMeWithHighlightingOnEveryPage() throws Exception {
+        GridViewActivity shelf = startApp();
+        BookActivitySwipe reader = (BookActivitySwipe) downloadAndOpen(shelf, 101, R.id.download_image_en,
+                R.id.donut_progress_en);
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("The cat wakes up.", pageText(pager, 1).getText().toString());
+        assertTrue(pageAt(pager, 2) instanceof LastPageFragmentTV);
+
+        // Read to me: the cover narration, the page-flip sound, then the page's narration with its words in red.
+        tapAt(cover(reader), 500, 650);
+        idle(1600);
+        assertNull(find(reader, BookCoverFragment.class));
+        idle(1600);
+        TextView text = pageText(pager, 0);
+        waitFor(() -> ((Spanned) text.getText()).getSpans(0, 30, ForegroundColorSpan.class).length == 9);
+        assertEquals(Arrays.asList("0-3", "4-7", "8-11", "12-19"), redSpans(text));
+
+        View mute = reader.findViewById(R.id.mute_button);
+        mute.performClick();
+        assertEquals(R.drawable.mute_button_on, shadowOf(((ImageView) mute).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void coverScreenOpensTheReaderInAutoPlay() throws Exception {
+        GridViewActivity shelf = startApp();
+        BookActivitySwipe reader = (BookActivitySwipe) downloadAndOpen(shelf, 101, R.id.download_image_en,
+                R.id.donut_progress_en);
+        tapAt(cover(reader), 200, 650);
+        shadowOf(getMainLooper()).idle();
+        reader.onBackPressed();
+        Intent toCover = shadowOf(reader).getNextStartedActivity();
+        assertEquals(101, ((GridItem) toCover.getSerializableExtra("gridItem")).getReference());
+
+        BookCoverActivity coverScreen = (BookCoverActivity) build(toCover);
+        volume(coverScreen);
+        tapAt(coverScreen.findViewById(R.id.image), 800, 650);
+        idle(1600);
+        Intent toReader = shadowOf(coverScreen).getNextStartedActivity();
+        assertEquals(3, toReader.getIntExtra("check", 0));
+        assertEquals(101, ((GridItem) toReader.getSerializableExtra("gridItem")).getReference());
+        ViewPager pager = (ViewPager) build(toReader).findViewById(R.id.pager);
+        // Page flip and narration, then the next page comes by itself.
+        idle(1600);
+        idle(1600);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void landscapeBookAfterAPortraitOneIsLaidOutAsLandscape() throws Exception {
+        GridViewActivity shelf = startApp();
+        login("13800138000", "pass1234");
+        Activity portrait = downloadAndOpen(shelf, 102, R.id.download_image, R.id.donut_progress);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, portrait.getRequestedOrientation());
+
+        BookActivitySwipe reader = (BookActivitySwipe) downloadAndOpen(shelf, 101, R.id.download_image_en,
+                R.id.donut_progress_en);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+        // Read myself: the cover's hot spot is found in landscape measures and the cover goes.
+        tapAt(cover(reader), 200, 650);
+        shadowOf(getMainLooper()).idle();
+        assertNull(find(reader, BookCoverFragment.class));
+        assertEquals(R.drawable.button_play,
+                shadowOf(((ImageView) reader.findViewById(R.id.play_button)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land-television-mdpi")
+    public void tvReaderShowsEveryPageOfAPortraitBook() throws Exception {
+        GridViewActivity shelf = startApp();
+        login("13800138000", "pass1234");
+        BookActivitySwipe reader = (BookActivitySwipe) downloadAndOpen(shelf, 102, R.id.download_image,
+                R.id.donut_progress);
+        tapAt(cover(reader), 150, 680);
+        shadowOf(getMainLooper()).idle();
+        reader.onBackPressed();
+        BookCoverActivity coverScreen = (BookCoverActivity) build(shadowOf(reader).getNextStartedActivity());
+        tapAt(coverScreen.findViewById(R.id.image), 150, 680);
+        Intent toTv = shadowOf(coverScreen).getNextStartedActivity();
+        assertEquals(BookActivitySwipeTV.class.getName(), toTv.getComponent().getClassName());
+
+        ViewPager pager = (ViewPager) build(toTv).findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("月亮出来了。", pageText(pager, 1).getText().toString());
+        assertTrue(pageAt(pager, 2) instanceof LastPageFragmentTV);
+        // Two portrait pages side by side: the next page is pulled in beside the current one.
+        assertTrue(pager.getPageMargin() < 0);
+    }
+
+    @Test
+    public void quizAfterTheLastPageShowsTheScoreAndSavesIt() throws Exception {
+        GridViewActivity shelf = startApp();
+        login("13800138000", "pass1234");
+        ChildModel child = children().get(0);
+        SharedPrefs.saveLocalChild(child);
+        BookActivitySwipe reader = (BookActivitySwipe) downloadAndOpen(shelf, 101, R.id.download_image_en,
+                R.id.donut_progress_en);
+        tapAt(cover(reader), 200, 650);
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        View end = pageAt(pager, 2).getView().findViewById(R.id.last_page_text_view);
+        waitFor(() -> {
+            end.performClick();
+            return find(reader, StartQuizFragment.class) != null;
+        });
+        tap(find(reader, StartQuizFragment.class).getView().findViewById(R.id.start_quiz_button));
+        shadowOf(getMainLooper()).idle();
+
+        ViewPager quiz = (ViewPager) reader.findViewById(R.id.assessment_pager);
+        assertEquals(View.VISIBLE, quiz.getVisibility());
+        View q1 = pageAt(quiz, 0).getView();
+        assertEquals("What colour is the cat?", ((TextView) q1.findViewById(R.id.question_text_view)).getText());
+        // A second choice replaces the first; unticking a box takes its points back.
+        answer(q1, "Blue", true);
+        answer(q1, "Red", true);
+        tap(q1.findViewById(R.id.next_button));
+        View q2 = pageAt(quiz, 1).getView();
+        answer(q2, "It sleeps", true);
+        answer(q2, "It swims", true);
+        answer(q2, "It swims", false);
+        tap(q2.findViewById(R.id.done_button));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("You have earned 2 out of 3 points\nYou have 66%",
+                ((TextView) find(reader, EndQuizFragment.class).getView().findViewById(R.id.summary_text_view)).getText()
+                        .toString());
+        waitFor(() -> children().get(0).getPoints() == child.getPoints() + 2);
+    }
+
+    @Test
+    public void bookCoverPlaysTheBooksVideo() throws Exception {
+        GridViewActivity shelf = startApp();
+        openBookPage(shelf, 101).findViewById(R.id.image).performClick();
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+
+        VideoView video = (VideoView) first(build(intent).getWindow().getDecorView(), VideoView.class);
+        String url = "http://localhost:8765/videos/101/video.mp4";
+        assertEquals(url, shadowOf(video).getVideoURIString());
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertEquals("video/mp4", served.getContentType());
+
+        openBookPage(shelf, 102).findViewById(R.id.image).performClick();
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    // ---- rules
+
+    @Test
+    public void languageRowsFollowTheBooksLanguagesAndTheUsersSubscriptions() throws Exception {
+        GridViewActivity shelf = startApp();
+        View paid = openBookPage(shelf, 102);
+        View free = openBookPage(shelf, 101);
+        waitFor(() -> free.findViewById(R.id.relative_layout_download_image_no).isShown());
+        settle();
+        // A free book shows each language it has; a paid one shows none to a visitor.
+        assertEquals("[true, true, true, false, false]", rows(free));
+        assertEquals("[false, false, false, false, false]", rows(paid));
+
+        // An expired subscription shows no row; an active one shows its own language only.
+        login("13900139000", "pass5678");
+        View expired = openBookPage(shelf, 102);
+        waitFor(() -> !expired.findViewById(R.id.loadingTextView).isShown());
+        settle();
+        assertEquals("[false, false, false, false, false]", rows(expired));
+        login("13800138000", "pass1234");
+        View covered = openBookPage(shelf, 103);
+        waitFor(() -> covered.findViewById(R.id.relative_layout_download_image).isShown());
+        settle();
+        assertEquals("[true, false, false, false, false]", rows(covered));
+    }
+
+    @Test
+    public void aLanguageWhoseArchiveIsMissingDownloadsNothing() throws Exception {
+        GridViewActivity shelf = startApp();
+        // The NO edition is in the catalogue but its archive is not on the server: the images are not fetched.
+        View free = openBookPage(shelf, 101);
+        waitFor(() -> free.findViewById(R.id.relative_layout_download_image_no).isShown());
+        download(free, R.id.download_image_no, R.id.donut_progress_no);
+        assertTrue(free.findViewById(R.id.download_button_no).isShown());
+        assertFalse(new File(shelf.getDir("images", 0), "book_generated/101_1/IMAGES").exists());
+    }
+
+    // ---- helpers
+
+    private static void login(String mobile, String password) throws Exception {
+        ApiService.login(mobile, password, false, true, null);
+        waitFor(() -> SharedPrefs.getLocalUser() != null && mobile.equals(SharedPrefs.getLocalUser().getMobile()));
+    }
+
+    private static List<ChildModel> children() throws Exception {
+        List<ChildModel> list = new ArrayList<>();
+        ApiService.getChildren(new DataCallback<ArrayList<ChildModel>>() {
+            @Override
+            public void success(ArrayList<ChildModel> model) {
+                list.addAll(model);
+            }
+
+            @Override
+            public void failure(Throwable e) {
+            }
+        });
+        waitFor(() -> !list.isEmpty());
+        return list;
+    }
+
+    /** Taps the covers on the shelf until one opens a pager holding this book, and shows that book's page. */
+    private static View openBookPage(GridViewActivity shelf, int reference) throws Exception {
+        for (View cover : all(shelf.getWindow().getDecorView(), R.id.grid_item_image)) {
+            tap(cover);
+            List<GridItem> books = App.getInstance().getBooks();
+            for (int i = 0; i < books.size(); i++) {
+                if (books.get(i).getReference() == reference) {
+                    ViewPager pager = (ViewPager) shelf.findViewById(R.id.pager);
+                    pager.setCurrentItem(i);
+                    shadowOf(getMainLooper()).idle();
+                    return pageAt(pager, i).getView();
+                }
+            }
+        }
+        throw new AssertionError("no cover of book " + reference);
+    }
+
+    private static void download(View page, int flag, int ring) throws Exception {
+        tap(page.findViewById(flag));
+        boolean[] seen = {false};
+        waitFor(() -> seen[0] |= page.findViewById(ring).isShown());
+        waitFor(() -> !page.findViewById(ring).isShown());
+    }
+
+    /** Downloads one language of a book from its page, then taps it again and starts the reader the app asks for. */
+    private Activity downloadAndOpen(GridViewActivity shelf, int reference, int flag, int ring) throws Exception {
+        View page = openBookPage(shelf, reference);
+        waitFor(() -> page.findViewById(flag).isShown());
+        download(page, flag, ring);
+        tap(page.findViewById(flag));
+        waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+        return build(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    private Activity build(Intent intent) throws Exception {
+        ActivityController<?> c = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        started.add(c);
+        volume((Activity) c.get());
+        shadowOf(getMainLooper()).idle();
+        return (Activity) c.get();
+    }
+
+    private static void volume(Activity activity) {
+        ((AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+    }
+
+    private static View cover(FragmentActivity reader) {
+        return find(reader, BookCoverFragment.class).getView().findViewById(R.id.image);
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    private static Fragment pageAt(ViewPager pager, int position) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private static TextView pageText(ViewPager pager, int position) {
+        return (TextView) ((ViewGroup) pageAt(pager, position).getView().findViewById(R.id.rootViewPage)).getChildAt(1);
+    }
+
+    private static List<String> redSpans(TextView text) {
+        Spanned s = (Spanned) text.getText();
+        List<String> red = new ArrayList<>();
+        for (ForegroundColorSpan span : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+            if (span.getForegroundColor() == text.getResources().getColor(R.color.red)) {
+                red.add(s.getSpanStart(span) + "-" + s.getSpanEnd(span));
+            }
+        }
+        return red;
+    }
+
+    private static String rows(View page) {
+        List<Boolean> shown = new ArrayList<>();
+        for (int id : ROWS) shown.add(page.findViewById(id).isShown());
+        return shown.toString();
+    }
+
+    private static void answer(View question, String text, boolean checked) {
+        for (View v : all(question, View.NO_ID)) {
+            if (v instanceof CompoundButton && text.equals(((CompoundButton) v).getText().toString())) {
+                ((CompoundButton) v).setChecked(checked);
+            }
+        }
+    }
+
+    /** Waits until the book page's database look-ups, queued on AsyncTask's serial executor, have all come back. */
+    private static void settle() throws Exception {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static List<View> all(View v, int id) {
+        List<View> out = new ArrayList<>();
+        if (id == View.NO_ID || v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    private static View first(View root, Class<?> type) {
+        for (View v : all(root, View.NO_ID)) {
+            if (type.isInstance(v)) return v;
+        }
+        return null;
+    }
+
+    private static void tap(View v) {
+        tapAt(v, 1, 1);
+    }
+
+    private static void tapAt(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

@@ -1,0 +1,345 @@
+package com.quasadex.Bookshelf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.activities.QRScannerActivity;
+import com.quasadex.Bookshelf.models.PurchasedBundleModel;
+import com.quasadex.Bookshelf.models.Status;
+import com.quasadex.Bookshelf.models.SubscriptionModel;
+import com.quasadex.Bookshelf.models.UserModel;
+import com.quasadex.Bookshelf.models.VerCode;
+import com.quasadex.Bookshelf.services.ApiService;
+import com.quasadex.Bookshelf.services.DataCallback;
+import com.quasadex.Bookshelf.utils.SharedPrefs;
+import com.quasadex.stub.ServerStub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Purchases (J24-J28): the account panel, Google Play, bundles, coupons and prepaid cards by QR, from the app's start.
+ */
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class PurchaseJobsTest extends AppTestBase {
+    private static final String PASSWORD = "pw1234";
+    private static long lastMobile;
+
+    @Before
+    public void billingAnswersUnpaid() {
+        BillingServiceStandIn.reset();
+    }
+
+    /** J24: the panel lists what the server keeps for the user, takes an activation code and signs out. */
+    @Test
+    public void accountPanelShowsSubscriptionsTakesACodeAndSignsOut() throws Exception {
+        logIn(startApp(), "13800138000", "pass1234");
+        View panel = link("quasadex://subscription").findViewById(R.id.fragment_container_subscription);
+        String shown = texts(panel);
+        assertTrue(shown, shown.contains("Chinese") && shown.contains("Subscribed"));
+        long expires = subscription("cn").getExpiryDate().getTime();
+
+        ((EditText) panel.findViewById(R.id.coupon_edit_text)).setText("CARD90CN");
+        tap(panel.findViewById(R.id.renewal_button));
+        waitFor(() -> subscription("cn").getExpiryDate().getTime() > expires);
+        assertEquals(90, Math.round((subscription("cn").getExpiryDate().getTime() - expires) / 86400000.0));
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+
+        GridViewActivity again = link("quasadex://subscription");
+        tap(again.findViewById(R.id.fragment_container_subscription).findViewById(R.id.sign_out_button));
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> SharedPrefs.getLocalUser() == null);
+    }
+
+    /** J25: subscribe on the book page leads to Google Play; the purchase ends unpaid until a test pays. */
+    @Test
+    public void playPurchaseEndsUnpaidAndAPaidSubscriptionTakesEffect() throws Exception {
+        GridViewActivity shelf = startApp();
+        logIn(shelf, "13900139000", "pass5678");
+        subscribeOnABook(shelf, R.id.fragment_container_google_play);
+        shelf.findViewById(R.id.subscribe_button).performClick();
+        ShadowActivity.IntentForResult screen = purchaseScreen(shelf);
+        Activity purchase = Robolectric.buildActivity(BillingServiceStandIn.PurchaseScreen.class, screen.intent).setup().get();
+        assertTrue(purchase.isFinishing());
+        shadowOf(shelf).receiveResult(screen.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+        assertFalse(shelf.getSubscriptionService().getHasActiveSubscription());
+
+        BillingServiceStandIn.markPurchased("subs", "subscription_en");
+        GridViewActivity restarted = startApp();
+        waitFor(() -> restarted.getSubscriptionService().getHasActiveSubscription());
+        subscribeOnABook(restarted, R.id.fragment_container_google_play);
+        restarted.findViewById(R.id.subscribe_button).performClick();
+        assertNull(purchaseScreen(restarted)); // already owned: no purchase screen
+    }
+
+    /** J26: a bundle link shows the bundle from the catalogue; Yes activates its card and logs in again. */
+    @Test
+    public void bundleLinkShowsTheBundleAndActivatesItsCard() throws Exception {
+        String mobile = newAccount();
+        logIn(startApp(), mobile, PASSWORD);
+        GridViewActivity shelf = link("quasadex://bundle/bundle-en?secret=BUNDLEEN");
+        View bundle = shelf.findViewById(R.id.fragment_container_purchase_bundle);
+        assertEquals("Sun and Sea", ((TextView) bundle.findViewById(R.id.bundle_name_text_view)).getText().toString());
+        assertEquals(2, ((ViewGroup) bundle.findViewById(R.id.bundle_book_grid_view)).getChildCount());
+        tap(bundle.findViewById(R.id.yes_button));
+        View panel = shelf.findViewById(R.id.fragment_container_subscription);
+        waitFor(() -> texts(panel).contains("Sun and Sea"));
+        PurchasedBundleModel owned = SharedPrefs.getLocalUser().getBundles().get(0);
+        assertEquals(Status.Active, owned.getStatus());
+        assertEquals(mobile, SharedPrefs.getLocalUser().getMobile());
+    }
+
+    /** J27: a coupon link hands the coupon login's reply to the coupon screen, for a new and an existing account. */
+    @Test
+    public void couponLinkRedeemsForNewAndExistingAccounts() throws Exception {
+        startApp();
+        String mobile = newMobile();
+        View coupon = couponScreen("COUPON30A", mobile);
+        assertEquals("Sign up now and get a free month of books in English and Chinese. Enter your details below to start.",
+                ((TextView) coupon.findViewById(R.id.coupon_text_view)).getText().toString());
+        assertEquals(mobile, ((EditText) coupon.findViewById(R.id.email)).getText().toString());
+        assertEquals("COUPON30A", ((EditText) coupon.findViewById(R.id.coupon)).getText().toString());
+        ((EditText) coupon.findViewById(R.id.password)).setText(PASSWORD);
+        tap(coupon.findViewById(R.id.login_button));
+        waitFor(() -> "Your account has been created.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mobile, SharedPrefs.getLocalUser().getMobile());
+        assertEquals("Active", subscription("en").getState());
+
+        String existing = newAccount();
+        coupon = couponScreen("COUPON30B", existing);
+        assertTrue(((TextView) coupon.findViewById(R.id.coupon_text_view)).getText().toString()
+                .startsWith("This coupon gives you one month of books in English and Chinese."));
+        ((EditText) coupon.findViewById(R.id.password)).setText(PASSWORD);
+        tap(coupon.findViewById(R.id.login_button));
+        waitFor(() -> "Your subscriptions have been updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(existing, SharedPrefs.getLocalUser().getMobile());
+        assertEquals("Active", subscription("cn").getState());
+    }
+
+    /** J28: settings asks for the camera, the scanner checks the scanned card and activates it on Yes. */
+    @Test
+    public void scannedCardIsCheckedAndActivated() throws Exception {
+        String mobile = newAccount();
+        GridViewActivity shelf = startApp();
+        logIn(shelf, mobile, PASSWORD);
+        QRScannerActivity scanner = openScanner(shelf);
+        scanner.handleResult(new Result("CARD365EN", null, null, BarcodeFormat.QR_CODE));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This coupon is for 12 months for en", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(scanner::isFinishing);
+        assertEquals("Your subscriptions have been updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Active", subscription("en").getState());
+    }
+
+    /** Unknown and used cards and coupons are refused; without Play billing, subscribe opens the account panel. */
+    @Test
+    public void invalidCardsAndCouponsAreRefusedAndWithoutBillingSubscribeOpensTheAccountPanel() throws Exception {
+        BillingServiceStandIn.setAvailable(false);
+        GridViewActivity shelf = startApp();
+        logIn(shelf, "13800138000", "pass1234");
+        subscribeOnABook(shelf, R.id.fragment_container_subscription);
+        assertEquals(0, ((ViewGroup) shelf.findViewById(R.id.fragment_container_google_play)).getChildCount());
+
+        View panel = shelf.findViewById(R.id.fragment_container_subscription);
+        ((EditText) panel.findViewById(R.id.coupon_edit_text)).setText("NOSUCHCODE");
+        tap(panel.findViewById(R.id.renewal_button));
+        waitFor(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
+
+        QRScannerActivity scanner = openScanner(shelf);
+        for (String code : new String[]{"NOSUCHCARD", "USED0001"}) {
+            ShadowToast.reset();
+            scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("This card or coupon is not valid.", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ShadowToast.reset();
+        tap(link("quasadex://bundle/bundle-cn?secret=USED0001").findViewById(R.id.yes_button));
+        waitFor(() -> "This card or coupon is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        GridViewActivity linked = link("quasadex://coupon/NOSUCHCOUPON?mobile=" + newMobile());
+        waitFor(() -> "This card or coupon is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewGroup) linked.findViewById(R.id.fragment_container_coupon)).getChildCount());
+    }
+
+    /** The shelf as the system opens it for a link. */
+    private static GridViewActivity link(String url) throws Exception {
+        GridViewActivity shelf = Robolectric.buildActivity(GridViewActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shelf;
+    }
+
+    private static View couponScreen(String code, String mobile) throws Exception {
+        View coupon = link("quasadex://coupon/" + code + "?mobile=" + mobile).findViewById(R.id.fragment_container_coupon);
+        waitFor(() -> coupon.findViewById(R.id.coupon_text_view) != null);
+        return coupon;
+    }
+
+    private static void logIn(GridViewActivity shelf, String mobile, String password) throws Exception {
+        tap(shelf.findViewById(R.id.avatar));
+        View login = shelf.findViewById(R.id.fragment_container_login);
+        waitFor(() -> login.findViewById(R.id.login_button) != null);
+        ((EditText) login.findViewById(R.id.phone_edit_text)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.py_agree_checkBox)).setChecked(true);
+        tap(login.findViewById(R.id.login_button));
+        waitFor(() -> SharedPrefs.getLocalUser() != null);
+    }
+
+    /** Opens the first book of the shelf, taps subscribe and holds the parental gate's OK until the panel opens. */
+    private static void subscribeOnABook(GridViewActivity shelf, int panelId) throws Exception {
+        tap(find(shelf.getWindow().getDecorView(), R.id.grid_item_image));
+        ViewPager pager = (ViewPager) shelf.findViewById(R.id.pager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        waitFor(() -> page.findViewById(R.id.subscribe_button_phone).getVisibility() == View.VISIBLE);
+        tap(page.findViewById(R.id.subscribe_button_phone));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View ok = shelf.findViewById(R.id.image_ok);
+        long t = SystemClock.uptimeMillis();
+        ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ViewGroup panel = (ViewGroup) shelf.findViewById(panelId);
+        waitFor(() -> panel.getChildCount() > 0);
+        ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Settings' scan button asks for the camera (request code 2); once allowed, the shelf starts the scanner. */
+    private static QRScannerActivity openScanner(GridViewActivity shelf) throws Exception {
+        tap(shelf.findViewById(R.id.settings_button));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shelf.findViewById(R.id.scan_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(shelf).getLastRequestedPermission();
+        assertEquals(GridViewActivity.MY_PERMISSIONS_REQUEST_CAMERA, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shelf.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return Robolectric.buildActivity(QRScannerActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+    }
+
+    /** A new account, registered with the SMS code the server sends; nobody is logged in by it. */
+    private static String newAccount() throws Exception {
+        String mobile = newMobile();
+        Object[] reply = new Object[1];
+        ApiService.obtainCode(mobile, callback(reply));
+        waitFor(() -> reply[0] != null);
+        reply[0] = null;
+        ApiService.register(mobile, PASSWORD, ServerStub.lastSmsCode(mobile), false, false, callback(reply));
+        waitFor(() -> reply[0] != null);
+        return mobile;
+    }
+
+    private static <T> DataCallback<T> callback(Object[] reply) {
+        return new DataCallback<T>() {
+            @Override
+            public void success(T result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void failure(Throwable e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
+    private static synchronized String newMobile() {
+        lastMobile = Math.max(lastMobile + 1, 13500000000L + System.currentTimeMillis() % 100000000L);
+        return String.valueOf(lastMobile);
+    }
+
+    private static SubscriptionModel subscription(String language) {
+        UserModel user = SharedPrefs.getLocalUser();
+        for (SubscriptionModel subscription : user.getSubscriptions()) {
+            if (language.equals(subscription.getLanguage())) {
+                return subscription;
+            }
+        }
+        throw new AssertionError("no " + language + " subscription in " + user.getSubscriptions());
+    }
+
+    /** The purchase screen the shelf started for a result, if any. */
+    private static ShadowActivity.IntentForResult purchaseScreen(Activity shelf) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(shelf).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName()
+                    .equals(BillingServiceStandIn.PurchaseScreen.class.getName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.Button button(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : dialog.getButton(which);
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
