@@ -492,7 +492,7 @@ public class BookFragment extends Fragment {
             imageViewBadge = (ImageView) view.findViewById(R.id.image_audio_book);
             // A tap on the cover plays the book's first video, when the catalogue gave it one.
             final List<VideoData> videos = App.getInstance().getVideos().get(book.getReference());
-            if (videos != null && videos.isEmpty()) {
+            if (videos != null && !videos.isEmpty()) {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1315,7 +1315,7 @@ private Boolean canReadOrDownload() {
                         cnCheck = true;
                     }else
                         cnCheck = false;
-                    //TMPBOOKS
+                    noCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "NO") != null;
                     daCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "DA") != null;
                     svCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "SV") != null;
 
@@ -2636,7 +2636,7 @@ private Boolean canReadOrDownload() {
             try {
                 fetchZipBookDataImagesNO = new FetchZipBookDataImagesNO();
                 URL url1 = new URL(mUrlCommunString);
-                fetchZipBookDataImagesNO.execute(url1);
+                if (!mDownloadFailedNO) fetchZipBookDataImagesNO.execute(url1);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
