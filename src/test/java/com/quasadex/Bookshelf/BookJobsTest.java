@@ -34,12 +34,14 @@ import com.quasadex.Bookshelf.tv.BookActivitySwipeTV;
 import com.quasadex.Bookshelf.tv.LastPageFragmentTV;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -73,7 +75,7 @@ public class BookJobsTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
     }
 
-    @org.junit.After
+    @After
     public void stopReaders() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
     }
@@ -239,7 +241,7 @@ public class BookJobsTest extends AppTestBase {
         VideoView video = (VideoView) first(build(intent).getWindow().getDecorView(), VideoView.class);
         String url = "http://localhost:8765/videos/101/video.mp4";
         assertEquals(url, shadowOf(video).getVideoURIString());
-        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, served.getResponseCode());
         assertEquals("video/mp4", served.getContentType());

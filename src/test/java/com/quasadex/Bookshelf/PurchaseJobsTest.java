@@ -26,7 +26,6 @@ import com.quasadex.Bookshelf.models.PurchasedBundleModel;
 import com.quasadex.Bookshelf.models.Status;
 import com.quasadex.Bookshelf.models.SubscriptionModel;
 import com.quasadex.Bookshelf.models.UserModel;
-import com.quasadex.Bookshelf.models.VerCode;
 import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +93,8 @@ public class PurchaseJobsTest extends AppTestBase {
         assertTrue(purchase.isFinishing());
         shadowOf(shelf).receiveResult(screen.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
         assertFalse(shelf.getSubscriptionService().getHasActiveSubscription());
+        shelf.findViewById(R.id.subscribe_button).performClick();
+        assertNotNull(purchaseScreen(shelf)); // the answer ended the first purchase, so a second one starts
 
         BillingServiceStandIn.markPurchased("subs", "subscription_en");
         GridViewActivity restarted = startApp();
