@@ -174,8 +174,10 @@ public class ConfigurationService {
      * well.
      */
     public List<Partner> getPartners() {
-        this.localModel = SharedPrefs.getLocalConfig();
-        return (localModel != null && localModel.getPartners() != null) ? localModel.getPartners() : MetaData.getPartners();
+        // Read through a local, so a call on another thread can't hand this one its list.
+        ConfigurationModel model = SharedPrefs.getLocalConfig();
+        this.localModel = model;
+        return (model != null && model.getPartners() != null) ? model.getPartners() : MetaData.getPartners();
     }
     public List<AgeGroup> getAgeGroup() {
         return (localModel != null && localModel.getAgeGroup() != null) ? localModel.getAgeGroup() : MetaData.getAgeGroup();
