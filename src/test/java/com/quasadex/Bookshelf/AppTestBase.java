@@ -2,9 +2,16 @@ package com.quasadex.Bookshelf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.annotation.Nullable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.models.ChildModel;
+import com.quasadex.Bookshelf.services.ApiService;
+import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.stub.ServerStub;
 
 import org.junit.BeforeClass;
@@ -12,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -59,5 +68,35 @@ public abstract class AppTestBase {
             }
         });
         return activity;
+    }
+
+    /** A finger's press and release on the view. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The logged-in user's children, as the server lists them. */
+    public static List<ChildModel> children() throws Exception {
+        final List<List<ChildModel>> reply = new ArrayList<>();
+        ApiService.getChildren(new DataCallback<ArrayList<ChildModel>>() {
+            @Override
+            public void success(@Nullable ArrayList<ChildModel> result) {
+                reply.add(result);
+            }
+
+            @Override
+            public void failure(Throwable e) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply.size() > 0;
+            }
+        });
+        return reply.get(0);
     }
 }

@@ -29,7 +29,6 @@ import com.quasadex.Bookshelf.fragments.StartQuizFragment;
 import com.quasadex.Bookshelf.models.ChildModel;
 import com.quasadex.Bookshelf.models.GridItem;
 import com.quasadex.Bookshelf.services.ApiService;
-import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.Bookshelf.tv.BookActivitySwipeTV;
 import com.quasadex.Bookshelf.tv.LastPageFragmentTV;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
@@ -207,7 +206,7 @@ public class BookJobsTest extends AppTestBase {
             end.performClick();
             return find(reader, StartQuizFragment.class) != null;
         });
-        tap(find(reader, StartQuizFragment.class).getView().findViewById(R.id.start_quiz_button));
+        touch(find(reader, StartQuizFragment.class).getView().findViewById(R.id.start_quiz_button));
         shadowOf(getMainLooper()).idle();
 
         ViewPager quiz = (ViewPager) reader.findViewById(R.id.assessment_pager);
@@ -217,12 +216,12 @@ public class BookJobsTest extends AppTestBase {
         // A second choice replaces the first; unticking a box takes its points back.
         answer(q1, "Blue", true);
         answer(q1, "Red", true);
-        tap(q1.findViewById(R.id.next_button));
+        touch(q1.findViewById(R.id.next_button));
         View q2 = pageAt(quiz, 1).getView();
         answer(q2, "It sleeps", true);
         answer(q2, "It swims", true);
         answer(q2, "It swims", false);
-        tap(q2.findViewById(R.id.done_button));
+        touch(q2.findViewById(R.id.done_button));
         shadowOf(getMainLooper()).idle();
 
         assertEquals("You have earned 2 out of 3 points\nYou have 66%",
@@ -294,26 +293,10 @@ public class BookJobsTest extends AppTestBase {
         waitFor(() -> SharedPrefs.getLocalUser() != null && mobile.equals(SharedPrefs.getLocalUser().getMobile()));
     }
 
-    private static List<ChildModel> children() throws Exception {
-        List<ChildModel> list = new ArrayList<>();
-        ApiService.getChildren(new DataCallback<ArrayList<ChildModel>>() {
-            @Override
-            public void success(ArrayList<ChildModel> model) {
-                list.addAll(model);
-            }
-
-            @Override
-            public void failure(Throwable e) {
-            }
-        });
-        waitFor(() -> !list.isEmpty());
-        return list;
-    }
-
     /** Taps the covers on the shelf until one opens a pager holding this book, and shows that book's page. */
     private static View openBookPage(GridViewActivity shelf, int reference) throws Exception {
         for (View cover : all(shelf.getWindow().getDecorView(), R.id.grid_item_image)) {
-            tap(cover);
+            touch(cover);
             List<GridItem> books = App.getInstance().getBooks();
             for (int i = 0; i < books.size(); i++) {
                 if (books.get(i).getReference() == reference) {
@@ -328,7 +311,7 @@ public class BookJobsTest extends AppTestBase {
     }
 
     private static void download(View page, int flag, int ring) throws Exception {
-        tap(page.findViewById(flag));
+        touch(page.findViewById(flag));
         boolean[] seen = {false};
         waitFor(() -> seen[0] |= page.findViewById(ring).isShown());
         waitFor(() -> !page.findViewById(ring).isShown());
@@ -339,7 +322,7 @@ public class BookJobsTest extends AppTestBase {
         View page = openBookPage(shelf, reference);
         waitFor(() -> page.findViewById(flag).isShown());
         download(page, flag, ring);
-        tap(page.findViewById(flag));
+        touch(page.findViewById(flag));
         waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null);
         return build(shadowOf(shelf).getNextStartedActivity());
     }
@@ -428,7 +411,8 @@ public class BookJobsTest extends AppTestBase {
         return null;
     }
 
-    private static void tap(View v) {
+    /** A press and release, with no idling of the main looper between the two. */
+    private static void touch(View v) {
         tapAt(v, 1, 1);
     }
 

@@ -4,12 +4,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -260,23 +258,6 @@ public class ChildProfilesTest extends AppTestBase {
     }
 
     /** The children on the server, as its reply lists them. */
-    private static List<ChildModel> children() throws Exception {
-        final List<List<ChildModel>> reply = new ArrayList<>();
-        ApiService.getChildren(new DataCallback<ArrayList<ChildModel>>() {
-            public void success(@Nullable ArrayList<ChildModel> result) {
-                reply.add(result);
-            }
-
-            public void failure(Throwable e) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply.size() > 0;
-            }
-        });
-        return reply.get(0);
-    }
 
     /** Taps the avatar as a logged-in user, and waits for the children to be listed. */
     private static SwitchAccountFragment openPanel(GridViewActivity shelf) throws Exception {
@@ -346,12 +327,5 @@ public class ChildProfilesTest extends AppTestBase {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(child.getBirthday());
         return calendar.get(Calendar.YEAR);
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(getMainLooper()).idle();
     }
 }

@@ -337,11 +337,4 @@ public class PurchaseJobsTest extends AppTestBase {
         }
         return texts.toString();
     }
-
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }
