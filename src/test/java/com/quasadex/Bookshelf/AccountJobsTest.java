@@ -60,6 +60,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logInByMobileAndPassword() throws Exception {
         openLogin();
+        touch(in(LOGIN, R.id.login_read_privacy));
+        waitFor(() -> added(R.id.fragment_container_privacy_policy));
+        assertFalse(added(R.id.fragment_container_terms_and_conditions));
         logIn("13900139000", "pass5678");
         waitFor(() -> user() != null && !added(LOGIN));
         assertEquals("13900139000", user().getUsername());
@@ -298,6 +301,8 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> added(GATE));
         View ok = in(GATE, R.id.image_ok);
         touch(ok);
+        press(ok, MotionEvent.ACTION_DOWN);
+        press(ok, MotionEvent.ACTION_CANCEL);
         long released = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() > released + 2500);
         assertFalse(added(LOGIN));
@@ -338,6 +343,7 @@ public class AccountJobsTest extends AppTestBase {
         click(in(SUPPORT, R.id.phone_text_view));
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:0000000000", call.getAction() + " " + call.getDataString());
+        assertTrue(text(SUPPORT, R.id.phone_text_view).endsWith(call.getData().getSchemeSpecificPart()));
         a.onBackPressed();
         waitFor(() -> !added(SUPPORT));
 

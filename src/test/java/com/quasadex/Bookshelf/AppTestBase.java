@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.quasadex.Bookshelf.activities.GridViewActivity;
 import com.quasadex.Bookshelf.models.ChildModel;
+import com.quasadex.Bookshelf.models.GridItem;
 import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.stub.ServerStub;
@@ -76,6 +80,37 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps the covers on the shelf until one opens a pager holding this book, and shows that book's page. */
+    public static View openBookPage(GridViewActivity shelf, int reference) throws Exception {
+        for (View cover : all(shelf.getWindow().getDecorView(), R.id.grid_item_image)) {
+            tap(cover);
+            List<GridItem> books = App.getInstance().getBooks();
+            for (int i = 0; i < books.size(); i++) {
+                if (books.get(i).getReference() == reference) {
+                    ViewPager pager = (ViewPager) shelf.findViewById(R.id.pager);
+                    pager.setCurrentItem(i);
+                    shadowOf(getMainLooper()).idle();
+                    return pageAt(pager, i).getView();
+                }
+            }
+        }
+        throw new AssertionError("no cover of book " + reference);
+    }
+
+    public static Fragment pageAt(ViewPager pager, int position) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    /** The view and its descendants with this id, or all of them for NO_ID. */
+    public static List<View> all(View v, int id) {
+        List<View> out = new ArrayList<>();
+        if (id == View.NO_ID || v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
     }
 
     /** The logged-in user's children, as the server lists them. */

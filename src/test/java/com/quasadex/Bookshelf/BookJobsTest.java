@@ -293,23 +293,6 @@ public class BookJobsTest extends AppTestBase {
         waitFor(() -> SharedPrefs.getLocalUser() != null && mobile.equals(SharedPrefs.getLocalUser().getMobile()));
     }
 
-    /** Taps the covers on the shelf until one opens a pager holding this book, and shows that book's page. */
-    private static View openBookPage(GridViewActivity shelf, int reference) throws Exception {
-        for (View cover : all(shelf.getWindow().getDecorView(), R.id.grid_item_image)) {
-            touch(cover);
-            List<GridItem> books = App.getInstance().getBooks();
-            for (int i = 0; i < books.size(); i++) {
-                if (books.get(i).getReference() == reference) {
-                    ViewPager pager = (ViewPager) shelf.findViewById(R.id.pager);
-                    pager.setCurrentItem(i);
-                    shadowOf(getMainLooper()).idle();
-                    return pageAt(pager, i).getView();
-                }
-            }
-        }
-        throw new AssertionError("no cover of book " + reference);
-    }
-
     private static void download(View page, int flag, int ring) throws Exception {
         touch(page.findViewById(flag));
         boolean[] seen = {false};
@@ -351,10 +334,6 @@ public class BookJobsTest extends AppTestBase {
         return null;
     }
 
-    private static Fragment pageAt(ViewPager pager, int position) {
-        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
     private static TextView pageText(ViewPager pager, int position) {
         return (TextView) ((ViewGroup) pageAt(pager, position).getView().findViewById(R.id.rootViewPage)).getChildAt(1);
     }
@@ -393,15 +372,6 @@ public class BookJobsTest extends AppTestBase {
 
     private static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static List<View> all(View v, int id) {
-        List<View> out = new ArrayList<>();
-        if (id == View.NO_ID || v.getId() == id) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), id));
-        }
-        return out;
     }
 
     private static View first(View root, Class<?> type) {

@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.google.zxing.BarcodeFormat;
@@ -36,9 +36,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,13 +64,15 @@ public class PurchaseJobsTest extends AppTestBase {
     @Before
     public void billingAnswersUnpaid() {
         BillingServiceStandIn.reset();
+        PaidPlay.paidSku = null;
     }
 
     /** J24: the panel lists what the server keeps for the user, takes an activation code and signs out. */
     @Test
     public void accountPanelShowsSubscriptionsTakesACodeAndSignsOut() throws Exception {
         logIn(startApp(), "13800138000", "pass1234");
-        View panel = link("quasadex://subscription").findViewById(R.id.fragment_container_subscription);
+        GridViewActivity shelf = link("quasadex://subscription");
+        ViewGroup panel = (ViewGroup) shelf.findViewById(R.id.fragment_container_subscription);
         String shown = texts(panel);
         assertTrue(shown, shown.contains("Chinese") && shown.contains("Subscribed"));
         long expires = subscription("cn").getExpiryDate().getTime();
@@ -74,6 +82,10 @@ public class PurchaseJobsTest extends AppTestBase {
         waitFor(() -> subscription("cn").getExpiryDate().getTime() > expires);
         assertEquals(90, Math.round((subscription("cn").getExpiryDate().getTime() - expires) / 86400000.0));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        shelf.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shelf);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shelf);
+        waitFor(() -> panel.getChildCount() == 0); // back on the shelf, the link doesn't reopen the panel
 
         GridViewActivity again = link("quasadex://subscription");
         tap(again.findViewById(R.id.fragment_container_subscription).findViewById(R.id.sign_out_button));
@@ -81,27 +93,31 @@ public class PurchaseJobsTest extends AppTestBase {
         waitFor(() -> SharedPrefs.getLocalUser() == null);
     }
 
-    /** J25: subscribe on the book page leads to Google Play; the purchase ends unpaid until a test pays. */
+    /** J25: subscribe on a book page leads to Google Play; the purchase ends unpaid, a paid subscription opens EN. */
     @Test
-    public void playPurchaseEndsUnpaidAndAPaidSubscriptionTakesEffect() throws Exception {
+    @Config(shadows = PaidPlay.class, instrumentedPackages = "com.android.vending.billing")
+    public void playPurchaseEndsUnpaidAndAPaidSubscriptionOpensItsLanguage() throws Exception {
         GridViewActivity shelf = startApp();
-        logIn(shelf, "13900139000", "pass5678");
-        subscribeOnABook(shelf, R.id.fragment_container_google_play);
+        logIn(shelf, newAccount(), PASSWORD);
+        View page = subscribeOnABook(shelf, R.id.fragment_container_google_play);
         shelf.findViewById(R.id.subscribe_button).performClick();
         ShadowActivity.IntentForResult screen = purchaseScreen(shelf);
         Activity purchase = Robolectric.buildActivity(BillingServiceStandIn.PurchaseScreen.class, screen.intent).setup().get();
         assertTrue(purchase.isFinishing());
         shadowOf(shelf).receiveResult(screen.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
         assertFalse(shelf.getSubscriptionService().getHasActiveSubscription());
+        assertFalse(page.findViewById(R.id.relative_layout_download_image_en).isShown());
         shelf.findViewById(R.id.subscribe_button).performClick();
         assertNotNull(purchaseScreen(shelf)); // the answer ended the first purchase, so a second one starts
 
-        BillingServiceStandIn.markPurchased("subs", "subscription_en");
+        PaidPlay.paidSku = "subscription_en";
         GridViewActivity restarted = startApp();
-        waitFor(() -> restarted.getSubscriptionService().getHasActiveSubscription());
-        subscribeOnABook(restarted, R.id.fragment_container_google_play);
-        restarted.findViewById(R.id.subscribe_button).performClick();
-        assertNull(purchaseScreen(restarted)); // already owned: no purchase screen
+        View paid = openBookPage(restarted, 103);
+        waitFor(() -> paid.findViewById(R.id.relative_layout_download_image_en).isShown());
+        assertFalse(paid.findViewById(R.id.relative_layout_download_image).isShown());
+        tap(paid.findViewById(R.id.download_image_en));
+        File data = new File(restarted.getDir("images", 0), "book_generated/103_1/103_EN.0/book-data.json");
+        waitFor(data::isFile);
     }
 
     /** J26: a bundle link shows the bundle from the catalogue; Yes activates its card and logs in again. */
@@ -223,11 +239,9 @@ public class PurchaseJobsTest extends AppTestBase {
         waitFor(() -> SharedPrefs.getLocalUser() != null);
     }
 
-    /** Opens the first book of the shelf, taps subscribe and holds the parental gate's OK until the panel opens. */
-    private static void subscribeOnABook(GridViewActivity shelf, int panelId) throws Exception {
-        tap(find(shelf.getWindow().getDecorView(), R.id.grid_item_image));
-        ViewPager pager = (ViewPager) shelf.findViewById(R.id.pager);
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    /** Opens book 103's page, taps subscribe and holds the parental gate's OK until the panel opens. */
+    private static View subscribeOnABook(GridViewActivity shelf, int panelId) throws Exception {
+        View page = openBookPage(shelf, 103);
         waitFor(() -> page.findViewById(R.id.subscribe_button_phone).getVisibility() == View.VISIBLE);
         tap(page.findViewById(R.id.subscribe_button_phone));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -237,6 +251,7 @@ public class PurchaseJobsTest extends AppTestBase {
         ViewGroup panel = (ViewGroup) shelf.findViewById(panelId);
         waitFor(() -> panel.getChildCount() > 0);
         ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        return page;
     }
 
     /** Settings' scan button asks for the camera (request code 2); once allowed, the shelf starts the scanner. */
@@ -310,21 +325,6 @@ public class PurchaseJobsTest extends AppTestBase {
         return dialog == null ? null : dialog.getButton(which);
     }
 
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view instanceof TextView) {
@@ -336,5 +336,20 @@ public class PurchaseJobsTest extends AppTestBase {
             }
         }
         return texts.toString();
+    }
+
+    /** Google Play for an account that has paid: it owns the subscription whose SKU the test names. */
+    @Implements(BillingServiceStandIn.class)
+    public static class PaidPlay {
+        static String paidSku;
+
+        @Implementation
+        protected static List<String> getPurchases(String itemType) {
+            List<String> owned = new ArrayList<>();
+            if (paidSku != null && "subs".equals(itemType)) {
+                owned.add("{\"orderId\":\"TEST.1\",\"productId\":\"" + paidSku + "\",\"purchaseState\":0}");
+            }
+            return owned;
+        }
     }
 }

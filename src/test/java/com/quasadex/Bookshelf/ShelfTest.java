@@ -159,6 +159,7 @@ public class ShelfTest extends AppTestBase {
     public void filterByAgeCategoryAndPartner() throws Exception {
         GridViewActivity a = shelf();
         View filter = openFilter(a);
+        assertEquals(3, ((GridView) filter.findViewById(R.id.filters_grid_view)).getAdapter().getCount()); // the server's
         pick(filter, R.id.ages_grid_view, "4-6");
         pick(filter, R.id.filters_grid_view, "Animals");
         pick(filter, R.id.partners_grid_view, "teltano");

@@ -1,8 +1,8 @@
 // Stand-in for Google Play's in-app billing service (the com.android.vending.billing service that IabHelper talks
 // to) and its purchase screen, which are not to be had here. It answers as for an account that has paid nothing:
 // billing and subscriptions are supported, nothing is owned, and the purchase screen takes no payment, so a purchase
-// ends as cancelled by the user. Only test code may set it to paid: markPurchased records an owned purchase, and
-// nothing in the app calls it; setAvailable(false), also for tests, plays a device without Play billing.
+// ends as cancelled by the user. Nothing here can make a purchase paid; setAvailable(false), for tests, plays a
+// device without Play billing.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -10,47 +10,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 public class BillingServiceStandIn {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int RESULT_ITEM_ALREADY_OWNED = 7;
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String BUY_INTENT = "BUY_INTENT";
 
-    // item type ("inapp" or "subs") -> SKU -> the purchase's JSON
-    private static final Map<String, Map<String, String>> owned = new LinkedHashMap<>();
-    private static int orders;
     private static boolean available = true;
 
     public static int isBillingSupported(String itemType) {
         return available ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
     }
 
-    /** The JSON of every purchase of this item type that the account owns. */
-    public static synchronized List<String> getPurchases(String itemType) {
-        return new ArrayList<>(owned(itemType).values());
+    /** The JSON of every purchase of this item type that the account owns: none. */
+    public static List<String> getPurchases(String itemType) {
+        return new ArrayList<>();
     }
 
     /**
      * A purchase attempt: RESPONSE_CODE, and when it is RESULT_OK the BUY_INTENT that starts the purchase screen, whose
      * answer comes back to the activity that starts it for a result.
      */
-    public static synchronized Bundle getBuyIntent(Context context, String sku, String itemType, String developerPayload) {
+    public static Bundle getBuyIntent(Context context, String sku, String itemType, String developerPayload) {
         Bundle reply = new Bundle();
-        if (owned(itemType).containsKey(sku)) {
-            reply.putInt(RESPONSE_CODE, RESULT_ITEM_ALREADY_OWNED);
-            return reply;
-        }
         reply.putInt(RESPONSE_CODE, RESULT_OK);
         reply.putParcelable(BUY_INTENT, new Intent(context, PurchaseScreen.class).putExtra("sku", sku)
                 .putExtra("itemType", itemType).putExtra("developerPayload", developerPayload));
@@ -67,33 +54,13 @@ public class BillingServiceStandIn {
         }
     }
 
-    /** For tests only: records that the account owns the SKU, as if it had been paid for. */
-    public static synchronized void markPurchased(String itemType, String sku) {
-        orders++;
-        owned(itemType).put(sku, "{\"orderId\":" + JSONObject.quote("STANDIN." + orders)
-                + ",\"productId\":" + JSONObject.quote(sku)
-                + ",\"purchaseTime\":" + System.currentTimeMillis()
-                + ",\"purchaseState\":0,\"developerPayload\":\"\""
-                + ",\"purchaseToken\":" + JSONObject.quote(UUID.randomUUID().toString()) + "}");
-    }
-
-    /** For tests only: forgets every recorded purchase, and billing is available again. */
+    /** For tests only: billing is available again. */
     public static synchronized void reset() {
-        owned.clear();
         available = true;
     }
 
     /** For tests only: false answers as a device without Play billing. */
     public static synchronized void setAvailable(boolean isAvailable) {
         available = isAvailable;
-    }
-
-    private static Map<String, String> owned(String itemType) {
-        Map<String, String> purchases = owned.get(itemType);
-        if (purchases == null) {
-            purchases = new LinkedHashMap<>();
-            owned.put(itemType, purchases);
-        }
-        return purchases;
     }
 }

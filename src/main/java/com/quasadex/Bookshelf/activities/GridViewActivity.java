@@ -2259,6 +2259,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         Uri data = getIntent().getData();
         if (data != null && data.isHierarchical()) {
             Methods.deepLinking(this, getIntent().getDataString());
+            getIntent().setData(null);
         }
 
         if (localUser == null || localChild == null) {

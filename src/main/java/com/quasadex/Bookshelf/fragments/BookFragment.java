@@ -1243,8 +1243,8 @@ private Boolean canReadOrDownload() {
 
     // Checks run in this order. A free book always passes. Any Play subscription flag passes at
     // once. Otherwise an Active subscription on the logged-in user in any language passes, then a
-    // bundle, then an active subscription reported by subscriptionService. The flags hold whatever
-    // mGotInventoryListener or continueShowSelectedLan wrote last.
+    // bundle, then an active subscription reported by subscriptionService. The flags hold Play's
+    // results from mGotInventoryListener and the user's subscriptions from continueShowSelectedLan.
     if (!hasSubscriptionEn &&
             !hasSubscriptionCn &&
             !hasSubscriptionDa &&
@@ -1338,8 +1338,8 @@ private Boolean canReadOrDownload() {
     /**
      * Sets which language download rows are visible. It only ever makes rows visible, apart from
      * hideLanguages when nothing is owned, so rows shown by an earlier call stay shown. On return,
-     * hasSubscription* is true for each language with an Active subscription on the logged-in user
-     * or a bundle.
+     * hasSubscription* is true, for a logged-in user, for each language with a Play subscription or
+     * an Active subscription on the user; without one, each is false.
      */
     private void continueShowSelectedLan() {
 
@@ -1351,14 +1351,8 @@ private Boolean canReadOrDownload() {
 
         Log.d("xxxx", "continueShowSelectedLan: "+bundleEn + " " + bundleCN+ " " + bundleNO+ " " + bundleDA + " " + bundleSW + " ");
 
-        // The flags start from false, so only the user's subscriptions and the bundles decide them
-        // below. The Play results written by mGotInventoryListener do not survive this method.
-        hasSubscriptionEn = false;
-        hasSubscriptionCn = false;
-        hasSubscriptionNo = false;
-        hasSubscriptionDa = false;
-        hasSubscriptionSv = false;
-
+        // The flags keep the Play results written by mGotInventoryListener; the user's
+        // subscriptions below add to them.
         // The paid-or-free choice here reads the database row in bookLan; the subscribe-button
         // block further down reads book instead.
         if (bookLan.getFreebook()==0) {

@@ -287,7 +287,7 @@ public class LoginFragment extends Fragment implements
                     case MotionEvent.ACTION_CANCEL:
                         return true;
                     case MotionEvent.ACTION_UP:
-                        ((GridViewActivity) getActivity()).openTermsAndConditions();//打开我们的隐私声明
+                        ((GridViewActivity) getActivity()).openPrivacyPolicy();//打开我们的隐私声明
                         return true;
                 }
                 return false;

@@ -113,11 +113,16 @@ public class ParentalGateFragment extends Fragment implements View.OnTouchListen
                     startTimer();
                 }
                 return true;
-            // A cancelled gesture only restores the button's look and triggers no action.
+            // A cancelled gesture restores the button's look and, on OK, stops the timer, so
+            // nothing opens.
             case MotionEvent.ACTION_CANCEL:
                 ImageView image2 = (ImageView) v;
                 image2.getDrawable().clearColorFilter();
                 image2.invalidate();
+                if (v.getId() == R.id.image_ok){
+                    timer.cancel();
+                    timer.purge();
+                }
                 return true;
             case MotionEvent.ACTION_UP:
                 ImageView image3 = (ImageView) v;

@@ -32,7 +32,8 @@ public class ConfigurationService {
     private static Context appContext;
     private ConfigurationModel localModel;
     /**
-     * Embedded configuration JSON that getConfiguration parses into ConfigurationModel and stores.
+     * Embedded configuration JSON that getConfiguration parses into ConfigurationModel and stores
+     * when the request fails.
      * The last age group has age "10-12" but displays "10+", so matching against stored ages must
      * use the age field, not the display text.
      */
@@ -116,9 +117,8 @@ public class ConfigurationService {
         ApiService.getConfig(ENV, APP_ID, VERSION,  new DataCallback<ConfigurationModel>() {
             @Override
             public void success(@Nullable ConfigurationModel model) {
-                // Both outcomes store the parsed config_message and broadcast, so the saved
-                // configuration is the same whether or not the request succeeds.
-                SharedPrefs.saveLocalConfig(new Gson().fromJson(config_message, ConfigurationModel.class));
+                // The server's configuration is stored; config_message is the fallback on failure.
+                SharedPrefs.saveLocalConfig(model);
                 ConfigurationService.sendMessage();
             }
 
