@@ -389,6 +389,10 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         Methods.setOrientation(this);
         initialize();
         setOnClick();
+        // CONFIG_READY may have been sent before this activity was created
+        if (SharedPrefs.getLocalConfig() != null) {
+            mBroadcastReceiverConfigReady.onReceive(this, null);
+        }
 
         handler = new Handler();
         update = new Runnable() {
@@ -2294,10 +2298,6 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         registerReceiver(mBroadcastReceiverHideSystemUI, new IntentFilter("hide.system.ui"));
         registerReceiver(mBroadcastReceiverConfigReady, new IntentFilter("com.quasadex.Bookshelf.utils.CONFIG_READY"));
         registerReceiver(mBroadcastReceiverBookDownload, new IntentFilter("com.quasadex.Bookshelf.utils.CHOSEN_LANGUAGE"));
-        // CONFIG_READY may have been sent before this activity listened for it
-        if (SharedPrefs.getLocalConfig() != null) {
-            mBroadcastReceiverConfigReady.onReceive(this, null);
-        }
     }
 
     @Override
