@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,10 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -369,19 +365,10 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Taps the first cover on the shelf and returns the book page it opens. */
     private View openABook() throws Exception {
-        List<View> covers = new ArrayList<>();
-        find(a.findViewById(R.id.linear_layout), R.id.grid_item_image, covers);
-        touch(covers.get(0));
+        touch(all(a.findViewById(R.id.linear_layout), R.id.grid_item_image).get(0));
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
         waitFor(() -> pager.isShown());
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-    }
-
-    private static void find(View v, int id, List<View> out) {
-        if (v.getId() == id) out.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), id, out);
-        }
     }
 
     private void openLogin() throws Exception {
@@ -476,10 +463,6 @@ public class AccountJobsTest extends AppTestBase {
 
     private static UserModel user() {
         return SharedPrefs.getLocalUser();
-    }
-
-    private static String newMobile() {
-        return "133" + String.format("%08d", new Random().nextInt(100000000));
     }
 
     /** A press and release on a view the user can see. */

@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.models.BindMobile;
 import com.quasadex.Bookshelf.models.ChildModel;
 import com.quasadex.Bookshelf.models.GridItem;
 import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.services.DataCallback;
+import com.quasadex.Bookshelf.utils.SharedPrefs;
 import com.quasadex.stub.ServerStub;
 
 import org.junit.BeforeClass;
@@ -36,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
+    private static long lastMobile;
 
     static {
         // Retrofit delivers its callbacks on the main thread, as on a device, only where the VM is Dalvik.
@@ -111,6 +114,38 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), id));
         }
         return out;
+    }
+
+    /** A mobile number no other test uses. */
+    public static synchronized String newMobile() {
+        lastMobile = Math.max(lastMobile + 1, 13500000000L + System.currentTimeMillis() % 100000000L);
+        return String.valueOf(lastMobile);
+    }
+
+    /** Registers a new mobile with the SMS code the server sends; nobody is logged in by it. */
+    public static String newAccount(String password) throws Exception {
+        final String mobile = newMobile();
+        ApiService.obtainCode(mobile, null);
+        waitFor(() -> ServerStub.lastSmsCode(mobile) != null);
+        final boolean[] done = {false};
+        ApiService.register(mobile, password, ServerStub.lastSmsCode(mobile), false, false, new DataCallback<BindMobile>() {
+            @Override
+            public void success(@Nullable BindMobile result) {
+                done[0] = result.getCode() == 200;
+            }
+
+            @Override
+            public void failure(Throwable e) {
+            }
+        });
+        waitFor(() -> done[0]);
+        return mobile;
+    }
+
+    /** Logs the mobile in through the login server, as the login screen does, without opening it. */
+    public static void logInDirectly(final String mobile, String password) throws Exception {
+        ApiService.moblieLogin(mobile, password, false, false, null);
+        waitFor(() -> SharedPrefs.getLocalUser() != null && mobile.equals(SharedPrefs.getLocalUser().getMobile()));
     }
 
     /** The logged-in user's children, as the server lists them. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
 import com.quasadex.Bookshelf.fragments.ChildFragment;
 import com.quasadex.Bookshelf.fragments.SwitchAccountFragment;
-import com.quasadex.Bookshelf.models.BindMobile;
 import com.quasadex.Bookshelf.models.ChildModel;
 import com.quasadex.Bookshelf.models.Filters;
 import com.quasadex.Bookshelf.models.Gender;
@@ -25,7 +24,6 @@ import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.Bookshelf.utils.Methods;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
-import com.quasadex.stub.ServerStub;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -54,7 +51,7 @@ public class ChildProfilesTest extends AppTestBase {
 
     @Test
     public void addChildThroughTheRegistrationForm() throws Exception {
-        newUser();
+        logInDirectly(newAccount("pw1234"), "pw1234");
         GridViewActivity shelf = startApp();
         SwitchAccountFragment panel = openPanel(shelf);
         tap(page(panel).findViewById(R.id.avatar_image_view));
@@ -87,7 +84,7 @@ public class ChildProfilesTest extends AppTestBase {
 
     @Test
     public void editChildSavesTheNewValues() throws Exception {
-        newUser();
+        logInDirectly(newAccount("pw1234"), "pw1234");
         addChild("Cy");
         GridViewActivity shelf = startApp();
         SwitchAccountFragment panel = openPanel(shelf);
@@ -116,7 +113,7 @@ public class ChildProfilesTest extends AppTestBase {
 
     @Test
     public void deleteChildAfterConfirming() throws Exception {
-        newUser();
+        logInDirectly(newAccount("pw1234"), "pw1234");
         addChild("Di");
         GridViewActivity shelf = startApp();
         final SwitchAccountFragment panel = openPanel(shelf);
@@ -135,7 +132,7 @@ public class ChildProfilesTest extends AppTestBase {
 
     @Test
     public void switchMakesTheChildCurrent() throws Exception {
-        login("13800138000", "pass1234");
+        logInDirectly("13800138000", "pass1234");
         GridViewActivity shelf = startApp();
         View recommended = shelf.findViewById(R.id.recommended_text_view);
         assertTrue(recommended.getVisibility() != View.VISIBLE);
@@ -156,7 +153,7 @@ public class ChildProfilesTest extends AppTestBase {
 
     @Test
     public void chosenAvatarGoesToTheSelectedChild() throws Exception {
-        login("13800138000", "pass1234");
+        logInDirectly("13800138000", "pass1234");
         GridViewActivity shelf = startApp();
         final SwitchAccountFragment panel = openPanel(shelf);
         tap(page(panel).findViewById(R.id.avatar_image_view));
@@ -181,7 +178,7 @@ public class ChildProfilesTest extends AppTestBase {
 
     @Test
     public void registrationNeedsNameAndBirthday() throws Exception {
-        newUser();
+        logInDirectly(newAccount("pw1234"), "pw1234");
         GridViewActivity shelf = startApp();
         SwitchAccountFragment panel = openPanel(shelf);
         tap(page(panel).findViewById(R.id.avatar_image_view));
@@ -201,42 +198,6 @@ public class ChildProfilesTest extends AppTestBase {
         assertEquals(shelf.getString(R.string.please_select_category), ShadowToast.getTextOfLatestToast());
         assertNull(dialogOrNull(shelf));
         assertEquals(0, children().size());
-    }
-
-    /** Registers a new mobile with the SMS code the server sends, and logs it in. */
-    private static void newUser() throws Exception {
-        String time = String.valueOf(System.nanoTime());
-        final String mobile = "136" + time.substring(time.length() - 8);
-        ApiService.obtainCode(mobile, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ServerStub.lastSmsCode(mobile) != null;
-            }
-        });
-        final boolean[] done = {false};
-        ApiService.register(mobile, "pw1234", ServerStub.lastSmsCode(mobile), false, false, new DataCallback<BindMobile>() {
-            public void success(@Nullable BindMobile result) {
-                done[0] = result.getCode() == 200;
-            }
-
-            public void failure(Throwable e) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        login(mobile, "pw1234");
-    }
-
-    private static void login(String mobile, String password) throws Exception {
-        ApiService.moblieLogin(mobile, password, false, false, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SharedPrefs.getLocalUser() != null;
-            }
-        });
     }
 
     private static void addChild(String name) throws Exception {

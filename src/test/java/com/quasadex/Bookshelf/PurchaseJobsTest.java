@@ -26,10 +26,7 @@ import com.quasadex.Bookshelf.models.PurchasedBundleModel;
 import com.quasadex.Bookshelf.models.Status;
 import com.quasadex.Bookshelf.models.SubscriptionModel;
 import com.quasadex.Bookshelf.models.UserModel;
-import com.quasadex.Bookshelf.services.ApiService;
-import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
-import com.quasadex.stub.ServerStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class PurchaseJobsTest extends AppTestBase {
     private static final String PASSWORD = "pw1234";
-    private static long lastMobile;
 
     @Before
     public void billingAnswersUnpaid() {
@@ -98,7 +94,7 @@ public class PurchaseJobsTest extends AppTestBase {
     @Config(shadows = PaidPlay.class, instrumentedPackages = "com.android.vending.billing")
     public void playPurchaseEndsUnpaidAndAPaidSubscriptionOpensItsLanguage() throws Exception {
         GridViewActivity shelf = startApp();
-        logIn(shelf, newAccount(), PASSWORD);
+        logIn(shelf, newAccount(PASSWORD), PASSWORD);
         View page = subscribeOnABook(shelf, R.id.fragment_container_google_play);
         shelf.findViewById(R.id.subscribe_button).performClick();
         ShadowActivity.IntentForResult screen = purchaseScreen(shelf);
@@ -123,7 +119,7 @@ public class PurchaseJobsTest extends AppTestBase {
     /** J26: a bundle link shows the bundle from the catalogue; Yes activates its card and logs in again. */
     @Test
     public void bundleLinkShowsTheBundleAndActivatesItsCard() throws Exception {
-        String mobile = newAccount();
+        String mobile = newAccount(PASSWORD);
         logIn(startApp(), mobile, PASSWORD);
         GridViewActivity shelf = link("quasadex://bundle/bundle-en?secret=BUNDLEEN");
         View bundle = shelf.findViewById(R.id.fragment_container_purchase_bundle);
@@ -153,7 +149,7 @@ public class PurchaseJobsTest extends AppTestBase {
         assertEquals(mobile, SharedPrefs.getLocalUser().getMobile());
         assertEquals("Active", subscription("en").getState());
 
-        String existing = newAccount();
+        String existing = newAccount(PASSWORD);
         coupon = couponScreen("COUPON30B", existing);
         assertTrue(((TextView) coupon.findViewById(R.id.coupon_text_view)).getText().toString()
                 .startsWith("This coupon gives you one month of books in English and Chinese."));
@@ -167,7 +163,7 @@ public class PurchaseJobsTest extends AppTestBase {
     /** J28: settings asks for the camera, the scanner checks the scanned card and activates it on Yes. */
     @Test
     public void scannedCardIsCheckedAndActivated() throws Exception {
-        String mobile = newAccount();
+        String mobile = newAccount(PASSWORD);
         GridViewActivity shelf = startApp();
         logIn(shelf, mobile, PASSWORD);
         QRScannerActivity scanner = openScanner(shelf);
@@ -265,37 +261,6 @@ public class PurchaseJobsTest extends AppTestBase {
         shelf.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         return Robolectric.buildActivity(QRScannerActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-    }
-
-    /** A new account, registered with the SMS code the server sends; nobody is logged in by it. */
-    private static String newAccount() throws Exception {
-        String mobile = newMobile();
-        Object[] reply = new Object[1];
-        ApiService.obtainCode(mobile, callback(reply));
-        waitFor(() -> reply[0] != null);
-        reply[0] = null;
-        ApiService.register(mobile, PASSWORD, ServerStub.lastSmsCode(mobile), false, false, callback(reply));
-        waitFor(() -> reply[0] != null);
-        return mobile;
-    }
-
-    private static <T> DataCallback<T> callback(Object[] reply) {
-        return new DataCallback<T>() {
-            @Override
-            public void success(T result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void failure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        };
-    }
-
-    private static synchronized String newMobile() {
-        lastMobile = Math.max(lastMobile + 1, 13500000000L + System.currentTimeMillis() % 100000000L);
-        return String.valueOf(lastMobile);
     }
 
     private static SubscriptionModel subscription(String language) {

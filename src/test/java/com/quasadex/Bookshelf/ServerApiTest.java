@@ -35,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 public class ServerApiTest extends AppTestBase {
 
     private static final String PASSWORD = "pw1234";
-    private static long lastMobile;
 
     @Test
     public void aQuizResultRaisesTheChildsReadingLevel() throws Exception {
@@ -88,12 +87,6 @@ public class ServerApiTest extends AppTestBase {
         assertEquals("Expired", lapsed.getState());
         assertTrue(lapsed.getExpiryDate().before(new Date()));
         assertFalse(Methods.checkIfCanRead(0, 103, SharedPrefs.getLocalUser()));
-    }
-
-    /** A mobile number no other test uses. */
-    private static synchronized String newMobile() {
-        lastMobile = Math.max(lastMobile + 1, 15000000000L + System.currentTimeMillis() % 1000000000L);
-        return String.valueOf(lastMobile);
     }
 
     /** Asks the server to send an SMS code and reads it as the phone would. */

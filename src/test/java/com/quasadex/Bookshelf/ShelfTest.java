@@ -30,7 +30,6 @@ import com.quasadex.Bookshelf.models.Filters;
 import com.quasadex.Bookshelf.models.Partner;
 import com.quasadex.Bookshelf.models.PromotionModel;
 import com.quasadex.Bookshelf.repository.UserDao;
-import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.utils.Methods;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
 
@@ -48,13 +47,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shelf (jobs J1-J9) through GridViewActivity as the app starts it, against the stand-in server, and the rules
@@ -123,7 +120,7 @@ public class ShelfTest extends AppTestBase {
     @Test
     @Config(qualifiers = "zh")
     public void aSectionsFullListAndTheBooksRecommendedForTheChild() throws Exception {
-        logIn("13800138000", "pass1234");
+        logInDirectly("13800138000", "pass1234");
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -5); // 4-6
         SharedPrefs.saveLocalChild(new ChildModel("Ann", "avatar_girl_1", born.getTime(), null, "", null));
@@ -196,7 +193,7 @@ public class ShelfTest extends AppTestBase {
 
     @Test
     public void purchasedBooksOfTheLoggedInUser() throws Exception {
-        logIn("13800138000", "pass1234");
+        logInDirectly("13800138000", "pass1234");
         GridViewActivity a = shelf();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -250,19 +247,9 @@ public class ShelfTest extends AppTestBase {
         return a;
     }
 
-    private static void logIn(final String mobile, String password) throws Exception {
-        ApiService.moblieLogin(mobile, password, false, false, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SharedPrefs.getLocalUser() != null && mobile.equals(SharedPrefs.getLocalUser().getMobile());
-            }
-        });
-    }
-
     /** Logs in as the login screen does, which tells the shelf when it closes. */
     private static void logInAgain(GridViewActivity a, String mobile, String password) throws Exception {
-        logIn(mobile, password);
+        logInDirectly(mobile, password);
         a.sendBroadcast(new Intent("login.fragment.closed"));
     }
 
