@@ -24,6 +24,11 @@ import android.widget.TextView;
 
 import com.mukesh.tinydb.TinyDB;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.adapters.AgeAdapter;
+import com.quasadex.Bookshelf.adapters.CategoryAdapter;
+import com.quasadex.Bookshelf.adapters.FilterAdapter;
+import com.quasadex.Bookshelf.adapters.FilterPartnerAdapter;
+import com.quasadex.Bookshelf.adapters.PartnerPopUpAdapter;
 import com.quasadex.Bookshelf.models.AgeGroup;
 import com.quasadex.Bookshelf.models.ChildModel;
 import com.quasadex.Bookshelf.models.Filters;
@@ -47,11 +52,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shelf (jobs J1-J9) through GridViewActivity as the app starts it, against the stand-in server, and the rules
@@ -162,6 +169,31 @@ public class ShelfTest extends AppTestBase {
         pick(filter, R.id.partners_grid_view, "teltano");
         View popUp = applyFilter(a, filter, 1);
         waitText(popUp, R.id.title_text_view, "Filter results");
+    }
+
+    /** setGridData with fewer or more rows than the grid had: the grid shows just the new rows. */
+    @Test
+    public void gridsShowTheRowsTheyAreGivenAgain() throws Exception {
+        GridViewActivity a = shelf();
+        View filter = openFilter(a);
+        GridView ages = filter.findViewById(R.id.ages_grid_view);
+        GridView filters = filter.findViewById(R.id.filters_grid_view);
+        GridView partners = filter.findViewById(R.id.partners_grid_view);
+        ((AgeAdapter) ages.getAdapter()).setGridData(items(ages, 5, 0));
+        ((FilterAdapter) filters.getAdapter()).setGridData(items(filters, 2));
+        ((FilterPartnerAdapter) partners.getAdapter()).setGridData(items(partners, 0, 0));
+        CategoryAdapter categories = new CategoryAdapter(a, R.layout.category_item, new ArrayList<>(a.getConfig().getCategories()));
+        categories.setGridData(a.getConfig().getCategories().subList(2, 3));
+        title(a, R.id.linear_layout, ALL).performClick();
+        View popUp = a.findViewById(R.id.fragment_container_partner_pop_up);
+        waitCount(popUp, R.id.grid_view, 3);
+        GridView books = popUp.findViewById(R.id.grid_view);
+        ((PartnerPopUpAdapter) books.getAdapter()).setGridData(items(books, 2));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(2, 1, 2, 1, 1),
+                Arrays.asList(ages.getCount(), filters.getCount(), partners.getCount(), categories.getCount(), books.getCount()));
+        assertEquals("10-12", ((AgeGroup) ages.getItemAtPosition(0)).getAge());
+        assertEquals("Fun", categories.getView(0, null, ages).<TextView>findViewById(R.id.category_text_view).getText().toString());
     }
 
     @Test
@@ -293,6 +325,16 @@ public class ShelfTest extends AppTestBase {
     private static void closePopUp(View popUp) throws Exception {
         tap(popUp.findViewById(R.id.back_button));
         waitEmpty(popUp);
+    }
+
+    /** The grid's rows at these positions, in this order. */
+    @SuppressWarnings("unchecked")
+    private static <T> ArrayList<T> items(AdapterView<?> grid, int... positions) {
+        ArrayList<T> items = new ArrayList<>();
+        for (int p : positions) {
+            items.add((T) grid.getItemAtPosition(p));
+        }
+        return items;
     }
 
     /** Taps the grid's item named so: an age, a category's English title or a partner id. */

@@ -34,8 +34,11 @@ public class AgeAdapter extends ArrayAdapter<AgeGroup> {
     }
 
     public void setGridData(List<AgeGroup> ageData) {
-        this.ageData = ageData;
-        notifyDataSetChanged();
+        // The base class's list drives getCount, so it takes the new rows too; copied first, as
+        // the list given may be that very list, which clear() empties.
+        this.ageData = new ArrayList<>(ageData);
+        clear();
+        addAll(this.ageData);
     }
 
     @Override

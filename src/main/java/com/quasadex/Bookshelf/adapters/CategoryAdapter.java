@@ -37,8 +37,11 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
     }
 
     public void setGridData(List<Category> categoryData) {
-        this.categoryData = categoryData;
-        notifyDataSetChanged();
+        // The base class's list drives getCount, so it takes the new rows too; copied first, as
+        // the list given may be that very list, which clear() empties.
+        this.categoryData = new ArrayList<>(categoryData);
+        clear();
+        addAll(this.categoryData);
     }
 
     @Override

@@ -33,8 +33,11 @@ public class FilterPartnerAdapter extends ArrayAdapter<Partner> {
     }
 
     public void setGridData(List<Partner> categoryData) {
-        this.categoryData = categoryData;
-        notifyDataSetChanged();
+        // The base class's list drives getCount, so it takes the new rows too; copied first, as
+        // the list given may be that very list, which clear() empties.
+        this.categoryData = new ArrayList<>(categoryData);
+        clear();
+        addAll(this.categoryData);
     }
 
     @Override

@@ -47,12 +47,13 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
     }
 
     /**
-     * The base ArrayAdapter keeps the list passed to its constructor, and that list still drives
-     * getCount. The new list must be at least as long, or data.get(position) throws.
+     * The base ArrayAdapter's list drives getCount, so it takes the new rows too. They are copied
+     * first, as the list given may be that very list, which clear() empties.
      */
     public void setGridData(ArrayList<GridItem> data) {
-        this.data = data;
-        notifyDataSetChanged();
+        this.data = new ArrayList<>(data);
+        clear();
+        addAll(this.data);
     }
 
     @Override
