@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -169,6 +171,25 @@ public class ShelfTest extends AppTestBase {
         pick(filter, R.id.partners_grid_view, "teltano");
         View popUp = applyFilter(a, filter, 1);
         waitText(popUp, R.id.title_text_view, "Filter results");
+        closePopUp(popUp);
+
+        // the filter closed while its query still runs: the result goes to no screen
+        final CountDownLatch held = new CountDownLatch(1);
+        final boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tap(filter.findViewById(R.id.apply_filter_button));
+        tap(filter.findViewById(R.id.back_button));
+        waitEmpty(filter);
+        held.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true); // after the query, on the same executor
+        waitFor(() -> done[0]);
+        assertEquals(0, ((ViewGroup) popUp).getChildCount());
     }
 
     /** setGridData with fewer or more rows than the grid had: the grid shows just the new rows. */

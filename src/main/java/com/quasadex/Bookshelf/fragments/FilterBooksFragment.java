@@ -158,6 +158,10 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
     }
 
     private void applyFilterClicked() {
+        // The chosen patterns are copied here, on the main thread, so that taps while the task runs
+        // neither race its temporary fill nor are lost when it is undone.
+        final List<String> valuesAges = new ArrayList<>(arrayListValuesAges);
+        final List<String> valuesFilters = new ArrayList<>(arrayListValuesFilters);
         // Database queries run in doInBackground, and onPostExecute runs on the main thread, where
         // the host is called.
         AsyncTask<Void, Void, List<GridItem>> gridBooksAsyncTask = new AsyncTask<Void, Void, List<GridItem>>() {
@@ -195,9 +199,9 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
                 boolean isFilter = false;
                 // No category chosen means all categories: the list is filled temporarily and a
                 // language-wide query is added as well.
-                if (arrayListValuesFilters.size() == 0) {
+                if (valuesFilters.size() == 0) {
                     for (Filters filter : filters) {
-                        arrayListValuesFilters.add("%" + filter.getEnglishTitle() + "%");
+                        valuesFilters.add("%" + filter.getEnglishTitle() + "%");
                     }
                     isFilter = true;
                 }
@@ -205,21 +209,21 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
                 if (isFilter) {
                     filterSet.addAll(App.getInstance().getDb().userDao().findBookCategoryFilter(SharedPrefs.getLanguage()));
                 }
-                for (String filterArray : arrayListValuesFilters) {
+                for (String filterArray : valuesFilters) {
                     filterSet.addAll(App.getInstance().getDb().userDao().findBookCategoryFilter(SharedPrefs.getLanguage(), filterArray));
                 }
 
                 boolean isAge = false;
                 // Likewise, no age chosen means every age group.
-                if (arrayListValuesAges.size() == 0) {
+                if (valuesAges.size() == 0) {
                     for (AgeGroup age : ages) {
-                        arrayListValuesAges.add("%" + age.getAge() + "%");
+                        valuesAges.add("%" + age.getAge() + "%");
                     }
                     isAge = true;
                 }
 
                 //bookId age
-                for (String age : arrayListValuesAges) {
+                for (String age : valuesAges) {
                     ageSet.addAll(App.getInstance().getDb().userDao().findBookAgeFilter(SharedPrefs.getLanguage(), age));
                 }
 
@@ -236,12 +240,11 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
                 }
                 // Books found for unselected partners are removed last.
                 intersection.removeAll(partnerSet);
-                // The temporary fill is undone so the lists again match the grid selection on the
-                // next apply.
+                // The temporary fill of this run's copies is undone, as before.
                 if (isFilter)
-                    arrayListValuesFilters.clear();
+                    valuesFilters.clear();
                 if (isAge)
-                    arrayListValuesAges.clear();
+                    valuesAges.clear();
 
                 // load the books in batches of ids
                 int iteration = 0;
@@ -271,6 +274,10 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
 
             @Override
             protected void onPostExecute(List<GridItem> gridItems) {
+                // The filter may have been closed, or its activity left, while the query ran.
+                if (!isAdded()) {
+                    return;
+                }
                 Bundle extras = new Bundle();
                 // Books are stored before the popup opens, and the popup only gets their count, as
                 // a string under "number_books".
