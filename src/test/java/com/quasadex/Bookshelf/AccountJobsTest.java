@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountJobsTest extends AppTestBase {
     private static final int LOGIN = R.id.fragment_container_login;
-    private static final int SIGN_UP = R.id.fragment_container_coupon;
+    private static final int SIGN_UP = R.id.fragment_container_sign_up;
     private static final int FORGET = R.id.fragment_container_forget_password;
     private static final int VERIFY = R.id.fragment_container_verify_security_code;
     private static final int SETTINGS = R.id.fragment_container_settings;

@@ -222,7 +222,7 @@ public class ShelfTest extends AppTestBase {
         GridViewActivity a = shelf();
         File book = download(a, "CN", "EN");
         tap(a.findViewById(R.id.my_library_image_view));
-        waitTitles(a, R.id.linear_layout_ml, ALL, "动物 Animals");
+        waitTitles(a, R.id.linear_layout_ml, ALL, "Animals"); // the English title on an English device
         RecyclerView row = row(a, R.id.linear_layout_ml, ALL);
         waitChildren(row);
         View close = row.getChildAt(0).findViewById(R.id.close_image_view);
@@ -255,7 +255,7 @@ public class ShelfTest extends AppTestBase {
             }
         });
         tap(a.findViewById(R.id.pruchase_button));
-        waitTitles(a, R.id.linear_layout_ml, ALL, "趣闻 Fun"); // 102, the one book bought
+        waitTitles(a, R.id.linear_layout_ml, ALL, "Fun"); // 102, the one book bought
         assertEquals(1, row(a, R.id.linear_layout_ml, ALL).getAdapter().getItemCount());
     }
 

@@ -975,7 +975,9 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         } else {
             nestedScrollView.setVisibility(View.INVISIBLE);
             nestedScrollViewMl.setVisibility(View.VISIBLE);
-            mainData.clear();
+            synchronized (mainData) {
+                mainData.clear();
+            }
 
             new show().execute(checkInt);
         }
@@ -1397,7 +1399,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
             TextView textView = new TextView(this);
             textView.setLayoutParams(titleMainItem.getLayoutParams());
             textView.setTextColor(Methods.getColor(this, R.color.button_red));
-            textView.setText(mainItem.getChineseTitle());
+            textView.setText(Methods.getDeviceLanguage().equals("zh") ? mainItem.getChineseTitle() : mainItem.getTitle());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (20.0 * ratio));
             textView.setTypeface(Methods.getTypeface(this));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -1612,7 +1614,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 signUpFragment.setArguments(getIntent().getExtras());
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                ft.add(R.id.fragment_container_coupon, signUpFragment).commit();
+                ft.add(R.id.fragment_container_sign_up, signUpFragment).commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -2618,7 +2620,10 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         @Override
         protected Void doInBackground(Integer... number) {
 
-            createData(number[0],null);
+            // as in SetAgeData: a load still running there may fill mainData while this one lists it
+            synchronized (mainData) {
+                createData(number[0],null);
+            }
             return null;
         }
 
@@ -2631,7 +2636,9 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            createBooksMl();
+            synchronized (mainData) {
+                createBooksMl();
+            }
             mProgressBar.setVisibility(View.INVISIBLE);
         }
     }
