@@ -164,6 +164,7 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView imageView, imageViewBadge, imageViewDownloaded, imageClose, imageFreeTag, imageAudioIcon;
+        private int reference;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -262,6 +263,7 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
      * the same book's cover in the other language.
      */
     private void showInitialLanguage(final GridItem item, final MyViewHolder holder) {
+        holder.reference = item.getReference();
         if (item.getFlatImage() != null && !item.getFlatImage().isEmpty()) {
             Picasso.with(context).load(item.getFlatImage())
                     .placeholder(R.drawable.book_cover_placeholder)
@@ -309,7 +311,8 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
             protected void onPostExecute(GridItem parcelable) {
                 super.onPostExecute(parcelable);
 
-                if (parcelable == null) {
+                // A holder rebound to another book meanwhile keeps that book's cover.
+                if (parcelable == null || holder.reference != reference) {
                     return;
                 }
 

@@ -147,6 +147,7 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
     }
 
     private void showInitialLanguage(GridItem item, final ViewHolder holder) {
+        holder.reference = item.getReference();
         if (item.getFlatImage() != null && !item.getFlatImage().isEmpty()) {
             Picasso.with(context).load(item.getFlatImage())
                     .placeholder(R.drawable.book_cover_placeholder)
@@ -203,7 +204,8 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
             protected void onPostExecute(GridItem parcelable) {
                 super.onPostExecute(parcelable);
 
-                if (parcelable == null) {
+                // A row recycled for another book meanwhile keeps that book's cover.
+                if (parcelable == null || holder.reference != reference) {
                     return;
                 }
 
@@ -239,6 +241,7 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
 
     private class ViewHolder {
         private ImageView imageView, imageViewBadge, imageViewDownloaded;
+        private int reference;
     }
 
 }
