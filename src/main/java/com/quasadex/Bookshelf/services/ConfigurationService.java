@@ -267,6 +267,6 @@ public class ConfigurationService {
         localModel.setApiUrl(url);
     }
     public void setCdnUrl(String url) { localModel.setCdnUrl(url); }
-    public void setThumbsUrl(String url) { localModel.setCdnUrl(url); }
+    public void setThumbsUrl(String url) { localModel.setThumbsUrl(url); }
     public void setPaymentGateways(String[] paymentGateways) { localModel.setPaymentGateways(paymentGateways); }
 }

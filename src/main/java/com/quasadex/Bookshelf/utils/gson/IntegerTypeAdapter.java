@@ -7,6 +7,8 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import java.math.BigDecimal;
+
 /**
  * Lenient Integer adapter: null, booleans, empty strings and non-integer values read as 0.
  */
@@ -42,8 +44,9 @@ public class IntegerTypeAdapter extends TypeAdapter<Integer> {
                 }
 
             } else {
-                // A fractional number such as 1.5 makes nextInt throw, so it also reads as 0.
-                return jsonReader.nextInt();
+                // The number is consumed whole; a fractional one such as 1.5 makes intValueExact
+                // throw, so it also reads as 0.
+                return new BigDecimal(jsonReader.nextString()).intValueExact();
             }
         } catch (Exception e) {
             Log.e("TypeAdapter", "Not a number", e);
