@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,11 @@ import android.widget.TextView;
 
 import com.mukesh.tinydb.TinyDB;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.adapters.AgeAdapter;
+import com.quasadex.Bookshelf.adapters.CategoryAdapter;
+import com.quasadex.Bookshelf.adapters.FilterAdapter;
+import com.quasadex.Bookshelf.adapters.FilterPartnerAdapter;
+import com.quasadex.Bookshelf.adapters.PartnerPopUpAdapter;
 import com.quasadex.Bookshelf.models.AgeGroup;
 import com.quasadex.Bookshelf.models.ChildModel;
 import com.quasadex.Bookshelf.models.Filters;
@@ -46,12 +52,15 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shelf (jobs J1-J9) through GridViewActivity as the app starts it, against the stand-in server, and the rules
@@ -162,6 +171,50 @@ public class ShelfTest extends AppTestBase {
         pick(filter, R.id.partners_grid_view, "teltano");
         View popUp = applyFilter(a, filter, 1);
         waitText(popUp, R.id.title_text_view, "Filter results");
+        closePopUp(popUp);
+
+        // the filter closed while its query still runs: the result goes to no screen
+        final CountDownLatch held = new CountDownLatch(1);
+        final boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tap(filter.findViewById(R.id.apply_filter_button));
+        tap(filter.findViewById(R.id.back_button));
+        waitEmpty(filter);
+        held.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true); // after the query, on the same executor
+        waitFor(() -> done[0]);
+        assertEquals(0, ((ViewGroup) popUp).getChildCount());
+    }
+
+    /** setGridData with fewer or more rows than the grid had: the grid shows just the new rows. */
+    @Test
+    public void gridsShowTheRowsTheyAreGivenAgain() throws Exception {
+        GridViewActivity a = shelf();
+        View filter = openFilter(a);
+        GridView ages = filter.findViewById(R.id.ages_grid_view);
+        GridView filters = filter.findViewById(R.id.filters_grid_view);
+        GridView partners = filter.findViewById(R.id.partners_grid_view);
+        ((AgeAdapter) ages.getAdapter()).setGridData(items(ages, 5, 0));
+        ((FilterAdapter) filters.getAdapter()).setGridData(items(filters, 2));
+        ((FilterPartnerAdapter) partners.getAdapter()).setGridData(items(partners, 0, 0));
+        CategoryAdapter categories = new CategoryAdapter(a, R.layout.category_item, new ArrayList<>(a.getConfig().getCategories()));
+        categories.setGridData(a.getConfig().getCategories().subList(2, 3));
+        title(a, R.id.linear_layout, ALL).performClick();
+        View popUp = a.findViewById(R.id.fragment_container_partner_pop_up);
+        waitCount(popUp, R.id.grid_view, 3);
+        GridView books = popUp.findViewById(R.id.grid_view);
+        ((PartnerPopUpAdapter) books.getAdapter()).setGridData(items(books, 2));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(2, 1, 2, 1, 1),
+                Arrays.asList(ages.getCount(), filters.getCount(), partners.getCount(), categories.getCount(), books.getCount()));
+        assertEquals("10-12", ((AgeGroup) ages.getItemAtPosition(0)).getAge());
+        assertEquals("Fun", categories.getView(0, null, ages).<TextView>findViewById(R.id.category_text_view).getText().toString());
     }
 
     @Test
@@ -169,7 +222,7 @@ public class ShelfTest extends AppTestBase {
         GridViewActivity a = shelf();
         File book = download(a, "CN", "EN");
         tap(a.findViewById(R.id.my_library_image_view));
-        waitTitles(a, R.id.linear_layout_ml, ALL, "动物 Animals");
+        waitTitles(a, R.id.linear_layout_ml, ALL, "Animals"); // the English title on an English device
         RecyclerView row = row(a, R.id.linear_layout_ml, ALL);
         waitChildren(row);
         View close = row.getChildAt(0).findViewById(R.id.close_image_view);
@@ -202,7 +255,7 @@ public class ShelfTest extends AppTestBase {
             }
         });
         tap(a.findViewById(R.id.pruchase_button));
-        waitTitles(a, R.id.linear_layout_ml, ALL, "趣闻 Fun"); // 102, the one book bought
+        waitTitles(a, R.id.linear_layout_ml, ALL, "Fun"); // 102, the one book bought
         assertEquals(1, row(a, R.id.linear_layout_ml, ALL).getAdapter().getItemCount());
     }
 
@@ -293,6 +346,16 @@ public class ShelfTest extends AppTestBase {
     private static void closePopUp(View popUp) throws Exception {
         tap(popUp.findViewById(R.id.back_button));
         waitEmpty(popUp);
+    }
+
+    /** The grid's rows at these positions, in this order. */
+    @SuppressWarnings("unchecked")
+    private static <T> ArrayList<T> items(AdapterView<?> grid, int... positions) {
+        ArrayList<T> items = new ArrayList<>();
+        for (int p : positions) {
+            items.add((T) grid.getItemAtPosition(p));
+        }
+        return items;
     }
 
     /** Taps the grid's item named so: an age, a category's English title or a partner id. */

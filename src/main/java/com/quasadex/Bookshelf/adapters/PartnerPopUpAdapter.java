@@ -47,12 +47,13 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
     }
 
     /**
-     * The base ArrayAdapter keeps the list passed to its constructor, and that list still drives
-     * getCount. The new list must be at least as long, or data.get(position) throws.
+     * The base ArrayAdapter's list drives getCount, so it takes the new rows too. They are copied
+     * first, as the list given may be that very list, which clear() empties.
      */
     public void setGridData(ArrayList<GridItem> data) {
-        this.data = data;
-        notifyDataSetChanged();
+        this.data = new ArrayList<>(data);
+        clear();
+        addAll(this.data);
     }
 
     @Override
@@ -146,6 +147,7 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
     }
 
     private void showInitialLanguage(GridItem item, final ViewHolder holder) {
+        holder.reference = item.getReference();
         if (item.getFlatImage() != null && !item.getFlatImage().isEmpty()) {
             Picasso.with(context).load(item.getFlatImage())
                     .placeholder(R.drawable.book_cover_placeholder)
@@ -202,7 +204,8 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
             protected void onPostExecute(GridItem parcelable) {
                 super.onPostExecute(parcelable);
 
-                if (parcelable == null) {
+                // A row recycled for another book meanwhile keeps that book's cover.
+                if (parcelable == null || holder.reference != reference) {
                     return;
                 }
 
@@ -238,6 +241,7 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
 
     private class ViewHolder {
         private ImageView imageView, imageViewBadge, imageViewDownloaded;
+        private int reference;
     }
 
 }
