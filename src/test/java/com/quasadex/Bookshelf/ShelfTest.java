@@ -27,6 +27,7 @@ import com.quasadex.Bookshelf.activities.GridViewActivity;
 import com.quasadex.Bookshelf.models.AgeGroup;
 import com.quasadex.Bookshelf.models.ChildModel;
 import com.quasadex.Bookshelf.models.Filters;
+import com.quasadex.Bookshelf.models.GridItem;
 import com.quasadex.Bookshelf.models.Partner;
 import com.quasadex.Bookshelf.models.PromotionModel;
 import com.quasadex.Bookshelf.repository.UserDao;
@@ -168,6 +169,12 @@ public class ShelfTest extends AppTestBase {
     public void myLibraryShowsDownloadedBooksAndDeletesALanguageThenTheBook() throws Exception {
         GridViewActivity a = shelf();
         File book = download(a, "CN", "EN");
+        // The shelf's CN row has no flat cover and there is no EN row to take one from.
+        UserDao dao = App.getInstance().getDb().userDao();
+        GridItem cn = dao.findBook(101, "CN");
+        cn.setFlatImage("");
+        dao.insertAll(Arrays.asList(cn));
+        dao.delete(dao.findBook(101, "EN"));
         tap(a.findViewById(R.id.my_library_image_view));
         waitTitles(a, R.id.linear_layout_ml, ALL, "动物 Animals");
         RecyclerView row = row(a, R.id.linear_layout_ml, ALL);

@@ -216,7 +216,7 @@ public class DeleteBookFragment extends Fragment implements View.OnTouchListener
             @Override
             protected void onPostExecute(GridItem book) {
                 super.onPostExecute(book);
-                if (book.getFlatImage() == null || book.getFlatImage().isEmpty()) {
+                if (book == null || book.getFlatImage() == null || book.getFlatImage().isEmpty()) {
                     //this book doesn't have a second grid image
                 } else {
                     Picasso.with(getActivity()).load(book.getFlatImage())
