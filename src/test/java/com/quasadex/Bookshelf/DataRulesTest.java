@@ -9,9 +9,11 @@ import com.google.gson.reflect.TypeToken;
 import com.quasadex.Bookshelf.models.Book;
 import com.quasadex.Bookshelf.models.BundleModel;
 import com.quasadex.Bookshelf.models.GridItem;
+import com.quasadex.Bookshelf.models.GridItemSingleBook;
 import com.quasadex.Bookshelf.models.Page;
 import com.quasadex.Bookshelf.models.Timing;
 import com.quasadex.Bookshelf.models.UserModel;
+import com.quasadex.Bookshelf.repository.MySQLiteHelperSingleBook;
 import com.quasadex.Bookshelf.repository.UserDao;
 import com.quasadex.Bookshelf.utils.Decompress;
 import com.quasadex.Bookshelf.utils.DecompressImages;
@@ -30,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -143,6 +147,41 @@ public class DataRulesTest extends AppTestBase {
         assertEquals(400, bare.getCover().getReadtome().get(0).getX());
         assertEquals(1, bare.getCover().getReadtome().size());
         assertNull(bare.getCover().getAutoPlay());
+    }
+
+    @Test
+    public void unzipTakesEntriesAtTheArchiveRoot() throws Exception {
+        File zip = new File(App.getInstance().getCacheDir(), "root.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"book-data.json", "book/", "book/cover.jpg", "book/PAGES/0.mp3"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.endsWith("/") ? new byte[0] : name.getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+        File folder = new File(App.getInstance().getCacheDir(), "root.0");
+        new Decompress(zip.getAbsolutePath(), folder.getAbsolutePath() + "/").unzip();
+        for (String f : new String[]{"book-data.json", "cover.jpg", "MP3/PAGES/0.mp3"}) {
+            assertTrue(f, new File(folder, f).isFile());
+        }
+    }
+
+    @Test
+    public void singleBookTableFindsBooksByReferenceTitleAndLanguage() {
+        MySQLiteHelperSingleBook db = new MySQLiteHelperSingleBook(App.getInstance());
+        GridItemSingleBook cat = new GridItemSingleBook(101, "101.jpg", "http://localhost:8765/covers/101.jpg", BOOKS);
+        cat.setTitle("The Red Cat");
+        cat.setLanguage("EN");
+        GridItemSingleBook mao = new GridItemSingleBook(103, "103.jpg", "http://localhost:8765/covers/103.jpg", BOOKS);
+        mao.setTitle("Red Moon");
+        mao.setLanguage("CN");
+        db.addBooks(Arrays.asList(cat, mao));
+        assertNull(db.getBook(102));
+        assertEquals("The Red Cat", db.getBook(101).getTitle());
+        assertEquals(103, db.getAllCnBooks().get(0).getReference());
+        assertEquals(2, db.searchBooks("Red", null).size());
+        assertEquals(1, db.searchBooks("Cat", "EN").size());
+        assertEquals(0, db.searchBooks("Cat", "CN").size());
     }
 
     private static GridItem item(int reference, String language, String title, String partner, String... categories) {

@@ -17,6 +17,12 @@ public class GridItemSingleBook implements Serializable {
     @SerializedName("bookLink")
     private String bookLink;
 
+    @SerializedName("title")
+    private String title;
+
+    @SerializedName("language")
+    private String language;
+
     public GridItemSingleBook(){}
 
     public GridItemSingleBook(
@@ -61,5 +67,21 @@ public class GridItemSingleBook implements Serializable {
 
     public void setBookLink(String bookLink) {
         this.bookLink = bookLink;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
 
     // Database Version
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     // Database Name
     private static final String DATABASE_NAME = "BookDB";
@@ -28,8 +28,10 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
     private static final String KEY_BOOK_THUMB = "book_thumb";
     private static final String KEY_BOOK_THUMB_URL = "book_thumb_url";
     private static final String KEY_BOOK_LINK = "book_link";
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_LANGUAGE = "language";
 
-    private static final String[] COLUMNS = {KEY_REFERENCE, KEY_BOOK_THUMB, KEY_BOOK_THUMB_URL, KEY_BOOK_LINK};
+    private static final String[] COLUMNS = {KEY_REFERENCE, KEY_BOOK_THUMB, KEY_BOOK_THUMB_URL, KEY_BOOK_LINK, KEY_TITLE, KEY_LANGUAGE};
 
     public MySQLiteHelperSingleBook(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -44,6 +46,8 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
                 + KEY_BOOK_THUMB + " TEXT,"
                 + KEY_BOOK_THUMB_URL + " TEXT,"
                 + KEY_BOOK_LINK + " TEXT,"
+                + KEY_TITLE + " TEXT,"
+                + KEY_LANGUAGE + " TEXT,"
                 + " PRIMARY KEY (" + KEY_REFERENCE + ")"+ ")";
 
         // create books table
@@ -69,6 +73,8 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
         values.put(KEY_BOOK_THUMB, gridItem.getBookThumb());
         values.put(KEY_BOOK_THUMB_URL, gridItem.getBookThumbUrl());
         values.put(KEY_BOOK_LINK, gridItem.getBookLink());
+        values.put(KEY_TITLE, gridItem.getTitle());
+        values.put(KEY_LANGUAGE, gridItem.getLanguage());
 
         try {
             db.insert(TABLE_BOOKS, null, values);
@@ -92,8 +98,7 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
                 null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            GridItemSingleBook gridItem = bindGridItem(cursor);
+            GridItemSingleBook gridItem = cursor.moveToFirst() ? bindGridItem(cursor) : null;
             cursor.close();
             return gridItem;
         }
@@ -126,8 +131,8 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
         }
 
         if (language != null && !language.isEmpty()) {
-            str = "language = ?";
-            str2 = new String[]{language};
+            str = str == null ? "language = ?" : str + " AND language = ?";
+            str2 = str2 == null ? new String[]{language} : new String[]{str2[0], language};
         }
 
         Cursor cursor = db.query(TABLE_BOOKS, null, str, str2, null, null, null);
@@ -150,6 +155,8 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
         values.put(KEY_BOOK_THUMB, gridItem.getBookThumb());
         values.put(KEY_BOOK_THUMB_URL, gridItem.getBookThumbUrl());
         values.put(KEY_BOOK_LINK, gridItem.getBookLink());
+        values.put(KEY_TITLE, gridItem.getTitle());
+        values.put(KEY_LANGUAGE, gridItem.getLanguage());
 
         int i = db.update(TABLE_BOOKS, values, KEY_REFERENCE+" = ?", new String[] { String.valueOf(gridItem.getReference()) });
         db.close();
@@ -170,6 +177,8 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
         gridItem.setBookThumb(cursor.getString(1));
         gridItem.setBookThumbUrl(cursor.getString(2));
         gridItem.setBookLink(cursor.getString(3));
+        gridItem.setTitle(cursor.getString(4));
+        gridItem.setLanguage(cursor.getString(5));
         return gridItem;
     }
 

@@ -46,10 +46,10 @@ public class Decompress {
                 String filename = null;
                 // Only the last two path segments matter. "book/AREAS/a.mp3" gives parent "AREAS"
                 // and filename "a.mp3". split drops the trailing empty string, so "book/AREAS/"
-                // gives parent "book". An entry must be at least one folder deep, otherwise the
-                // index is -1 and the whole unzip stops.
+                // gives parent "book". An entry at the archive root, such as "a.mp3" or "book/",
+                // has no parent and goes to the last branch.
                 String[] splitted = ze.getName().split("/");
-                String parent = splitted[splitted.length - 2];
+                String parent = splitted.length > 1 ? splitted[splitted.length - 2] : "";
                 filename = splitted[splitted.length - 1];
                 File dir;
                 // Because only the immediate parent is checked, files from any AREAS folder are
