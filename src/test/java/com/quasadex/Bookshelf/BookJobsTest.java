@@ -28,6 +28,7 @@ import com.quasadex.Bookshelf.fragments.EndQuizFragment;
 import com.quasadex.Bookshelf.fragments.StartQuizFragment;
 import com.quasadex.Bookshelf.models.ChildModel;
 import com.quasadex.Bookshelf.models.GridItem;
+import com.quasadex.Bookshelf.repository.UserDao;
 import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.tv.BookActivitySwipeTV;
 import com.quasadex.Bookshelf.tv.LastPageFragmentTV;
@@ -37,9 +38,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -284,6 +287,38 @@ public class BookJobsTest extends AppTestBase {
         download(free, R.id.download_image_no, R.id.donut_progress_no);
         assertTrue(free.findViewById(R.id.download_button_no).isShown());
         assertFalse(new File(shelf.getDir("images", 0), "book_generated/101_1/IMAGES").exists());
+        assertEquals(shelf.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBookStoredUnderTheEnglishChineseCodeShowsBothRows() throws Exception {
+        GridViewActivity shelf = startApp();
+        UserDao dao = App.getInstance().getDb().userDao();
+        GridItem both = dao.findBook(101, "EN");
+        dao.delete(both);
+        dao.delete(dao.findBook(101, "CN"));
+        both.setLanguage("en-cn-disney");
+        dao.insertAll(Arrays.asList(both));
+        View free = openBookPage(shelf, 101);
+        waitFor(() -> free.findViewById(R.id.relative_layout_download_image_no).isShown());
+        settle();
+        assertEquals("[true, true, true, false, false]", rows(free));
+    }
+
+    @Test
+    public void aDownloadStillEndsWhenTheShelfIsClosedMeanwhile() throws Exception {
+        ActivityController<GridViewActivity> c = Robolectric.buildActivity(GridViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GridViewActivity.class)).setup();
+        GridViewActivity shelf = c.get();
+        waitFor(() -> ((ViewGroup) shelf.findViewById(R.id.linear_layout)).getChildCount() > 0);
+        View page = openBookPage(shelf, 101);
+        waitFor(() -> page.findViewById(R.id.download_image_en).isShown());
+        touch(page.findViewById(R.id.download_image_en));
+        waitFor(() -> page.findViewById(R.id.donut_progress_en).isShown());
+        c.pause().stop().destroy();
+        File images = new File(shelf.getDir("images", 0), "book_generated/101_1/IMAGES");
+        waitFor(() -> new File(images, "0.jpg").isFile() && !new File(images, "zippedFileImages").exists());
+        settle();
     }
 
     // ---- helpers

@@ -1301,7 +1301,8 @@ private Boolean canReadOrDownload() {
                     // getFreebook on it.
                     bookLan = App.getInstance().getDb().userDao().findBook(book.getReference());
 
-                    if(App.getInstance().getDb().userDao().findBook(book.getReference(), "en-cn-disney") != null){
+                    boolean enCn = App.getInstance().getDb().userDao().findBook(book.getReference(), "en-cn-disney") != null;
+                    if(enCn){
                         enCheck = true;
                         cnCheck = true;
                     }
@@ -1309,12 +1310,12 @@ private Boolean canReadOrDownload() {
                     if(App.getInstance().getDb().userDao().findBook(book.getReference(), "EN") != null){
                         enCheck = true;
                     }else
-                        enCheck = false;
+                        enCheck = enCn;
 
                     if(App.getInstance().getDb().userDao().findBook(book.getReference(), "CN")!= null){
                         cnCheck = true;
                     }else
-                        cnCheck = false;
+                        cnCheck = enCn;
                     noCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "NO") != null;
                     daCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "DA") != null;
                     svCheck = App.getInstance().getDb().userDao().findBook(book.getReference(), "SV") != null;
@@ -1810,7 +1811,7 @@ private Boolean canReadOrDownload() {
         mMp3LocationFileEN = new File(directoryPath + File.separator + languageDir + File.separator + bookDir + File.separator + bookDirForAllLanguages + File.separator + "MP3");
 
         File file =  new File(mJsonLocationFileEN + ".json");
-        File file2 = new File(mImagesLocationFile + File.separator + "0.jpg");
+        File file2 = new File(mImagesLocationFileEN + File.separator + "0.jpg");
         if (file.exists() && !file.isDirectory() && file2.exists())
             return true;
         return false;
@@ -1836,7 +1837,7 @@ private Boolean canReadOrDownload() {
         this.mMp3LocationFileNO = new File(directoryPath + File.separator + languageDir + File.separator + bookDir + File.separator + bookDirForAllLanguages + File.separator + "MP3");
 
         File file =  new File(this.mJsonLocationFileNO + ".json");
-        File file2 = new File(this.mImagesLocationFile + File.separator + "0.jpg");
+        File file2 = new File(this.mImagesLocationFileNO + File.separator + "0.jpg");
         if (file.exists() && !file.isDirectory() && file2.exists())
             return true;
         return false;
@@ -1862,7 +1863,7 @@ private Boolean canReadOrDownload() {
         this.mMp3LocationFileSW = new File(directoryPath + File.separator + languageDir + File.separator + bookDir + File.separator + bookDirForAllLanguages + File.separator + "MP3");
 
         File file =  new File(this.mJsonLocationFileSW + ".json");
-        File file2 = new File(this.mImagesLocationFile + File.separator + "0.jpg");
+        File file2 = new File(this.mImagesLocationFileSW + File.separator + "0.jpg");
         if (file.exists() && !file.isDirectory() && file2.exists())
             return true;
         return false;
@@ -1888,7 +1889,7 @@ private Boolean canReadOrDownload() {
         this.mMp3LocationFileDA = new File(directoryPath + File.separator + languageDir + File.separator + bookDir + File.separator + bookDirForAllLanguages + File.separator + "MP3");
 
         File file =  new File(this.mJsonLocationFileDA + ".json");
-        File file2 = new File(this.mImagesLocationFile + File.separator + "0.jpg");
+        File file2 = new File(this.mImagesLocationFileDA + File.separator + "0.jpg");
         if (file.exists() && !file.isDirectory() && file2.exists())
             return true;
         return false;
@@ -2227,6 +2228,7 @@ private Boolean canReadOrDownload() {
                 // Set from the worker thread. The tap handler reads it on the main thread to
                 // choose between starting and cancelling.
                 isDownloading = true;
+                mDownloadFailed = false;
                 // Creates the whole chain of folders under app_images. A folder that cannot be
                 // made shows up as an exception from FileOutputStream, which counts as a failure.
                 mBookLocationFile.mkdirs();
@@ -2307,6 +2309,7 @@ private Boolean canReadOrDownload() {
                 isDownloading = false;
                 downloadImageButton.setVisibility(View.VISIBLE);
                 donutProgress.setVisibility(View.GONE);
+                showDownloadFailedMessage();
             }
             //we can reset the variable now
             mDownloadFailed = false;
@@ -2380,8 +2383,8 @@ private Boolean canReadOrDownload() {
             downloadImageButton.setVisibility(View.VISIBLE);
 
             // On success, setDownloadButton now finds the files and switches the icon to play. The
-            // CHOSEN_LANGUAGE intent goes out through the activity's sendBroadcast, not through
-            // LocalBroadcastManager.
+            // CHOSEN_LANGUAGE intent goes out through mCW's sendBroadcast, not through
+            // LocalBroadcastManager, so it is sent even after the fragment has been detached.
             if (!mDownloadFailed) {
                 //set states and show downloadimageview
 
@@ -2391,7 +2394,7 @@ private Boolean canReadOrDownload() {
 
                 setDownloadButton();
                 Intent intent = new Intent("com.quasadex.Bookshelf.utils.CHOSEN_LANGUAGE");
-                getActivity().sendBroadcast(intent);
+                mCW.sendBroadcast(intent);
 
             } else {
                 showDownloadFailedMessage();
@@ -2415,6 +2418,7 @@ private Boolean canReadOrDownload() {
 
             try {
                 isDownloadingEn = true;
+                mDownloadFailedEN = false;
                 mBookLocationFileEN.mkdirs();
                 File file = new File(mBookLocationFileEN, "zippedFile");
                 HttpURLConnection urlConnection = (HttpURLConnection) params[0].openConnection();
@@ -2478,6 +2482,7 @@ private Boolean canReadOrDownload() {
                 isDownloadingEn = false;
                 downloadImageButtonEN.setVisibility(View.VISIBLE);
                 donutProgressEn.setVisibility(View.GONE);
+                showDownloadFailedMessage();
             }
             mDownloadFailedEN = false;
 
@@ -2555,7 +2560,7 @@ private Boolean canReadOrDownload() {
 
                 setDownloadButtonEN();
                 Intent intent = new Intent("com.quasadex.Bookshelf.utils.CHOSEN_LANGUAGE");
-                getActivity().sendBroadcast(intent);
+                mCW.sendBroadcast(intent);
             } else {
                 showDownloadFailedMessage();
                 downloadImageButtonEN.setImageResource(R.drawable.button_download);
@@ -2578,6 +2583,7 @@ private Boolean canReadOrDownload() {
 
             try {
                 isDownloadingNo = true;
+                mDownloadFailedNO = false;
                 mBookLocationFileNO.mkdirs();
                 File file = new File(mBookLocationFileNO, "zippedFile");
                 HttpURLConnection urlConnection = (HttpURLConnection) params[0].openConnection();
@@ -2641,6 +2647,7 @@ private Boolean canReadOrDownload() {
                 isDownloadingNo = false;
                 downloadImageButtonNO.setVisibility(View.VISIBLE);
                 donutProgressNo.setVisibility(View.GONE);
+                showDownloadFailedMessage();
             }
             mDownloadFailedNO = false;
 
@@ -2717,7 +2724,7 @@ private Boolean canReadOrDownload() {
 
                 setDownloadButtonNO();
                 Intent intent = new Intent("com.quasadex.Bookshelf.utils.CHOSEN_LANGUAGE");
-                getActivity().sendBroadcast(intent);
+                mCW.sendBroadcast(intent);
             } else {
                 showDownloadFailedMessage();
                 downloadImageButtonNO.setImageResource(R.drawable.button_download);
@@ -2739,6 +2746,7 @@ private Boolean canReadOrDownload() {
 
             try {
                 isDownloadingSv = true;
+                mDownloadFailedSW = false;
                 mBookLocationFileSW.mkdirs();
                 File file = new File(mBookLocationFileSW, "zippedFile");
                 HttpURLConnection urlConnection = (HttpURLConnection) params[0].openConnection();
@@ -2802,6 +2810,7 @@ private Boolean canReadOrDownload() {
                 isDownloadingSv = false;
                 downloadImageButtonSW.setVisibility(View.VISIBLE);
                 donutProgressSv.setVisibility(View.GONE);
+                showDownloadFailedMessage();
             }
             mDownloadFailedSW = false;
 
@@ -2880,7 +2889,7 @@ private Boolean canReadOrDownload() {
 
                 setDownloadButtonSW();
                 Intent intent = new Intent("com.quasadex.Bookshelf.utils.CHOSEN_LANGUAGE");
-                getActivity().sendBroadcast(intent);
+                mCW.sendBroadcast(intent);
             } else {
                 showDownloadFailedMessage();
                 downloadImageButtonSW.setImageResource(R.drawable.button_download);
@@ -2901,6 +2910,7 @@ private Boolean canReadOrDownload() {
 
             try {
                 isDownloadingDa = true;
+                mDownloadFailedDA = false;
                 mBookLocationFileDA.mkdirs();
                 File file = new File(mBookLocationFileDA, "zippedFile");
                 HttpURLConnection urlConnection = (HttpURLConnection) params[0].openConnection();
@@ -2964,6 +2974,7 @@ private Boolean canReadOrDownload() {
                 isDownloadingDa = false;
                 downloadImageButtonDA.setVisibility(View.VISIBLE);
                 donutProgressDa.setVisibility(View.GONE);
+                showDownloadFailedMessage();
             }
             mDownloadFailedDA = false;
 
@@ -3041,7 +3052,7 @@ private Boolean canReadOrDownload() {
 
                 setDownloadButtonDA();
                 Intent intent = new Intent("com.quasadex.Bookshelf.utils.CHOSEN_LANGUAGE");
-                getActivity().sendBroadcast(intent);
+                mCW.sendBroadcast(intent);
             }else{
                 showDownloadFailedMessage();
                 downloadImageButtonDA.setImageResource(R.drawable.button_download);
