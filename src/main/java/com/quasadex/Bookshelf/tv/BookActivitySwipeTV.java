@@ -1031,6 +1031,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
      */
     public void playAudioNextPage() {
         try {
+            mMediaPlayerPage.release();
             mMediaPlayerPage = MediaPlayer.create(this, R.raw.page_flip);
             mMediaPlayerPage.start();
             mMediaPlayerPage.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1056,10 +1057,10 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     }
 
     /**
-     * The page index is captured when the call is made. Colours are reset on completion only if
-     * that page is still showing.
+     * pageNumber is the page whose text views are given. The pager's current item is captured when
+     * the call is made, and colours are reset on completion only if that item is still showing.
      */
-    public void playAudioWords(String url, final int currentTextView, final TextView[] textViews) {
+    public void playAudioWords(String url, final int pageNumber, final TextView[] textViews) {
         try {
             final int viewPagerCurrentItem = viewPager.getCurrentItem();
             mMediaPlayerWords.reset();
@@ -1073,7 +1074,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
                         @Override
                         public void onCompletion(MediaPlayer mMediaPlayer) {
                             if (viewPagerCurrentItem == viewPager.getCurrentItem()) {
-                                resetAllTexts(currentTextView, textViews);
+                                resetAllTexts(pageNumber, textViews);
                             }
                         }
                     });
@@ -1205,9 +1206,10 @@ public class BookActivitySwipeTV extends AppCompatActivity {
      */
     public void startTimer(final int timerCounter) {
 
-        // A cancelled Timer cannot schedule again, so each start creates a new one. The shared
-        // static field always points at the latest timer, and that is the one tryCancelTimer
-        // stops.
+        // A cancelled Timer cannot schedule again, so each start cancels the running one and
+        // creates a new one. The shared static field always points at the latest timer, and that
+        // is the one tryCancelTimer stops.
+        tryCancelTimer();
         timer = new Timer();
         task = new TimerTask() {
             public void run() {
@@ -1330,7 +1332,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
      * entries as textViews. Empty views are skipped.
      */
     public void resetAllTexts(int pageNumber, TextView[] textViews) {
-        texts = pages.get(pageNumber).getTexts();
+        List<Text> texts = pages.get(pageNumber).getTexts();
         for (int i = 0; i < textViews.length; i++) {
 
             String[] colorsInt = texts.get(i).getFontColor().split(",");

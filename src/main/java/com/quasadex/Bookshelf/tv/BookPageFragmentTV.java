@@ -69,6 +69,7 @@ public class BookPageFragmentTV extends Fragment {
 
     private View rootView;
     private View contentView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private double heightLayoutListener = 0;
     private double widthLayoutListener = 0;
 
@@ -101,6 +102,10 @@ public class BookPageFragmentTV extends Fragment {
     private SpannableStringBuilder spannableStringBuilder;
     private SpannableStringBuilder spannableStringBuilderFull;
     private int textLengthFull;
+    /**
+     * Where each Text of the page begins in the expanded text, by Text index.
+     */
+    private int[] textStartsFull;
     private HashMap<String, ArrayList<Timing>> hashMapWords;
     private BookActivitySwipeTV bookActivitySwipe;
 
@@ -248,11 +253,11 @@ public class BookPageFragmentTV extends Fragment {
                         }
 
                         boolean noAreasPresent = false;
-                        // A null area list throws NullPointerException here, and that marks the
-                        // page as having no areas.
+                        // A null or empty area list throws here, and that marks the page as having
+                        // no areas.
                         try {
                             Area area = areas.get(0);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | IndexOutOfBoundsException e) {
                             noAreasPresent = true;
                             e.printStackTrace();
                         }
@@ -376,9 +381,10 @@ public class BookPageFragmentTV extends Fragment {
 
                                     if (pointsInsidePolygon(x2, y2, coordinates)) {
                                         BookActivitySwipeTV activity = (BookActivitySwipeTV) getActivity();
-                                        // The hit belongs to the following page, so its position
-                                        // is passed as mPositionInt + 1.
-                                        activity.playAudioWords(mMp3LocationString + File.separator + parseMp3Url[3] + File.separator + parseMp3Url[4], mPositionInt + 1, textViews);
+                                        // The hit belongs to the following page, but the text views
+                                        // passed are this page's, so this page's position goes with
+                                        // them for the colour reset.
+                                        activity.playAudioWords(mMp3LocationString + File.separator + parseMp3Url[3] + File.separator + parseMp3Url[4], mPositionInt, textViews);
                                         if (!word.contains("SFX")) {
                                             mToastTextView.setText(word);
                                             try {
@@ -455,7 +461,8 @@ public class BookPageFragmentTV extends Fragment {
 
         contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         // Fires on every layout pass; setLayoutListener does work only when the root size changes.
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The activity's view outlives this page's view, so onDestroyView removes the listener.
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -598,7 +605,9 @@ public class BookPageFragmentTV extends Fragment {
                 e.printStackTrace();
             }
             if (!textsNull) {
+                textStartsFull = new int[texts.size()];
                 for(int position = 0; position < texts.size(); position++) {
+                    textStartsFull[position] = textLengthFull;
                     setSpanFull(texts.get(position));
                     spannableStringBuilderFull.append("\n");
                     spannableStringBuilderFull.append("\n");
@@ -733,6 +742,12 @@ public class BookPageFragmentTV extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
@@ -999,14 +1014,14 @@ public class BookPageFragmentTV extends Fragment {
                         @Override
                         public void onClick(View widget) {
                             // Looks up every timing with the same word text, across all Texts of
-                            // the page. Each one is highlighted at its stored offset in the tapped
-                            // view, and its audio is played, but only while the expanded text is
-                            // hidden.
+                            // the page. Each one is highlighted at its stored offset in its own
+                            // Text's view, and its audio is played, but only while the expanded
+                            // text is hidden.
                             ArrayList<Timing> wordsTimings = hashMapWords.get(word);
                             if (wordsTimings != null) {
                                 for (Timing timing : wordsTimings) {
                                     if (timing != null) {
-                                        TextView tv = (TextView) widget;
+                                        TextView tv = textViews[timing.getTextViewId()];
                                         String tvWord = timing.getText();
                                         int wordStart = timing.getStart();
                                         int tvId = timing.getTextViewId();
@@ -1077,7 +1092,8 @@ public class BookPageFragmentTV extends Fragment {
                                 for (Timing timing : wordsTimings) {
                                     if (timing != null) {
                                         String tvWord = timing.getText();
-                                        int wordStart = timing.getStart();
+                                        // The stored offset counts from the start of its own Text.
+                                        int wordStart = textStartsFull[timing.getTextViewId()] + timing.getStart();
                                         int tvId = timing.getTextViewId();
                                         Spannable tvSpan = (Spannable) bookActivitySwipe.expandedTextView.getText();
                                         try {
