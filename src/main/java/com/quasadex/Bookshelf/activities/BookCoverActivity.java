@@ -103,7 +103,10 @@ public class BookCoverActivity extends BaseActivity{
             }
 
         }catch (NullPointerException e){
+            // No book data or no cover orientation: there is no cover to show, so back to the shelf.
             e.printStackTrace();
+            onBackPressed();
+            return;
         }
 
         mImage = (ImageView) findViewById(R.id.image);
@@ -178,8 +181,9 @@ public class BookCoverActivity extends BaseActivity{
 
             public boolean onTouch(View v, MotionEvent rawEvent) {
 
-                // Only ACTION_DOWN can trigger a hotspot. All other actions are still consumed.
-                if (rawEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                // Only ACTION_DOWN can trigger a hotspot, and only until one was hit. All other
+                // actions are still consumed.
+                if (rawEvent.getAction() == MotionEvent.ACTION_DOWN && !clicked) {
                         // borderWidth and borderHeight count both sides together, so half of each
                         // is the margin on one side.
                         int mBorderWidth = borderWidth / 2;
@@ -216,12 +220,15 @@ public class BookCoverActivity extends BaseActivity{
                         // to me) or 3 (auto play) once playback completes. -1 does nothing.
                         switch(pointsInsidePolygon(translatedXAxis,translatedYAxis,points,readToMePoints,autoPlayPoints)){
                             case 1:
+                                clicked = true;
                                 readBook(1);
                                 break;
                             case 2:
+                                clicked = true;
                                 playAudio(mBookLocation + File.separator + book.getCover().getMp3Url(),2);
                                 break;
                             case 3:
+                                clicked = true;
                                 playAudio(mBookLocation + File.separator + book.getCover().getMp3Url(),3);
                                 break;
                             default:break;
@@ -321,12 +328,19 @@ public class BookCoverActivity extends BaseActivity{
             mp.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mp.release();
+            readBook(check);
+            return;
         } catch (IOException e) {
+            // Without its narration the book opens at once.
             e.printStackTrace();
+            mp.release();
+            readBook(check);
+            return;
         }
         mp.start();
-        // The player is released only here. check is forwarded so the book opens after the
-        // narration ends.
+        // The player is released here, or above when it cannot be prepared. check is forwarded
+        // so the book opens after the narration ends.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -373,6 +387,11 @@ public class BookCoverActivity extends BaseActivity{
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         isPortraitTV = false;
     }
 

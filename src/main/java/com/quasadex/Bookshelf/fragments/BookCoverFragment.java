@@ -40,6 +40,10 @@ public class BookCoverFragment extends Fragment {
      * the muted path and in onPause.
      */
     private boolean clicked;
+    /**
+     * The cover narration, released in onDestroy if it is still playing then.
+     */
+    private MediaPlayer player;
 
     @Nullable
     @Override
@@ -133,16 +137,21 @@ public class BookCoverFragment extends Fragment {
 
     /**
      * The player is released in the completion or error callback, and both callbacks continue to
-     * readBook with the same check value.
+     * readBook with the same check value. A file that cannot be prepared goes to readBook at once.
      */
     public void playAudio(String mediaFile, final int check) {
         final MediaPlayer mp = new MediaPlayer();
+        player = mp;
         try {
             mp.reset();
             mp.setDataSource(mediaFile);
             mp.prepare();
         } catch (IOException e) {
+            // Without its narration the book starts at once.
             e.printStackTrace();
+            mp.release();
+            readBook(check);
+            return;
         }
         mp.start();
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -294,6 +303,15 @@ public class BookCoverFragment extends Fragment {
         ((BookActivitySwipe) getActivity()).setBookCoverFragmentOpened(false);
         // Cleared so the cover accepts taps again when it returns.
         clicked = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A narration still playing would otherwise call readBook on a detached fragment.
+        if (player != null) {
+            player.release();
+        }
     }
 
     public void closeFragment() {
