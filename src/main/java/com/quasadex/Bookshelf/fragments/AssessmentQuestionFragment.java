@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,11 +135,15 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
      * NumberFormatException.
      */
     private void createRadioButtons() {
-        answers = new ArrayList<>();
-        for (int i = 0; i < question.getAnswers().size(); i++) {
-            answers.add(question.getAnswers().get(i));
+        // Shuffled once: when the pager recreates this page's view, the states it restores must
+        // land on the same answers.
+        if (answers == null) {
+            answers = new ArrayList<>();
+            for (int i = 0; i < question.getAnswers().size(); i++) {
+                answers.add(question.getAnswers().get(i));
+            }
+            Collections.shuffle(answers);
         }
-        Collections.shuffle(answers);
         RadioButton[] rb = new RadioButton[answers.size()];
         radioGroup.setOrientation(RadioGroup.VERTICAL);
         int maxPoints = 0;
@@ -149,7 +154,7 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
             rb[i].setId(i);
             rb[i].setTextColor(Methods.getColor(getActivity(), R.color.white));
             if (!getResources().getBoolean(R.bool.portrait_only)) {
-                rb[i].setTextSize(getResources().getDimension(R.dimen.radio_button_text_size));
+                rb[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.radio_button_text_size));
             }
             // setButtonTintList exists only from API 21. Older devices keep the default tint.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -178,11 +183,17 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
      * "1", "2", "0" the maximum is 3.
      */
     private void createCheckBoxButtons() {
-        answers = new ArrayList<>();
-        for (int i = 0; i < question.getAnswers().size(); i++) {
-            answers.add(question.getAnswers().get(i));
+        // Shuffled once: when the pager recreates this page's view, the states it restores must
+        // land on the same answers.
+        if (answers == null) {
+            answers = new ArrayList<>();
+            for (int i = 0; i < question.getAnswers().size(); i++) {
+                answers.add(question.getAnswers().get(i));
+            }
+            Collections.shuffle(answers);
         }
-        Collections.shuffle(answers);
+        // The new boxes start unchecked; the check states the pager restores add their points back.
+        ((BookActivitySwipe) getActivity()).getQuestionPoints()[position] = 0;
         CheckBox[] cb = new CheckBox[answers.size()];
         LinearLayout checkBoxGroup = new LinearLayout(getActivity());
         checkBoxGroup.setOrientation(LinearLayout.VERTICAL);
@@ -192,7 +203,7 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
             cb[i].setId(i);
             cb[i].setTextColor(Methods.getColor(getActivity(), R.color.white));
             if (!getResources().getBoolean(R.bool.portrait_only)) {
-                cb[i].setTextSize(getResources().getDimension(R.dimen.radio_button_text_size));
+                cb[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.radio_button_text_size));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cb[i].setButtonTintList(ContextCompat.getColorStateList(getActivity(), R.color.new_yellow));
