@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,8 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -122,6 +127,25 @@ public class BookJobsTest extends AppTestBase {
         View mute = reader.findViewById(R.id.mute_button);
         mute.performClick();
         assertEquals(R.drawable.mute_button_on, shadowOf(((ImageView) mute).getDrawable()).getCreatedFromResId());
+
+        // A page whose list of areas is empty: a tap on its picture shows no word.
+        pager.setCurrentItem(1);
+        tapAt(pageAt(pager, 1).getView().findViewById(R.id.image), 500, 400);
+        assertEquals(View.GONE, reader.findViewById(R.id.toast).getVisibility());
+
+        // The reader is left while the cover narrates: the narration goes with it.
+        BookActivitySwipe left = (BookActivitySwipe) build(reader.getIntent());
+        tapAt(cover(left), 500, 650);
+        started.remove(started.size() - 1).pause().stop().destroy();
+        idle(1600);
+
+        // The cover's narration cannot be read: read to me starts the book at once.
+        BookActivitySwipe unread = (BookActivitySwipe) build(reader.getIntent());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unread.getBookLocationString() + File.separator
+                + unread.getBook().getCover().getMp3Url()), new IOException("unreadable"));
+        tapAt(cover(unread), 500, 650);
+        shadowOf(getMainLooper()).idle();
+        assertNull(find(unread, BookCoverFragment.class));
     }
 
     @Test
@@ -147,6 +171,33 @@ public class BookJobsTest extends AppTestBase {
         idle(1600);
         idle(1600);
         assertEquals(1, pager.getCurrentItem());
+
+        // Each page flip has a player of its own: turning the page releases the one before.
+        Field page = BookActivitySwipeTV.class.getDeclaredField("mMediaPlayerPage");
+        page.setAccessible(true);
+        MediaPlayer flip = (MediaPlayer) page.get(pager.getContext());
+        pager.setCurrentItem(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(flip).getState());
+
+        // Read to me tapped twice on the cover screen: one narration, one reader.
+        BookCoverActivity twice = (BookCoverActivity) build(toCover);
+        tapAt(twice.findViewById(R.id.image), 500, 650);
+        tapAt(twice.findViewById(R.id.image), 500, 650);
+        idle(1600);
+        assertEquals(2, shadowOf(twice).getNextStartedActivity().getIntExtra("check", 0));
+        assertNull(shadowOf(twice).getNextStartedActivity());
+
+        // The cover's narration cannot be read: the reader opens at once.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(toCover.getStringExtra("bookLocation") + File.separator
+                + "cover.mp3"), new IOException("unreadable"));
+        BookCoverActivity unread = (BookCoverActivity) build(toCover);
+        tapAt(unread.findViewById(R.id.image), 500, 650);
+        assertEquals(2, shadowOf(unread).getNextStartedActivity().getIntExtra("check", 0));
+
+        // No book data to read: the cover screen goes back to the shelf.
+        Activity none = build(new Intent(toCover).putExtra("jsonLocation", toCover.getStringExtra("bookLocation") + "/none"));
+        assertTrue(none.isFinishing());
+        assertEquals(GridViewActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -188,6 +239,28 @@ public class BookJobsTest extends AppTestBase {
         assertTrue(pageAt(pager, 2) instanceof LastPageFragmentTV);
         // Two portrait pages side by side: the next page is pulled in beside the current one.
         assertTrue(pager.getPageMargin() < 0);
+
+        // A tap on the picture of the page beside: its word shows and plays, and its end resets the colours.
+        tapAt(pageAt(pager, 0).getView().findViewById(R.id.image), 736, 384);
+        idle(1600);
+        assertEquals("月亮", ((TextView) pager.getRootView().findViewById(R.id.toast)).getText().toString());
+
+        // The zoomed text of a page with two texts: a tapped word of the second lights up where it stands.
+        ((ViewGroup) pageAt(pager, 0).getView().findViewById(R.id.rootViewPage)).getChildAt(2).performLongClick();
+        TextView zoomed = (TextView) pager.getRootView().findViewById(R.id.expanded_image);
+        int at = zoomed.getText().toString().indexOf("天亮了。");
+        for (ClickableSpan word : ((Spanned) zoomed.getText()).getSpans(at, at + 4, ClickableSpan.class)) {
+            word.onClick(zoomed);
+        }
+        assertEquals(Arrays.asList(at + "-" + (at + 4)), redSpans(zoomed));
+
+        // Back on the cover screen after the reader: the portrait book still opens in the TV reader.
+        for (ActivityController<?> c : started) {
+            if (c.get() == coverScreen) c.pause().stop().restart().start().resume();
+        }
+        tapAt(coverScreen.findViewById(R.id.image), 150, 680);
+        assertEquals(BookActivitySwipeTV.class.getName(),
+                shadowOf(coverScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -228,6 +301,18 @@ public class BookJobsTest extends AppTestBase {
                 ((TextView) find(reader, EndQuizFragment.class).getView().findViewById(R.id.summary_text_view)).getText()
                         .toString());
         waitFor(() -> children().get(0).getPoints() == child.getPoints() + 2);
+
+        // The pager makes a page's view again, as after a swipe two pages away: the ticks it
+        // restores stay on the same answers and count once.
+        Fragment second = pageAt(quiz, 1);
+        reader.getSupportFragmentManager().beginTransaction().detach(second).commitNow();
+        reader.getSupportFragmentManager().beginTransaction().attach(second).commitNow();
+        List<String> ticked = new ArrayList<>();
+        for (View v : all(second.getView(), View.NO_ID)) {
+            if (v instanceof CompoundButton && ((CompoundButton) v).isChecked()) ticked.add(((CompoundButton) v).getText().toString());
+        }
+        assertEquals(Arrays.asList("It sleeps"), ticked);
+        assertEquals(1, reader.getQuestionPoints()[1]);
     }
 
     @Test
