@@ -53,6 +53,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -253,6 +254,9 @@ public class BookJobsTest extends AppTestBase {
             word.onClick(zoomed);
         }
         assertEquals(Arrays.asList(at + "-" + (at + 4)), redSpans(zoomed));
+        // Narrated with the zoomed text open, that word lights up at the same place.
+        pager.getRootView().findViewById(R.id.play_button).performClick();
+        waitFor(() -> Collections.frequency(redSpans(zoomed), at + "-" + (at + 4)) == 2);
 
         // Back on the cover screen after the reader: the portrait book still opens in the TV reader.
         for (ActivityController<?> c : started) {

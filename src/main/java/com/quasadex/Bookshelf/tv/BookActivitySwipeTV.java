@@ -75,6 +75,11 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     static HorizontalScrollView mHorizontalScrollView;
     static LinearLayout mLayout;
     protected static TextView expandedTextView;
+    /**
+     * Where each Text of the current page begins in expandedTextView, by Text index. The page
+     * fragment sets it with the expanded text.
+     */
+    static int[] expandedTextStarts;
     private TextView[] textViews;
     private int textLengthFull;
     static GridItem gridItem;
@@ -1273,6 +1278,8 @@ public class BookActivitySwipeTV extends AppCompatActivity {
                                         s = (Spannable) expandedTextView.getText();
 
                                         s.setSpan(new ForegroundColorSpan(Color.rgb(0, 0, 0)), 0, expandedTextView.length(), Spanned.SPAN_COMPOSING);
+                                        // The copy joins all Texts, and start counts from the word's own.
+                                        start += expandedTextStarts[t.getTextViewId()];
 
                                     } else {
                                         s = (Spannable) textViews[timerCounter].getText();

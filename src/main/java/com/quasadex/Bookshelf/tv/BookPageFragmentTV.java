@@ -102,10 +102,6 @@ public class BookPageFragmentTV extends Fragment {
     private SpannableStringBuilder spannableStringBuilder;
     private SpannableStringBuilder spannableStringBuilderFull;
     private int textLengthFull;
-    /**
-     * Where each Text of the page begins in the expanded text, by Text index.
-     */
-    private int[] textStartsFull;
     private HashMap<String, ArrayList<Timing>> hashMapWords;
     private BookActivitySwipeTV bookActivitySwipe;
 
@@ -605,9 +601,9 @@ public class BookPageFragmentTV extends Fragment {
                 e.printStackTrace();
             }
             if (!textsNull) {
-                textStartsFull = new int[texts.size()];
+                bookActivitySwipe.expandedTextStarts = new int[texts.size()];
                 for(int position = 0; position < texts.size(); position++) {
-                    textStartsFull[position] = textLengthFull;
+                    bookActivitySwipe.expandedTextStarts[position] = textLengthFull;
                     setSpanFull(texts.get(position));
                     spannableStringBuilderFull.append("\n");
                     spannableStringBuilderFull.append("\n");
@@ -1093,7 +1089,7 @@ public class BookPageFragmentTV extends Fragment {
                                     if (timing != null) {
                                         String tvWord = timing.getText();
                                         // The stored offset counts from the start of its own Text.
-                                        int wordStart = textStartsFull[timing.getTextViewId()] + timing.getStart();
+                                        int wordStart = bookActivitySwipe.expandedTextStarts[timing.getTextViewId()] + timing.getStart();
                                         int tvId = timing.getTextViewId();
                                         Spannable tvSpan = (Spannable) bookActivitySwipe.expandedTextView.getText();
                                         try {
