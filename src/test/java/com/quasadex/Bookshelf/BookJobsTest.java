@@ -188,6 +188,13 @@ public class BookJobsTest extends AppTestBase {
         assertEquals(2, shadowOf(twice).getNextStartedActivity().getIntExtra("check", 0));
         assertNull(shadowOf(twice).getNextStartedActivity());
 
+        // The cover screen is left while it narrates: no reader opens afterwards.
+        BookCoverActivity left = (BookCoverActivity) build(toCover);
+        tapAt(left.findViewById(R.id.image), 500, 650);
+        started.remove(started.size() - 1).pause().stop().destroy();
+        idle(1600);
+        assertNull(shadowOf(left).getNextStartedActivity());
+
         // The cover's narration cannot be read: the reader opens at once.
         ShadowMediaPlayer.addException(DataSource.toDataSource(toCover.getStringExtra("bookLocation") + File.separator
                 + "cover.mp3"), new IOException("unreadable"));

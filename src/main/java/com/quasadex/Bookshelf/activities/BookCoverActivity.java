@@ -64,6 +64,10 @@ public class BookCoverActivity extends BaseActivity{
     private GridItem gridItem;
 
     private boolean isPortraitTV = false;
+    /**
+     * The cover narration, released in onDestroy if it is still playing then.
+     */
+    private MediaPlayer player;
 
 
     @Override
@@ -320,6 +324,7 @@ public class BookCoverActivity extends BaseActivity{
 
     public void playAudio(final String url,final int check) {
         MediaPlayer mp = new MediaPlayer();
+        player = mp;
 
         try {
             mp.reset();
@@ -393,6 +398,10 @@ public class BookCoverActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         isPortraitTV = false;
+        // A narration still playing would otherwise open the book after the user left.
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override
