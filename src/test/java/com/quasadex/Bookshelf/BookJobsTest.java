@@ -129,11 +129,6 @@ public class BookJobsTest extends AppTestBase {
         mute.performClick();
         assertEquals(R.drawable.mute_button_on, shadowOf(((ImageView) mute).getDrawable()).getCreatedFromResId());
 
-        // A page whose list of areas is empty: a tap on its picture shows no word.
-        pager.setCurrentItem(1);
-        tapAt(pageAt(pager, 1).getView().findViewById(R.id.image), 500, 400);
-        assertEquals(View.GONE, reader.findViewById(R.id.toast).getVisibility());
-
         // The reader is left while the cover narrates: the narration goes with it.
         BookActivitySwipe left = (BookActivitySwipe) build(reader.getIntent());
         tapAt(cover(left), 500, 650);
@@ -147,6 +142,17 @@ public class BookJobsTest extends AppTestBase {
         tapAt(cover(unread), 500, 650);
         shadowOf(getMainLooper()).idle();
         assertNull(find(unread, BookCoverFragment.class));
+    }
+
+    @Test
+    public void aPageWithAnEmptyListOfAreasShowsNoWordOnATap() throws Exception {
+        GridViewActivity shelf = startApp();
+        BookActivitySwipe reader = (BookActivitySwipe) downloadAndOpen(shelf, 101, R.id.download_image,
+                R.id.donut_progress);
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        tapAt(pageAt(pager, 1).getView().findViewById(R.id.image), 500, 400);
+        assertEquals(View.GONE, reader.findViewById(R.id.toast).getVisibility());
     }
 
     @Test
