@@ -217,6 +217,10 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void weChatSignInThenUnbindAndBindInSettings() throws Exception {
         openLogin();
+        replyFromWeChat("wxcode-expired");
+        loginBroadcastFromOutside("wx-openid-2");
+        assertNull(user());
+        assertTrue(added(LOGIN));
         playWeChat("wx-openid-2");
         waitFor(() -> user() != null && !added(LOGIN));
         assertEquals("13700137000", user().getUsername());
@@ -226,6 +230,8 @@ public class AccountJobsTest extends AppTestBase {
         toast(R.string.success);
         assertEquals(0, user().getIsBindWX());
         assertEquals(a.getString(R.string.bind_wx), text(SETTINGS, R.id.bind_Wx));
+        loginBroadcastFromOutside("wx-openid-1");
+        assertEquals(0, user().getIsBindWX());
         click(in(SETTINGS, R.id.bind_Wx));
         playWeChat("wx-openid-2");
         toast(R.string.bind_wx_success);
@@ -421,10 +427,27 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Plays the WeChat app: it authorizes the WeChat user and hands its reply to WXEntryActivity. */
     private static void playWeChat(String openid) {
+        replyFromWeChat(ServerStub.weChatCode(openid));
+    }
+
+    /** Hands WXEntryActivity WeChat's reply with this authorization code. */
+    private static void replyFromWeChat(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
-        resp.code = ServerStub.weChatCode(openid);
+        resp.code = code;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+    }
+
+    /** Sends WeChat's login action for this WeChat user from outside the app, then gives the server time to answer. */
+    private void loginBroadcastFromOutside(String openid) throws Exception {
+        Intent login = new Intent("com.teltano.LOGIN_BROADCAST").putExtra("openID", openid)
+                .putExtra("unionid", "union-" + openid).putExtra("sex", "1");
+        for (String field : new String[]{"nickname", "headimgurl", "province", "city", "country"}) {
+            login.putExtra(field, "");
+        }
+        a.sendBroadcast(login);
+        long sent = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > sent + 1500);
     }
 
     /** Answers the dialog on screen. */

@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -190,7 +191,7 @@ public class LoginFragment extends Fragment implements
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teltano.LOGIN_BROADCAST");
-        getActivity().registerReceiver(wxreceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wxreceiver, filter);
 
     }
 
@@ -635,7 +636,7 @@ public class LoginFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(wxreceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wxreceiver);
     }
 
     @Override

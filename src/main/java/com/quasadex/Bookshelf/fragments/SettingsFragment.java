@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -466,7 +467,7 @@ public class SettingsFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.teltano.LOGIN_BROADCAST");
-        getActivity().registerReceiver(wxreceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wxreceiver, intentFilter);
     }
 
     final void bindWx() {
@@ -1150,6 +1151,6 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(wxreceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wxreceiver);
     }
 }

@@ -3,6 +3,7 @@ package com.teltano.quasadex.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -91,6 +92,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onResponse(String response) {
                         WeiXinToken token = new Gson().fromJson(response, WeiXinToken.class);
+                        // An error reply (errcode and errmsg, e.g. for a used or expired code)
+                        // holds no token, and ends the sign-in as onError does.
+                        if (token.getAccess_token() == null) {
+                            return;
+                        }
 
                         accessToken = token.getAccess_token();
                         openID = token.getOpenid();
@@ -120,8 +126,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         String union_id = userInfo.getString("unionid");
                                         //要注册的广播
                                         final String LOGIN_BROADCAST = "com.teltano.LOGIN_BROADCAST";
-                                        // Receivers must register for this action and read the
-                                        // extra keys below by these exact names.
+                                        // Receivers must register for this action with
+                                        // LocalBroadcastManager, so no other app can send or
+                                        // receive it, and read the extra keys below by these
+                                        // exact names.
                                         Intent mBroadcastIntent = new Intent(LOGIN_BROADCAST);
                                         //指定app，广播只发给本应用包内的接收者
                                         mBroadcastIntent.setPackage(getPackageName());
@@ -135,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         mBroadcastIntent.putExtra("city", userInfo.getString("city"));
                                         mBroadcastIntent.putExtra("country", userInfo.getString("country"));
                                         //发送广播
-                                        sendBroadcast(mBroadcastIntent);
+                                        LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(mBroadcastIntent);
                                     }
                                 });
                     }
