@@ -72,7 +72,7 @@ final class Accounts {
                 return ok("验证码已发送");
             case "APPMobileLogin":
                 if (u == null) return fail(NO_MOBILE);
-                if (!same(q.get("Password"), str(u, "password"))) return fail("密码和手机号不匹配!");
+                if (!same(q.field("Password"), str(u, "password"))) return fail("密码和手机号不匹配!");
                 return Reply.json(view(signIn(u)));
             case "APPValidateCodeLogin":
                 if (u == null) return fail(NO_MOBILE);
@@ -80,36 +80,36 @@ final class Accounts {
                 return Reply.json(view(signIn(u)));
             case "APPRegister":
                 if (u != null) return fail("该手机号已注册");
-                if (empty(q.get("Password"))) return fail("密码不能为空");
+                if (empty(q.field("Password"))) return fail("密码不能为空");
                 if (!useCode(mobile, q.get("ValidateCode"))) return fail(WRONG_CODE);
-                newUser(mobile, mobile, q.get("Password"));
+                newUser(mobile, mobile, q.field("Password"));
                 return ok("注册成功");
             case "APPBindMobile": {
                 JsonObject member = find("id", q.get("MemberId"));
                 if (member == null) return fail("用户不存在");
                 if (u != null && u != member) return fail("该手机号已被绑定");
-                if (empty(q.get("Password"))) return fail("密码不能为空");
+                if (empty(q.field("Password"))) return fail("密码不能为空");
                 if (!useCode(mobile, q.get("ValidateCode"))) return fail(WRONG_CODE);
                 member.addProperty("mobile", mobile);
                 member.addProperty("username", mobile);
                 member.addProperty("phoneNumber", Long.parseLong(mobile));
-                member.addProperty("password", q.get("Password"));
+                member.addProperty("password", q.field("Password"));
                 member.addProperty("isBindMobile", 1);
                 member.addProperty("isBindPassword", 1);
                 return ok("绑定成功");
             }
             case "APPResetPassword":
                 if (u == null) return fail(NO_MOBILE);
-                if (empty(q.get("Password"))) return fail("密码不能为空");
+                if (empty(q.field("Password"))) return fail("密码不能为空");
                 if (!useCode(mobile, q.get("ValidateCode"))) return fail(WRONG_CODE);
-                u.addProperty("password", q.get("Password"));
+                u.addProperty("password", q.field("Password"));
                 u.addProperty("isBindPassword", 1);
                 return ok("密码已重置");
             case "APPUpdatePassword":
                 if (u == null) return fail(NO_MOBILE);
-                if (!same(q.get("oldpassword"), str(u, "password"))) return fail("原密码错误");
-                if (empty(q.get("newpassword"))) return fail("密码不能为空");
-                u.addProperty("password", q.get("newpassword"));
+                if (!same(q.field("oldpassword"), str(u, "password"))) return fail("原密码错误");
+                if (empty(q.field("newpassword"))) return fail("密码不能为空");
+                u.addProperty("password", q.field("newpassword"));
                 return ok("密码已修改");
             case "APPWxLogin":
                 return weChatLogin(q);

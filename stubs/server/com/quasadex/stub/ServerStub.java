@@ -178,6 +178,7 @@ public class ServerStub implements HttpHandler {
         final String path;
         final String[] seg;
         final Map<String, String> params = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final String bearer;
         JsonObject body;
 
@@ -185,30 +186,36 @@ public class ServerStub implements HttpHandler {
             method = ex.getRequestMethod();
             path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             seg = path.split("/");
-            parse(ex.getRequestURI().getRawQuery());
+            parse(ex.getRequestURI().getRawQuery(), params);
             String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.contains("json") && !text.isEmpty()) {
                 JsonElement e = new JsonParser().parse(text);
                 body = e.isJsonObject() ? e.getAsJsonObject() : null;
             } else if (type != null && type.contains("form")) {
-                parse(text);
+                parse(text, params);
+                parse(text, fields);
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
         }
 
-        private void parse(String s) throws UnsupportedEncodingException {
+        private static void parse(String s, Map<String, String> into) throws UnsupportedEncodingException {
             if (s == null || s.isEmpty()) return;
             for (String pair : s.split("&")) {
                 int i = pair.indexOf('=');
                 String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-                params.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
 
         String get(String key) {
             return params.get(key);
+        }
+
+        /** A parameter of the form body only, where a password must travel, never the URL. */
+        String field(String key) {
+            return fields.get(key);
         }
 
         String json(String key) {

@@ -54,17 +54,19 @@ public interface QuasadexApiService {
     /*
      * Wechat 之绑定手机号
      */
-    @GET("Interface/WxLogin/APPBindMobile")
-    Call<BindMobile> bindMobile(@Query("MemberId") String MemberId,
-                                @Query("Mobile") String Mobile,
-                                @Query("ValidateCode") String ValidateCode,
-                                @Query("Password") String Password);
+    @FormUrlEncoded
+    @POST("Interface/WxLogin/APPBindMobile")
+    Call<BindMobile> bindMobile(@Field("MemberId") String MemberId,
+                                @Field("Mobile") String Mobile,
+                                @Field("ValidateCode") String ValidateCode,
+                                @Field("Password") String Password);
 
     /*忘记密码修改密码*/
-    @GET("Interface/WxLogin/APPResetPassword")
-    Call<BindMobile> bindPsw(@Query("Mobile") String Mobile,
-                             @Query("ValidateCode") String ValidateCode,
-                             @Query("Password") String Password);
+    @FormUrlEncoded
+    @POST("Interface/WxLogin/APPResetPassword")
+    Call<BindMobile> bindPsw(@Field("Mobile") String Mobile,
+                             @Field("ValidateCode") String ValidateCode,
+                             @Field("Password") String Password);
 
     /*
      * Wechat 绑定账号
@@ -216,10 +218,11 @@ public interface QuasadexApiService {
             @Field("name") String name,
             @Field("uuid") String uuid
     );
-    @GET("Interface/WxLogin/APPMobileLogin")
+    @FormUrlEncoded
+    @POST("Interface/WxLogin/APPMobileLogin")
     Call<UserModel> mobileLogin(
-            @Query("Mobile") String Mobile,
-            @Query("Password") String Password);
+            @Field("Mobile") String Mobile,
+            @Field("Password") String Password);
 
     /*
      * 获取验证码
@@ -254,11 +257,12 @@ public interface QuasadexApiService {
     /*
      * 注册1
      */
-    @GET("Interface/WxLogin/APPRegister")
+    @FormUrlEncoded
+    @POST("Interface/WxLogin/APPRegister")
     Call<BindMobile> register(
-            @Query("Mobile") String Mobile,
-            @Query("Password") String Password,
-            @Query("ValidateCode") String ValidateCode
+            @Field("Mobile") String Mobile,
+            @Field("Password") String Password,
+            @Field("ValidateCode") String ValidateCode
     );
     /*
      * 激活
@@ -315,10 +319,11 @@ public interface QuasadexApiService {
             @Field("newpassword") String newpassword
     );
     //修改密码
-    @GET("Interface/WxLogin/APPUpdatePassword")
-    Call<BindMobile> updatePsw(@Query("mobile") String Mobile,
-                               @Query("oldpassword") String oldPassword,
-                               @Query("newpassword") String newPassword);
+    @FormUrlEncoded
+    @POST("Interface/WxLogin/APPUpdatePassword")
+    Call<BindMobile> updatePsw(@Field("mobile") String Mobile,
+                               @Field("oldpassword") String oldPassword,
+                               @Field("newpassword") String newPassword);
     /*
      * 更新用户
      */
