@@ -26,6 +26,7 @@ import com.teltano.quasadex.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -63,6 +64,9 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> user() != null && !added(LOGIN));
         assertEquals("13900139000", user().getUsername());
         assertEquals("pass5678", user().getPassword());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("pass5678"));
+        }
     }
 
     @Test

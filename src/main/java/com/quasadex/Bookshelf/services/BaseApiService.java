@@ -1,5 +1,6 @@
 package com.quasadex.Bookshelf.services;
 
+import com.quasadex.Bookshelf.BuildConfig;
 import com.quasadex.Bookshelf.models.UserModel;
 import com.quasadex.Bookshelf.repository.QuasadexApiService;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
@@ -24,7 +25,8 @@ abstract class BaseApiService {
      */
     static QuasadexApiService createApiService(final String baseUrl) {
     HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-    httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    // Bodies hold passwords and tokens: they are logged in debug builds only.
+    httpLoggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
     final UserModel user = SharedPrefs.getLocalUser();
         OkHttpClient.Builder httpClient = (new OkHttpClient.Builder()).addInterceptor(httpLoggingInterceptor);
         // Timeouts and the auth headers are added only when a non-empty JWT exists. Otherwise
