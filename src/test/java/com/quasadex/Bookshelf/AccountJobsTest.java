@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.fragments.EnterSecurityCodeDialogBox;
+import com.quasadex.Bookshelf.models.RequestVerify;
 import com.quasadex.Bookshelf.models.UserModel;
+import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
 import com.quasadex.stub.ServerStub;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -134,6 +137,19 @@ public class AccountJobsTest extends AppTestBase {
         String mobile = signUp();
         assertEquals(mobile, user().getUsername());
         assertEquals("secret1", user().getPassword());
+    }
+
+    @Test
+    public void theSecurityCodeDialogClosesTheSignUpOnlyForTheCodeSent() throws Exception {
+        openLogin();
+        String phone = "+86" + newMobile();
+        ApiService.requestVerify(new RequestVerify(phone, "cn"), null);
+        waitFor(() -> ServerStub.lastSmsCode(phone) != null);
+        enterSecurityCode(phone, "000000");
+        toast(R.string.wrong_verify_code);
+        assertTrue(added(LOGIN));
+        enterSecurityCode(phone, ServerStub.lastSmsCode(phone));
+        waitFor(() -> !added(LOGIN));
     }
 
     @Test
@@ -452,6 +468,16 @@ public class AccountJobsTest extends AppTestBase {
         a.sendBroadcast(login);
         long sent = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() > sent + 1500);
+    }
+
+    private void enterSecurityCode(String phone, String code) throws Exception {
+        EnterSecurityCodeDialogBox.newInstance(a.getString(R.string.enter_security_code), phone)
+                .show(a.getSupportFragmentManager(), "fragment_edit_name");
+        waitFor(() -> dialog() != null);
+        for (View field : all(dialog().getDialog().getWindow().getDecorView(), View.NO_ID)) {
+            if (field instanceof EditText) ((EditText) field).setText(code);
+        }
+        confirm(true);
     }
 
     /** Answers the dialog on screen. */

@@ -5,29 +5,35 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.quasadex.Bookshelf.R;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.models.VerificationCode;
+import com.quasadex.Bookshelf.services.ApiService;
+import com.quasadex.Bookshelf.services.DataCallback;
 
 /**
- * Asks for a code, then reports success to the host, which must be a GridViewActivity because of
- * the cast.
+ * Asks for the SMS code sent to the mobile and has the server check it; only a code that matches
+ * reports success to the host, which must be a GridViewActivity because of the cast.
  */
 public class EnterSecurityCodeDialogBox extends DialogFragment {
 
     /**
-     * The title goes into the arguments so it survives the fragment being recreated, which a
-     * constructor parameter would not.
+     * The title and the mobile go into the arguments so they survive the fragment being recreated,
+     * which constructor parameters would not.
      */
-    public static EnterSecurityCodeDialogBox newInstance(String title) {
+    public static EnterSecurityCodeDialogBox newInstance(String title, String mobile) {
         EnterSecurityCodeDialogBox frag = new EnterSecurityCodeDialogBox();
         Bundle args = new Bundle();
         args.putString("title", title);
+        args.putString("mobile", mobile);
         frag.setArguments(args);
         return frag;
     }
@@ -38,6 +44,7 @@ public class EnterSecurityCodeDialogBox extends DialogFragment {
         // Back press and outside taps cannot dismiss it, so the send button is the only way out.
         setCancelable(false);
         String newTitle = getArguments().getString("title");
+        final String mobile = getArguments().getString("mobile");
 
         // The field and the builder share this wrapper so both get the custom dialog style.
         final ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom);
@@ -52,7 +59,20 @@ public class EnterSecurityCodeDialogBox extends DialogFragment {
         alertDialogBuilder.setPositiveButton(getString(R.string.send), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((GridViewActivity) getActivity()).onSuccessCreateUserMobile();
+                // The dialog is gone when the server answers, so the host is kept for the reply.
+                final GridViewActivity host = (GridViewActivity) getActivity();
+                ApiService.checkVerificationCode(new VerificationCode(mobile, editText.getText().toString()),
+                        new DataCallback<Void>() {
+                            @Override
+                            public void success(@Nullable Void data) {
+                                host.onSuccessCreateUserMobile();
+                            }
+
+                            @Override
+                            public void failure(Throwable t) {
+                                Toast.makeText(host, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                 dialog.dismiss();
             }
         });
