@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +29,15 @@ import com.teltano.quasadex.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,6 +87,21 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(LOGIN, R.id.login_button));
         waitFor(() -> user() != null && !added(LOGIN));
         assertEquals("13800138000", user().getUsername());
+    }
+
+    @Test
+    public void theCodeCountdownEndsWithTheScreen() throws Exception {
+        ActivityController<GridViewActivity> shelf = Robolectric.buildActivity(GridViewActivity.class).setup();
+        a = shelf.get();
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.linear_layout)).getChildCount() > 0);
+        touch(a.findViewById(R.id.avatar));
+        waitFor(() -> added(LOGIN));
+        click(in(LOGIN, R.id.tv_code_login));
+        type(LOGIN, R.id.phone_edit_text, "13800138000");
+        click(in(LOGIN, R.id.bt_code));
+        toast(R.string.obtain_sussess);
+        shelf.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test

@@ -436,15 +436,17 @@ public class LoginFragment extends Fragment implements
                         if (!network.isNetworkAvailable())
                             errorMessage = getResources().getString(R.string.offline);
                         Log.d("login", "failure: " + t.getMessage());
-                        if (t.getMessage().contains("用户未注册") || t.getMessage().contains("手机号不存在!")) {
+                        // Some errors, e.g. of the network, carry no message.
+                        String message = t.getMessage() == null ? "" : t.getMessage();
+                        if (message.contains("用户未注册") || message.contains("手机号不存在!")) {
                             errorMessage = getResources().getString(R.string.mobile_unregister);
                         }
                         ;
-                        if (t.getMessage().contains("验证码错误，请重新输入！")) {
+                        if (message.contains("验证码错误，请重新输入！")) {
                             errorMessage = getResources().getString(R.string.mobile_cede_error);
                         }
                         ;
-                        if (t.getMessage().contains("密码和手机号不匹配!")) {
+                        if (message.contains("密码和手机号不匹配!")) {
                             errorMessage = getResources().getString(R.string.mobile_psd_error);
                         }
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
@@ -480,15 +482,17 @@ public class LoginFragment extends Fragment implements
                         if (!network.isNetworkAvailable())
                             errorMessage = getResources().getString(R.string.offline);
                         Log.d("login", "failure: " + t.getMessage());
-                        if (t.getMessage().contains("用户未注册") || t.getMessage().contains("手机号不存在!")) {
+                        // Some errors, e.g. of the network, carry no message.
+                        String message = t.getMessage() == null ? "" : t.getMessage();
+                        if (message.contains("用户未注册") || message.contains("手机号不存在!")) {
                             errorMessage = getResources().getString(R.string.mobile_unregister);
                         }
                         ;
-                        if (t.getMessage().contains("验证码错误，请重新输入！")) {
+                        if (message.contains("验证码错误，请重新输入！")) {
                             errorMessage = getResources().getString(R.string.mobile_cede_error);
                         }
                         ;
-                        if (t.getMessage().contains("密码和手机号不匹配!")) {
+                        if (message.contains("密码和手机号不匹配!")) {
                             errorMessage = getResources().getString(R.string.mobile_psd_error);
                         }
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
@@ -637,6 +641,11 @@ public class LoginFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wxreceiver);
+        // Leaving without closeFragment, e.g. when the activity is destroyed, stops the countdown too.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
     }
 
     @Override
