@@ -13,12 +13,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
 import com.quasadex.Bookshelf.fragments.EnterSecurityCodeDialogBox;
+import com.quasadex.Bookshelf.fragments.SettingsFragment;
 import com.quasadex.Bookshelf.models.RequestVerify;
 import com.quasadex.Bookshelf.models.UserModel;
 import com.quasadex.Bookshelf.services.ApiService;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -320,6 +323,21 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(SETTINGS, R.id.renewal_button));
         waitFor(() -> "激活码已使用".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(added(SETTINGS));
+    }
+
+    @Test
+    public void theReportPageGetsABookThroughTheBridge() throws Exception {
+        a = startApp();
+        openSettings();
+        SettingsFragment.JavaScriptInterface bridge = (SettingsFragment.JavaScriptInterface)
+                shadowOf((WebView) in(SETTINGS, R.id.web_view)).getJavascriptInterface("Native");
+        FutureTask<String> call = new FutureTask<>(() -> bridge.getBook("101", "a-jwt"));
+        ShadowToast.reset();
+        new Thread(call).start(); // the page calls in on its own thread
+        call.get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String title = ShadowToast.getTextOfLatestToast();
+        assertTrue(title, Arrays.asList("The Red Cat", "Den røde katten", "红猫").contains(title));
     }
 
     @Test

@@ -1135,14 +1135,13 @@ public class SettingsFragment extends Fragment {
 
         @JavascriptInterface
         public String getBook(final String bookId, String userJwt) {
+            // The page calls in on its own thread, which has no looper: the toast goes to the main thread.
+            final GridItem gridItem = App.getInstance().getDb().userDao().findBook(Integer.parseInt(bookId));
             myHandler.post(new Runnable() {
                 public void run() {
-                    // Do nothing
+                    Toast.makeText(mContext,gridItem.getTitle(),Toast.LENGTH_SHORT).show();
                 }
             });
-
-            GridItem gridItem = App.getInstance().getDb().userDao().findBook(Integer.parseInt(bookId), userJwt);
-            Toast.makeText(mContext,gridItem.getTitle(),Toast.LENGTH_SHORT).show();
             return "";
         }
 
