@@ -191,6 +191,7 @@ final class Accounts {
             if (u != null) u.remove("jwt");
             return Reply.json(new JsonObject());
         }
+        if (p.equals("user/check-devices")) return Reply.json(new JsonObject()); // the device is accepted
         if (p.equals("prepaid-card/user/renewals")) {
             JsonObject u = name == null ? me : byName(name);
             JsonObject card = card(q.get("secret"));

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The app's ApiService against the stand-in server, where no job test takes the same path: the quiz result on the
- * child, and the expiry check that replaces the stored user's subscriptions.
+ * child, the expiry check that replaces the stored user's subscriptions, and the device check.
  */
 public class ServerApiTest extends AppTestBase {
 
@@ -87,6 +87,13 @@ public class ServerApiTest extends AppTestBase {
         assertEquals("Expired", lapsed.getState());
         assertTrue(lapsed.getExpiryDate().before(new Date()));
         assertFalse(Methods.checkIfCanRead(0, 103, SharedPrefs.getLocalUser()));
+    }
+
+    @Test
+    public void aDeviceTheServerAcceptsIsChecked() throws Exception {
+        Reply<Void> checked = new Reply<>();
+        ApiService.checkDevices("13800138000", "mobile", "device-1", "Pixel", checked);
+        checked.ok();
     }
 
     /** Asks the server to send an SMS code and reads it as the phone would. */

@@ -1019,7 +1019,7 @@ public class ApiService extends BaseApiService {
             {
                 if (response.isSuccessful())
                 {
-                    if (callback != null) callback.failure(null);
+                    if (callback != null) callback.success(null);
                 } else
                 {
                     if (callback != null) callback.failure(new Throwable(response.message()));
