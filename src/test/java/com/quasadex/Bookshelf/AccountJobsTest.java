@@ -12,12 +12,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
+import com.quasadex.Bookshelf.fragments.EnterSecurityCodeDialogBox;
+import com.quasadex.Bookshelf.fragments.SettingsFragment;
+import com.quasadex.Bookshelf.models.RequestVerify;
 import com.quasadex.Bookshelf.models.UserModel;
+import com.quasadex.Bookshelf.services.ApiService;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
 import com.quasadex.stub.ServerStub;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -25,11 +31,16 @@ import com.teltano.quasadex.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,6 +74,9 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> user() != null && !added(LOGIN));
         assertEquals("13900139000", user().getUsername());
         assertEquals("pass5678", user().getPassword());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("pass5678"));
+        }
     }
 
     @Test
@@ -76,6 +90,21 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(LOGIN, R.id.login_button));
         waitFor(() -> user() != null && !added(LOGIN));
         assertEquals("13800138000", user().getUsername());
+    }
+
+    @Test
+    public void theCodeCountdownEndsWithTheScreen() throws Exception {
+        ActivityController<GridViewActivity> shelf = Robolectric.buildActivity(GridViewActivity.class).setup();
+        a = shelf.get();
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.linear_layout)).getChildCount() > 0);
+        touch(a.findViewById(R.id.avatar));
+        waitFor(() -> added(LOGIN));
+        click(in(LOGIN, R.id.tv_code_login));
+        type(LOGIN, R.id.phone_edit_text, "13800138000");
+        click(in(LOGIN, R.id.bt_code));
+        toast(R.string.obtain_sussess);
+        shelf.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test
@@ -130,6 +159,19 @@ public class AccountJobsTest extends AppTestBase {
         String mobile = signUp();
         assertEquals(mobile, user().getUsername());
         assertEquals("secret1", user().getPassword());
+    }
+
+    @Test
+    public void theSecurityCodeDialogClosesTheSignUpOnlyForTheCodeSent() throws Exception {
+        openLogin();
+        String phone = "+86" + newMobile();
+        ApiService.requestVerify(new RequestVerify(phone, "cn"), null);
+        waitFor(() -> ServerStub.lastSmsCode(phone) != null);
+        enterSecurityCode(phone, "000000");
+        toast(R.string.wrong_verify_code);
+        assertTrue(added(LOGIN));
+        enterSecurityCode(phone, ServerStub.lastSmsCode(phone));
+        waitFor(() -> !added(LOGIN));
     }
 
     @Test
@@ -217,6 +259,10 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void weChatSignInThenUnbindAndBindInSettings() throws Exception {
         openLogin();
+        replyFromWeChat("wxcode-expired");
+        loginBroadcastFromOutside("wx-openid-2");
+        assertNull(user());
+        assertTrue(added(LOGIN));
         playWeChat("wx-openid-2");
         waitFor(() -> user() != null && !added(LOGIN));
         assertEquals("13700137000", user().getUsername());
@@ -226,6 +272,8 @@ public class AccountJobsTest extends AppTestBase {
         toast(R.string.success);
         assertEquals(0, user().getIsBindWX());
         assertEquals(a.getString(R.string.bind_wx), text(SETTINGS, R.id.bind_Wx));
+        loginBroadcastFromOutside("wx-openid-1");
+        assertEquals(0, user().getIsBindWX());
         click(in(SETTINGS, R.id.bind_Wx));
         playWeChat("wx-openid-2");
         toast(R.string.bind_wx_success);
@@ -275,6 +323,21 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(SETTINGS, R.id.renewal_button));
         waitFor(() -> "激活码已使用".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(added(SETTINGS));
+    }
+
+    @Test
+    public void theReportPageGetsABookThroughTheBridge() throws Exception {
+        a = startApp();
+        openSettings();
+        SettingsFragment.JavaScriptInterface bridge = (SettingsFragment.JavaScriptInterface)
+                shadowOf((WebView) in(SETTINGS, R.id.web_view)).getJavascriptInterface("Native");
+        FutureTask<String> call = new FutureTask<>(() -> bridge.getBook("101", "a-jwt"));
+        ShadowToast.reset();
+        new Thread(call).start(); // the page calls in on its own thread
+        call.get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String title = ShadowToast.getTextOfLatestToast();
+        assertTrue(title, Arrays.asList("The Red Cat", "Den røde katten", "红猫").contains(title));
     }
 
     @Test
@@ -421,10 +484,37 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Plays the WeChat app: it authorizes the WeChat user and hands its reply to WXEntryActivity. */
     private static void playWeChat(String openid) {
+        replyFromWeChat(ServerStub.weChatCode(openid));
+    }
+
+    /** Hands WXEntryActivity WeChat's reply with this authorization code. */
+    private static void replyFromWeChat(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
-        resp.code = ServerStub.weChatCode(openid);
+        resp.code = code;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+    }
+
+    /** Sends WeChat's login action for this WeChat user from outside the app, then gives the server time to answer. */
+    private void loginBroadcastFromOutside(String openid) throws Exception {
+        Intent login = new Intent("com.teltano.LOGIN_BROADCAST").putExtra("openID", openid)
+                .putExtra("unionid", "union-" + openid).putExtra("sex", "1");
+        for (String field : new String[]{"nickname", "headimgurl", "province", "city", "country"}) {
+            login.putExtra(field, "");
+        }
+        a.sendBroadcast(login);
+        long sent = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > sent + 1500);
+    }
+
+    private void enterSecurityCode(String phone, String code) throws Exception {
+        EnterSecurityCodeDialogBox.newInstance(a.getString(R.string.enter_security_code), phone)
+                .show(a.getSupportFragmentManager(), "fragment_edit_name");
+        waitFor(() -> dialog() != null);
+        for (View field : all(dialog().getDialog().getWindow().getDecorView(), View.NO_ID)) {
+            if (field instanceof EditText) ((EditText) field).setText(code);
+        }
+        confirm(true);
     }
 
     /** Answers the dialog on screen. */

@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -466,7 +467,7 @@ public class SettingsFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.teltano.LOGIN_BROADCAST");
-        getActivity().registerReceiver(wxreceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wxreceiver, intentFilter);
     }
 
     final void bindWx() {
@@ -1134,14 +1135,13 @@ public class SettingsFragment extends Fragment {
 
         @JavascriptInterface
         public String getBook(final String bookId, String userJwt) {
+            // The page calls in on its own thread, which has no looper: the toast goes to the main thread.
+            final GridItem gridItem = App.getInstance().getDb().userDao().findBook(Integer.parseInt(bookId));
             myHandler.post(new Runnable() {
                 public void run() {
-                    // Do nothing
+                    Toast.makeText(mContext,gridItem.getTitle(),Toast.LENGTH_SHORT).show();
                 }
             });
-
-            GridItem gridItem = App.getInstance().getDb().userDao().findBook(Integer.parseInt(bookId), userJwt);
-            Toast.makeText(mContext,gridItem.getTitle(),Toast.LENGTH_SHORT).show();
             return "";
         }
 
@@ -1150,6 +1150,6 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(wxreceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wxreceiver);
     }
 }
