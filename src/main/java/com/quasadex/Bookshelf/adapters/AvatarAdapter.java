@@ -30,8 +30,9 @@ public class AvatarAdapter extends ArrayAdapter<String> {
     }
 
     public void setGridData(ArrayList<String> avatarData) {
-        this.avatarData = avatarData;
-        notifyDataSetChanged();
+        ArrayList<String> avatars = new ArrayList<>(avatarData);
+        clear();
+        addAll(avatars);
     }
 
     @Override

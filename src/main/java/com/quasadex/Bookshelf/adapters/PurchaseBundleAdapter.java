@@ -42,12 +42,12 @@ public class PurchaseBundleAdapter extends ArrayAdapter<GridItem>{
     }
 
     /**
-     * getCount still comes from the list given to the constructor, so the new list must be at
-     * least that long.
+     * The new items replace those of the list given to the constructor, which getCount reads.
      */
     public void setGridData(ArrayList<GridItem> data) {
-        this.data = data;
-        notifyDataSetChanged();
+        ArrayList<GridItem> items = new ArrayList<>(data);
+        clear();
+        addAll(items);
     }
 
     @Override
@@ -77,6 +77,9 @@ public class PurchaseBundleAdapter extends ArrayAdapter<GridItem>{
             } else {
                 Picasso.with(context).load(R.drawable.download_button).into(holder.imageViewDownloaded);
             }
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageViewDownloaded);
+            holder.imageViewDownloaded.setImageDrawable(null);
         }
 
         // DOWN must return true so UP and CANCEL arrive. UP clears the overlay and calls

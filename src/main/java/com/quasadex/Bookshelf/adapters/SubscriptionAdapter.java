@@ -65,7 +65,8 @@ public class SubscriptionAdapter extends ArrayAdapter<SubscriptionModel> {
 
 
         // Switching on a null language throws NullPointerException. An unknown code leaves the
-        // label untouched, so a recycled row keeps the previous row's language text.
+        // label empty.
+        holder.language.setText("");
         switch (subModel.getLanguage()) {
             case "cn":
                 holder.language.setText(mContext.getResources().getString(R.string.chinese));
