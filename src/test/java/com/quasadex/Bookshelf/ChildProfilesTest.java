@@ -4,15 +4,19 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quasadex.Bookshelf.activities.GridViewActivity;
 import com.quasadex.Bookshelf.fragments.ChildFragment;
@@ -63,6 +67,7 @@ public class ChildProfilesTest extends AppTestBase {
         GridView categories = (GridView) form.findViewById(R.id.filters_grid_view);
         categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
         int category = ((Filters) categories.getAdapter().getItem(1)).getId();
+        leaveAndComeBack(shelf);
         tap(form.findViewById(R.id.done_button));
         final DialogFragment another = dialog(shelf);
         ((AlertDialog) another.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -96,6 +101,7 @@ public class ChildProfilesTest extends AppTestBase {
         name.setText("Cyd");
         tap(editor.getView().findViewById(R.id.boy_text_view));
         pickBirthday(shelf, editor.getView(), 2017);
+        leaveAndComeBack(shelf);
         tap(editor.getView().findViewById(R.id.done_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -109,6 +115,25 @@ public class ChildProfilesTest extends AppTestBase {
         assertEquals("avatar_boy_1", cyd.getAvatar());
         assertEquals(2017, year(cyd));
         assertEquals("Cyd", name(panel));
+    }
+
+    @Test
+    public void failedEditKeepsTheEditorAndItsEdits() throws Exception {
+        logInDirectly(newAccount("pw1234"), "pw1234");
+        addChild("Fay");
+        GridViewActivity shelf = startApp();
+        tap(openPanel(shelf).getEditProfileButton());
+        final Fragment editor = shelf.getSupportFragmentManager().findFragmentById(R.id.fragment_container_edit_child_fragment);
+        EditText name = (EditText) editor.getView().findViewById(R.id.name_edit_text);
+        name.setText("Faye");
+        ApiService.deleteChild(children().get(0).getId(), null); // removed meanwhile, so the update fails
+        waitFor(() -> children().isEmpty());
+        ShadowToast.reset();
+        tap(editor.getView().findViewById(R.id.done_button));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || !editor.isAdded());
+
+        assertTrue(editor.isAdded());
+        assertEquals("Faye", name.getText().toString());
     }
 
     @Test
@@ -198,6 +223,23 @@ public class ChildProfilesTest extends AppTestBase {
         assertEquals(shelf.getString(R.string.please_select_category), ShadowToast.getTextOfLatestToast());
         assertNull(dialogOrNull(shelf));
         assertEquals(0, children().size());
+
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        View done = form.findViewById(R.id.done_button);
+        tap(done);
+        ((AlertDialog) dialog(shelf).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // another child
+        shadowOf(getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.name_edit_text)).setText("Flo");
+        tap(done);
+        assertEquals(shelf.getString(R.string.please_select_birthday), ShadowToast.getTextOfLatestToast());
+
+        pickBirthday(shelf, form, 2020);
+        long t = SystemClock.uptimeMillis();
+        done.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        done.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shelf.onBackPressed(); // closes the form before the server answers
+        waitFor(() -> children().size() == 2);
+        assertFalse(shelf.getChildRegistrationFragment().isAdded());
     }
 
     private static void addChild(String name) throws Exception {
@@ -230,6 +272,13 @@ public class ChildProfilesTest extends AppTestBase {
             }
         });
         return panel;
+    }
+
+    /** The app goes to the background and comes back. */
+    private static void leaveAndComeBack(GridViewActivity shelf) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shelf);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shelf);
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void pickBirthday(GridViewActivity shelf, View form, int year) throws Exception {

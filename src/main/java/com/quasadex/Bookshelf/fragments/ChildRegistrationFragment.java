@@ -59,6 +59,10 @@ public class ChildRegistrationFragment extends Fragment implements View.OnTouchL
     private boolean isBoyClicked, isGirlClicked, isAvatarOneClicked, isAvatarTwoClicked, isAvatarThreeClicked, isAvatarFourClicked;
     private List<Filters> filters;
     private ProgressBar progressBar;
+    /**
+     * Set by the first onResume of the current view, so later resumes keep what the user entered.
+     */
+    private boolean isFormReset;
     TinyDB tinyDB;
 
 
@@ -76,6 +80,7 @@ public class ChildRegistrationFragment extends Fragment implements View.OnTouchL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_child_registration, container, false);
         tinyDB=new TinyDB(getActivity());
+        isFormReset = false;
         ImageView backButton = (ImageView) view.findViewById(R.id.back_button);
         backButton.setOnTouchListener(this);
 
@@ -186,13 +191,17 @@ public class ChildRegistrationFragment extends Fragment implements View.OnTouchL
     }
 
     /**
-     * Each resume drops the avatar choice back to the first, clears the birthday and unselects
-     * every category, so the form must be filled in again. filters is already set because
-     * onCreateView runs before onResume.
+     * The first resume of each view drops the avatar choice back to the first, clears the birthday
+     * and unselects every category, so a reopened form starts empty; later resumes keep the
+     * user's choices. filters is already set because onCreateView runs before onResume.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (isFormReset) {
+            return;
+        }
+        isFormReset = true;
         isAvatarOneClicked = true;
         isAvatarTwoClicked = false;
         isAvatarThreeClicked = false;
@@ -349,6 +358,7 @@ public class ChildRegistrationFragment extends Fragment implements View.OnTouchL
 
         nameEditText.setText("");
         nameEditText.setOnFocusChangeListener(null);
+        birthday = null;
         selectBirthday.setText(getString(R.string.set_birthday));
 
     }
@@ -578,6 +588,10 @@ public class ChildRegistrationFragment extends Fragment implements View.OnTouchL
                                     // On success the activity is told about the new child, and a
                                     // dialog asks whether to add another.
                                     progressBar.setVisibility(View.INVISIBLE);
+                                    // Nothing more to show once the user has closed the form.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     ((GridViewActivity) getActivity()).addNewChild();
                                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                     AnotherChildDialog anotherChildDialog = AnotherChildDialog.newInstance(getString(R.string.do_you_want_another_child));
@@ -591,7 +605,9 @@ public class ChildRegistrationFragment extends Fragment implements View.OnTouchL
                                     // On failure the message of the cause is shown and the form
                                     // keeps its values, so the user can tap done again.
                                     progressBar.setVisibility(View.INVISIBLE);
-                                    Toast.makeText(getActivity(), cause.getMessage(), Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), cause.getMessage(), Toast.LENGTH_SHORT).show();
+                                    }
 
                                 }
                             });

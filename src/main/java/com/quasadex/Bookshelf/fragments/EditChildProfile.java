@@ -67,6 +67,11 @@ public class EditChildProfile extends Fragment implements View.OnTouchListener {
     private boolean isAvatarThreeClicked = false;
     private boolean isAvatarFourClicked = false;
     private ProgressBar progressBar;
+    /**
+     * Set once onResume has shown the stored child in the current view, so later resumes keep the
+     * user's unsaved edits.
+     */
+    private boolean isChildShown;
     TinyDB tinyDB;
 
     @Nullable
@@ -155,6 +160,7 @@ public class EditChildProfile extends Fragment implements View.OnTouchListener {
         // getArguments must hold a ChildModel under "child.model". Without it the form starts
         // empty, and saving throws because setNewData reads the original id.
         childModel = (ChildModel) getArguments().getSerializable("child.model");
+        isChildShown = false;
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
         Button doneButton = (Button) rootView.findViewById(R.id.done_button);
@@ -190,7 +196,7 @@ public class EditChildProfile extends Fragment implements View.OnTouchListener {
     }
 
     /**
-     * Called from the async update callbacks as well as the back button. isAdded guards against a
+     * Called from the async update's success callback as well as the back button. isAdded guards against a
      * fragment that is already detached, whose getActivity would be null.
      */
     public void closeFragment() {
@@ -206,7 +212,8 @@ public class EditChildProfile extends Fragment implements View.OnTouchListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (childModel != null) {
+        if (childModel != null && !isChildShown) {
+            isChildShown = true;
             nameEditText.setText(childModel.getName());
             if (childModel.getGender() == Gender.MALE) {
                 boyTextView.setBackgroundResource(R.drawable.rounded_yellow_background);
@@ -225,8 +232,8 @@ public class EditChildProfile extends Fragment implements View.OnTouchListener {
             // isBoyClicked. If the gender is neither MALE nor FEMALE, both flags stay false and
             // the girl names are matched.
             setAvatar(childModel.getAvatar());
-            // This only sets clicked flags and never clears them, so a filter the user deselected
-            // before a pause is selected again when the fragment resumes.
+            // This only sets clicked flags and never clears them. It runs once for each view, on
+            // the fresh filters that onCreateView built.
             setChildPreferences(childModel.getCategoriesPreference());
             // The stored child is expected to carry a birthday, since the next lines format it
             // directly.
@@ -669,10 +676,13 @@ public class EditChildProfile extends Fragment implements View.OnTouchListener {
 
                                         @Override
                                         public void failure(Throwable throwable) {
-                                            // A failed update closes the editor the same way a
-                                            // successful one does, with no message shown.
+                                            // A failed update shows its message and keeps the
+                                            // editor open with the edits, so the user can tap done
+                                            // again.
                                             progressBar.setVisibility(View.INVISIBLE);
-                                            closeFragment();
+                                            if (getActivity() != null) {
+                                                Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
                         }
