@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.annotation.Nullable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.quasadex.Bookshelf.models.PurchasedBundleModel;
 import com.quasadex.Bookshelf.models.Status;
 import com.quasadex.Bookshelf.models.SubscriptionModel;
 import com.quasadex.Bookshelf.models.UserModel;
+import com.quasadex.Bookshelf.services.ApiService;
+import com.quasadex.Bookshelf.services.DataCallback;
 import com.quasadex.Bookshelf.utils.SharedPrefs;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +53,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Purchases (J24-J28): the account panel, Google Play, bundles, coupons and prepaid cards by QR, from the app's start.
@@ -144,9 +150,14 @@ public class PurchaseJobsTest extends AppTestBase {
         assertEquals(mobile, ((EditText) coupon.findViewById(R.id.email)).getText().toString());
         assertEquals("COUPON30A", ((EditText) coupon.findViewById(R.id.coupon)).getText().toString());
         ((EditText) coupon.findViewById(R.id.password)).setText(PASSWORD);
+        String corrected = newMobile();
+        ((EditText) coupon.findViewById(R.id.email)).setText(corrected); // the user corrects the number
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause((Activity) coupon.getContext());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume((Activity) coupon.getContext());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         tap(coupon.findViewById(R.id.login_button));
         waitFor(() -> "Your account has been created.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(mobile, SharedPrefs.getLocalUser().getMobile());
+        assertEquals(corrected, SharedPrefs.getLocalUser().getMobile());
         assertEquals("Active", subscription("en").getState());
 
         String existing = newAccount(PASSWORD);
@@ -167,11 +178,21 @@ public class PurchaseJobsTest extends AppTestBase {
         GridViewActivity shelf = startApp();
         logIn(shelf, mobile, PASSWORD);
         QRScannerActivity scanner = openScanner(shelf);
+        ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        camera.setResultHandler(null); // a scan stops the scanner until it is resumed
         scanner.handleResult(new Result("CARD365EN", null, null, BarcodeFormat.QR_CODE));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This coupon is for 12 months for en", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.cancel(); // back: scanning goes on
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        assertEquals(scanner, handler.get(camera));
+
+        scanner.handleResult(new Result("CARD365EN", null, null, BarcodeFormat.QR_CODE));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(scanner::isFinishing);
         assertEquals("Your subscriptions have been updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("Active", subscription("en").getState());
@@ -208,6 +229,19 @@ public class PurchaseJobsTest extends AppTestBase {
         GridViewActivity linked = link("quasadex://coupon/NOSUCHCOUPON?mobile=" + newMobile());
         waitFor(() -> "This card or coupon is not valid.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewGroup) linked.findViewById(R.id.fragment_container_coupon)).getChildCount());
+
+        final String[] answer = {null}; // the signup with a coupon that was used meanwhile
+        ApiService.newUserCoupon("USED0001", newMobile(), PASSWORD, new DataCallback<UserModel>() {
+            public void success(@Nullable UserModel result) {
+                answer[0] = "success";
+            }
+
+            public void failure(Throwable e) {
+                answer[0] = "failure";
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        assertEquals("failure", answer[0]);
     }
 
     /** The shelf as the system opens it for a link. */

@@ -58,6 +58,10 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
      */
     private int stringIndex;
     private UserModel model;
+    /**
+     * Set once onResume has filled the coupon and email fields of the current view.
+     */
+    private boolean isFormFilled;
 
     @Nullable
     @Override
@@ -70,6 +74,7 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         // The arguments must carry a UserModel under this key, because setMonths() and
         // setLanguages() read its coupon info straight away.
         model = (UserModel)getArguments().getSerializable("com.quasadex.Bookshelf.utils.USER_MODEL");
+        isFormFilled = false;
         // Must run before the coupon text is set, because the text setters switch on the
         // stringIndex computed here.
         setMonths();
@@ -477,9 +482,10 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume, so edits to the coupon and email fields are replaced with the
-        // model's values.
-        if(model!=null) {
+        // Fills the coupon and email fields with the model's values once for each view, so later
+        // resumes keep the user's edits.
+        if(model!=null && !isFormFilled) {
+            isFormFilled = true;
             couponEditText.setText(model.getSecret());
             emailEditText.setText(model.getUsername());
         }
@@ -510,11 +516,12 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         // later login.
         final String passwordString = passwordEditText.getText().toString();
         // redeem the coupon for the existing user
-        ApiService.existingUserCoupon(model.getSecret(), model.getUsername(), passwordString, new DataCallback<UserModel>() {
+        final String emailString = emailEditText.getText().toString();
+        ApiService.existingUserCoupon(couponEditText.getText().toString(), emailString, passwordString, new DataCallback<UserModel>() {
             @Override
             public void success(@Nullable UserModel model) {
                 // coupon check is ok, fetch user
-                login(CouponFragment.this.model.getUsername(), passwordString);
+                login(emailString, passwordString);
             }
 
             @Override

@@ -50,8 +50,8 @@ public class QRCouponDialog extends DialogFragment {
             }
         });
 
-        // No resumes the camera so scanning can continue. Dismissing with back or an outside touch
-        // calls neither callback.
+        // No resumes the camera so scanning can continue, as does dismissing with back or an
+        // outside touch (onCancel).
         builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -59,5 +59,11 @@ public class QRCouponDialog extends DialogFragment {
             }
         });
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        ((Host) getActivity()).resumeCamera();
     }
 }

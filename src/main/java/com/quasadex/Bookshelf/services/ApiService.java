@@ -590,8 +590,14 @@ public class ApiService extends BaseApiService {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response)
             {
-                    callback.success(null);
-
+                if (response.isSuccessful())
+                {
+                    if (callback != null)
+                        callback.success(null);
+                } else {
+                    if (callback != null)
+                        callback.failure(new Throwable(response.message()));
+                }
             }
 
             @Override
