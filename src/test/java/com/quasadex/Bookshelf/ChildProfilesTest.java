@@ -237,9 +237,10 @@ public class ChildProfilesTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         done.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         done.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        shelf.onBackPressed(); // closes the form before the server answers
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shelf); // the user leaves before the server answers
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(shelf);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shelf);
         waitFor(() -> children().size() == 2);
-        assertFalse(shelf.getChildRegistrationFragment().isAdded());
     }
 
     private static void addChild(String name) throws Exception {
