@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -211,6 +213,50 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(VERIFY, R.id.login_button));
         toast(R.string.wrong_verify_code);
         assertEquals(View.VISIBLE, in(VERIFY, R.id.resend_button).getVisibility());
+        assertTrue(added(FORGET));
+    }
+
+    @Test
+    public void forgottenPasswordRepliesThatComeAfterTheScreenHasGone() throws Exception {
+        openLogin();
+        click(in(LOGIN, R.id.forget_password_textView));
+        waitFor(() -> added(FORGET));
+        type(FORGET, R.id.email, "forgot@mail.example");
+        touch(in(FORGET, R.id.login_button));
+        gone(FORGET);
+        reply();
+        click(in(LOGIN, R.id.forget_password_textView));
+        waitFor(() -> added(FORGET));
+        click(in(FORGET, R.id.phone_text_view));
+        type(FORGET, R.id.phone_edit_text, "13500135001");
+        touch(in(FORGET, R.id.login_button));
+        waitFor(() -> dialog() != null);
+        ((AlertDialog) dialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).runOneTask();
+        gone(FORGET);
+        reply();
+        assertFalse(added(VERIFY));
+
+        click(in(LOGIN, R.id.forget_password_textView));
+        waitFor(() -> added(FORGET));
+        click(in(FORGET, R.id.phone_text_view));
+        type(FORGET, R.id.phone_edit_text, "13500135001");
+        touch(in(FORGET, R.id.login_button));
+        confirm(true);
+        waitFor(() -> added(VERIFY));
+        type(VERIFY, R.id.verify_edit_text, "000000");
+        touch(in(VERIFY, R.id.login_button));
+        gone(VERIFY);
+        reply();
+        touch(in(FORGET, R.id.login_button));
+        confirm(true);
+        waitFor(() -> added(VERIFY));
+        type(VERIFY, R.id.verify_edit_text, "000000");
+        touch(in(VERIFY, R.id.login_button));
+        toast(R.string.wrong_verify_code);
+        touch(in(VERIFY, R.id.resend_button));
+        gone(VERIFY);
+        reply();
         assertTrue(added(FORGET));
     }
 
@@ -442,6 +488,18 @@ public class AccountJobsTest extends AppTestBase {
     private void toast(int message) throws Exception {
         waitFor(() -> a.getString(message).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+    }
+
+    /** Takes the screen away at once, without its own close, as the end of the activity does. */
+    private void gone(int container) {
+        a.getSupportFragmentManager().beginTransaction()
+                .remove(a.getSupportFragmentManager().findFragmentById(container)).commitNow();
+    }
+
+    /** Lets the server's reply to the last request reach the main looper. */
+    private static void reply() throws Exception {
+        for (int i = 0; i < 400 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        shadowOf(getMainLooper()).idle();
     }
 
     private boolean added(int container) {

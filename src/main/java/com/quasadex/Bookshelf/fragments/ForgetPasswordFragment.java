@@ -198,8 +198,9 @@ public class ForgetPasswordFragment extends Fragment implements View.OnTouchList
                         @Override
                         public void success(@Nullable Boolean result) {
                             // email exist
-                            if (result != null) {
-                                // A null result shows nothing. Only true closes the screen.
+                            if (result != null && isAdded()) {
+                                // A null result, or a reply after the screen has gone, shows
+                                // nothing. Only true closes the screen.
                                 if (result) {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.success_check_email), Toast.LENGTH_SHORT).show();
                                     closeFragment();
@@ -211,7 +212,9 @@ public class ForgetPasswordFragment extends Fragment implements View.OnTouchList
 
                         @Override
                         public void failure(Throwable t) {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.email_not_exist), Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.email_not_exist), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 } else {
@@ -280,14 +283,18 @@ public class ForgetPasswordFragment extends Fragment implements View.OnTouchList
                 // this as a reset rather than a registration.
                 data.putString("mobile.key", mobile);
                 data.putBoolean("is.register.key", false);
-                ((GridViewActivity)getActivity()).openVerifySecurityCode(data);
+                if (isAdded()) {
+                    ((GridViewActivity)getActivity()).openVerifySecurityCode(data);
+                }
             }
 
             @Override
             public void failure(Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
                 t.printStackTrace();
-                Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -392,7 +399,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnTouchList
                             @Override
                             public void success(@Nullable Boolean result) {
                                 // email exist
-                                if (result != null) {
+                                if (result != null && isAdded()) {
                                     if (result) {
                                         Toast.makeText(getActivity(), getResources().getString(R.string.success_check_email), Toast.LENGTH_SHORT).show();
                                     } else { // email not exist
@@ -403,7 +410,9 @@ public class ForgetPasswordFragment extends Fragment implements View.OnTouchList
 
                             @Override
                             public void failure(Throwable t) {
-                                Toast.makeText(getActivity(), getResources().getString(R.string.email_not_exist),Toast.LENGTH_SHORT).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.email_not_exist),Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                     } else {

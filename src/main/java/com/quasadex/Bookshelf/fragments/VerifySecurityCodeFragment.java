@@ -232,9 +232,9 @@ public class VerifySecurityCodeFragment extends Fragment
                 t.printStackTrace();
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    // After a rejected code, resend is offered at once with no countdown.
+                    setResendButtonVisibility(true);
                 }
-                // After a rejected code, resend is offered at once with no countdown.
-                setResendButtonVisibility(true);
             }
         });
 
@@ -278,21 +278,23 @@ public class VerifySecurityCodeFragment extends Fragment
                             ApiService.newUserCoupon(data.getSecret(), phoneEditText.getText().toString(), password, new DataCallback<UserModel>() {
                                 @Override
                                 public void success(@Nullable UserModel data) {
-                                    ((GridViewActivity)getActivity()).closeLogin();
+                                    if (getActivity() != null) {
+                                        ((GridViewActivity)getActivity()).closeLogin();
+                                    }
                                     ApiService.login(phoneEditText.getText().toString(), password, false, true, new DataCallback<UserModel>() {
                                         @Override
                                         public void success(@Nullable UserModel data) {
                                             progressBar.setVisibility(View.GONE);
                                             if (getActivity() != null) {
                                                 Toast.makeText(getActivity(), getResources().getString(R.string.success), Toast.LENGTH_SHORT).show();
+                                                // Receivers listening for "login.fragment.closed" hear
+                                                // about it before the activity moves on to child
+                                                // registration.
+                                                Intent intent = new Intent("login.fragment.closed");
+                                                getActivity().sendBroadcast(intent);
+                                                ((GridViewActivity)getActivity()).onSuccessCreateUserMobile();
+                                                ((GridViewActivity)getActivity()).openChildRegistration();
                                             }
-                                            // Receivers listening for "login.fragment.closed" hear
-                                            // about it before the activity moves on to child
-                                            // registration.
-                                            Intent intent = new Intent("login.fragment.closed");
-                                            getActivity().sendBroadcast(intent);
-                                            ((GridViewActivity)getActivity()).onSuccessCreateUserMobile();
-                                            ((GridViewActivity)getActivity()).openChildRegistration();
 
                                         }
 
@@ -343,13 +345,13 @@ public class VerifySecurityCodeFragment extends Fragment
                 public void success(@Nullable UserModel data) {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.success), Toast.LENGTH_SHORT).show();
+                        // Same broadcast as the coupon path, sent before the activity closes login and
+                        // opens child registration.
+                        Intent intent = new Intent("login.fragment.closed");
+                        getActivity().sendBroadcast(intent);
+                        ((GridViewActivity)getActivity()).closeLogin();
+                        ((GridViewActivity)getActivity()).openChildRegistration();
                     }
-                    // Same broadcast as the coupon path, sent before the activity closes login and
-                    // opens child registration.
-                    Intent intent = new Intent("login.fragment.closed");
-                    getActivity().sendBroadcast(intent);
-                    ((GridViewActivity)getActivity()).closeLogin();
-                    ((GridViewActivity)getActivity()).openChildRegistration();
                     closeFragment();
                 }
 
@@ -486,15 +488,19 @@ public class VerifySecurityCodeFragment extends Fragment
             @Override
             public void success(@Nullable Void data) {
                 // After a successful send, resend stays off for 60 s.
-                Toast.makeText(getActivity(), getString(R.string.success), Toast.LENGTH_SHORT).show();
-                setResendButtonVisibility(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.success), Toast.LENGTH_SHORT).show();
+                    setResendButtonVisibility(false);
+                }
             }
 
             @Override
             public void failure(Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
                 t.printStackTrace();
-                Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         });
 
