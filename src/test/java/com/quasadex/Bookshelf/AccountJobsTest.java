@@ -339,7 +339,8 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void parentalGateOpensTheLoginOnlyAfterAHold() throws Exception {
         a = startApp();
-        touch(openABook().findViewById(R.id.subscribe_button_phone));
+        View subscribe = openABook().findViewById(R.id.subscribe_button_phone);
+        touch(subscribe);
         waitFor(() -> added(GATE));
         View ok = in(GATE, R.id.image_ok);
         touch(ok);
@@ -349,6 +350,13 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > released + 2500);
         assertFalse(added(LOGIN));
         press(ok, MotionEvent.ACTION_DOWN);
+        Thread.sleep(2600);
+        gone(GATE);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(added(LOGIN));
+        touch(subscribe);
+        waitFor(() -> added(GATE));
+        press(in(GATE, R.id.image_ok), MotionEvent.ACTION_DOWN);
         waitFor(() -> added(LOGIN) && !added(GATE));
     }
 

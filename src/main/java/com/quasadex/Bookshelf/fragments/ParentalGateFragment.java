@@ -68,6 +68,16 @@ public class ParentalGateFragment extends Fragment implements View.OnTouchListen
         super.onPause();
     }
 
+    // A gate taken away while OK is held stops its timer, which has no activity to call any more.
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+    }
+
     // Counts down while the OK button is held; when it runs out, opens the account flow
     public void startTimer(){
         timer = new Timer();
@@ -81,9 +91,10 @@ public class ParentalGateFragment extends Fragment implements View.OnTouchListen
                     public void run() {
                         if (time > 0) {
                             time--;
-                        }else {
+                        }else if (isAdded()) {
                             // The timer is stopped before navigating so that no further tick runs
-                            // the finish branch again.
+                            // the finish branch again. A tick queued before the gate went away
+                            // opens nothing.
                             timer.cancel();
                             timer.purge();
                             ((GridViewActivity) getActivity()).subscribeOrLogin(false, false);
