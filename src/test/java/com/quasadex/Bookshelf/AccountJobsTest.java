@@ -125,6 +125,16 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(SIGN_UP, R.id.login_button));
         waitFor(() -> "验证码错误，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(user());
+        touch(in(SIGN_UP, R.id.login_button));
+        gone(SIGN_UP);
+        reply();
+        click(in(LOGIN, R.id.sign_up_text_view));
+        waitFor(() -> added(SIGN_UP));
+        type(SIGN_UP, R.id.phone_edit_text, mobile);
+        click(in(SIGN_UP, R.id.bt_code));
+        gone(SIGN_UP);
+        reply();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test

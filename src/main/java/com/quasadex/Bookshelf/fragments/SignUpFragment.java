@@ -189,6 +189,9 @@ public class SignUpFragment extends Fragment {
         ApiService.obtainCode(etPhone.getText().toString().trim(), new DataCallback<VerCode>() {
             @Override
             public void success(@Nullable VerCode model) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (model.getCode() == 200) {
                     Toast.makeText(getActivity(), R.string.obtain_sussess, Toast.LENGTH_LONG).show();
                 } else {
@@ -199,7 +202,9 @@ public class SignUpFragment extends Fragment {
 
             @Override
             public void failure(Throwable e) {
-                Toast.makeText(getActivity(), R.string.obtain_error, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.obtain_error, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -397,6 +402,15 @@ public class SignUpFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+    }
+
     public void loginButtonClicked() {
 
         String username = password.getText().toString();
@@ -466,14 +480,16 @@ public class SignUpFragment extends Fragment {
                                     localUser.setUsername(phone);
                                     localUser.setPassword(username);
                                     SharedPrefs.saveLocalUser(localUser);
-                                    SignUpFragment.this.closeFragment();
-                                    GridViewActivity gridViewActivity = (GridViewActivity) getActivity();
-                                    if (gridViewActivity.loginFragment.isAdded()){
-                                        gridViewActivity.loginFragment.closeFragment();
+                                    if (getActivity() != null) {
+                                        SignUpFragment.this.closeFragment();
+                                        GridViewActivity gridViewActivity = (GridViewActivity) getActivity();
+                                        if (gridViewActivity.loginFragment.isAdded()){
+                                            gridViewActivity.loginFragment.closeFragment();
+                                        }
+                                        Intent broadcastIntent = new Intent("login.fragment.closed");
+                                        getActivity().sendBroadcast(broadcastIntent);
                                     }
-                                    Intent broadcastIntent = new Intent("login.fragment.closed");
-                                    getActivity().sendBroadcast(broadcastIntent);
-                                } else {
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), bindMobile.getMsg(), Toast.LENGTH_LONG).show();
                                 }
 
@@ -483,7 +499,9 @@ public class SignUpFragment extends Fragment {
                             public void failure(Throwable e) {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 e.printStackTrace();
-                                Toast.makeText(getActivity(), getString(R.string.bind_error), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), getString(R.string.bind_error), Toast.LENGTH_LONG).show();
+                                }
 
                             }
                         });
@@ -500,14 +518,16 @@ public class SignUpFragment extends Fragment {
                             localUser.setUsername(phone);
                             localUser.setPassword(username);
                            SharedPrefs.saveLocalUser(localUser);
-                            SignUpFragment.this.closeFragment();
-                            GridViewActivity gridViewActivity = (GridViewActivity) getActivity();
-                            if (gridViewActivity.loginFragment.isAdded()){
-                                gridViewActivity.loginFragment.closeFragment();
+                            if (getActivity() != null) {
+                                SignUpFragment.this.closeFragment();
+                                GridViewActivity gridViewActivity = (GridViewActivity) getActivity();
+                                if (gridViewActivity.loginFragment.isAdded()){
+                                    gridViewActivity.loginFragment.closeFragment();
+                                }
+                                Intent broadcastIntent = new Intent("login.fragment.closed");
+                                getActivity().sendBroadcast(broadcastIntent);
                             }
-                            Intent broadcastIntent = new Intent("login.fragment.closed");
-                            getActivity().sendBroadcast(broadcastIntent);
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), model.getMsg(), Toast.LENGTH_LONG).show();
                         }
 
@@ -517,7 +537,9 @@ public class SignUpFragment extends Fragment {
                     public void failure(Throwable e) {
                         progressBar.setVisibility(View.INVISIBLE);
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), getString(R.string.bind_error), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.bind_error), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -532,18 +554,23 @@ public class SignUpFragment extends Fragment {
                             ApiService.moblieLogin(phone, username, false, false, new DataCallback<UserModel>() {
                                 @Override
                                 public void success(@Nullable UserModel model) {
-                                    SignUpFragment.this.closeFragment();
-                                    GridViewActivity gridViewActivity = (GridViewActivity) getActivity();
-                                    if (gridViewActivity.loginFragment.isAdded()){
-                                        gridViewActivity.loginFragment.closeFragment();
+                                    if (getActivity() != null) {
+                                        SignUpFragment.this.closeFragment();
+                                        GridViewActivity gridViewActivity = (GridViewActivity) getActivity();
+                                        if (gridViewActivity.loginFragment.isAdded()){
+                                            gridViewActivity.loginFragment.closeFragment();
+                                        }
+                                        Intent broadcastIntent = new Intent("login.fragment.closed");
+                                        getActivity().sendBroadcast(broadcastIntent);
                                     }
-                                    Intent broadcastIntent = new Intent("login.fragment.closed");
-                                    getActivity().sendBroadcast(broadcastIntent);
                                 }
 
                                 @Override
                                 public void failure(Throwable e) {
                                     if ( progressBar != null) progressBar.setVisibility(View.GONE);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     String errorVal = getString(R.string.invalid_login);
 
                                     if (e instanceof IOException) {
@@ -556,7 +583,7 @@ public class SignUpFragment extends Fragment {
                                 }
                             });
 
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), model.getMsg(), Toast.LENGTH_LONG).show();
                         }
 
@@ -565,6 +592,9 @@ public class SignUpFragment extends Fragment {
                     @Override
                     public void failure(Throwable e) {
                         if ( progressBar != null) progressBar.setVisibility(View.GONE);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String errorVal = getString(R.string.invalid_login);
 
                         if (e instanceof IOException) {
@@ -584,6 +614,9 @@ public class SignUpFragment extends Fragment {
                     @Override
                     public void success(@Nullable BindMobile model) {
                         progressBar.setVisibility(View.INVISIBLE);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (model.getCode() == 200) {
                             Toast.makeText(getActivity(), R.string.reset_psw_success, Toast.LENGTH_LONG).show();
                             SignUpFragment.this.closeFragment();
@@ -597,7 +630,9 @@ public class SignUpFragment extends Fragment {
                     public void failure(Throwable e) {
                         progressBar.setVisibility(View.INVISIBLE);
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), getString(R.string.reset_psw_error), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.reset_psw_error), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
