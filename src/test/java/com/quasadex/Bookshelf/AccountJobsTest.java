@@ -231,12 +231,6 @@ public class AccountJobsTest extends AppTestBase {
         openLogin();
         click(in(LOGIN, R.id.forget_password_textView));
         waitFor(() -> added(FORGET));
-        type(FORGET, R.id.email, "forgot@mail.example");
-        touch(in(FORGET, R.id.login_button));
-        gone(FORGET);
-        reply();
-        click(in(LOGIN, R.id.forget_password_textView));
-        waitFor(() -> added(FORGET));
         click(in(FORGET, R.id.phone_text_view));
         type(FORGET, R.id.phone_edit_text, "13500135001");
         touch(in(FORGET, R.id.login_button));
@@ -267,7 +261,13 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(VERIFY, R.id.resend_button));
         gone(VERIFY);
         reply();
-        assertTrue(added(FORGET));
+
+        click(in(FORGET, R.id.email_text_view));
+        type(FORGET, R.id.email, "forgot@mail.example");
+        touch(in(FORGET, R.id.login_button));
+        gone(FORGET);
+        reply();
+        assertTrue(added(LOGIN));
     }
 
     @Test
@@ -514,9 +514,10 @@ public class AccountJobsTest extends AppTestBase {
                 .remove(a.getSupportFragmentManager().findFragmentById(container)).commitNow();
     }
 
-    /** Lets the server's reply to the last request reach the main looper. */
+    /** Lets the server's reply to the last request reach the main looper, once no call is under way. */
     private static void reply() throws Exception {
-        for (int i = 0; i < 400 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && (shadowOf(getMainLooper()).isIdle() || Thread.getAllStackTraces().keySet()
+                .stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))); i++) Thread.sleep(50);
         shadowOf(getMainLooper()).idle();
     }
 
