@@ -152,6 +152,16 @@ public class AccountJobsTest extends AppTestBase {
         touch(in(SIGN_UP, R.id.login_button));
         waitFor(() -> "验证码错误，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(user());
+        touch(in(SIGN_UP, R.id.login_button));
+        gone(SIGN_UP);
+        reply();
+        click(in(LOGIN, R.id.sign_up_text_view));
+        waitFor(() -> added(SIGN_UP));
+        type(SIGN_UP, R.id.phone_edit_text, mobile);
+        click(in(SIGN_UP, R.id.bt_code));
+        gone(SIGN_UP);
+        reply();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test
@@ -257,6 +267,50 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void forgottenPasswordRepliesThatComeAfterTheScreenHasGone() throws Exception {
+        openLogin();
+        click(in(LOGIN, R.id.forget_password_textView));
+        waitFor(() -> added(FORGET));
+        click(in(FORGET, R.id.phone_text_view));
+        type(FORGET, R.id.phone_edit_text, "13500135001");
+        touch(in(FORGET, R.id.login_button));
+        waitFor(() -> dialog() != null);
+        ((AlertDialog) dialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).runOneTask();
+        gone(FORGET);
+        reply();
+        assertFalse(added(VERIFY));
+
+        click(in(LOGIN, R.id.forget_password_textView));
+        waitFor(() -> added(FORGET));
+        click(in(FORGET, R.id.phone_text_view));
+        type(FORGET, R.id.phone_edit_text, "13500135001");
+        touch(in(FORGET, R.id.login_button));
+        confirm(true);
+        waitFor(() -> added(VERIFY));
+        type(VERIFY, R.id.verify_edit_text, "000000");
+        touch(in(VERIFY, R.id.login_button));
+        gone(VERIFY);
+        reply();
+        touch(in(FORGET, R.id.login_button));
+        confirm(true);
+        waitFor(() -> added(VERIFY));
+        type(VERIFY, R.id.verify_edit_text, "000000");
+        touch(in(VERIFY, R.id.login_button));
+        toast(R.string.wrong_verify_code);
+        touch(in(VERIFY, R.id.resend_button));
+        gone(VERIFY);
+        reply();
+
+        click(in(FORGET, R.id.email_text_view));
+        type(FORGET, R.id.email, "forgot@mail.example");
+        touch(in(FORGET, R.id.login_button));
+        gone(FORGET);
+        reply();
+        assertTrue(added(LOGIN));
+    }
+
+    @Test
     public void weChatSignInThenUnbindAndBindInSettings() throws Exception {
         openLogin();
         replyFromWeChat("wxcode-expired");
@@ -356,7 +410,8 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void parentalGateOpensTheLoginOnlyAfterAHold() throws Exception {
         a = startApp();
-        touch(openABook().findViewById(R.id.subscribe_button_phone));
+        View subscribe = openABook().findViewById(R.id.subscribe_button_phone);
+        touch(subscribe);
         waitFor(() -> added(GATE));
         View ok = in(GATE, R.id.image_ok);
         touch(ok);
@@ -366,6 +421,13 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > released + 2500);
         assertFalse(added(LOGIN));
         press(ok, MotionEvent.ACTION_DOWN);
+        Thread.sleep(2600);
+        gone(GATE);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(added(LOGIN));
+        touch(subscribe);
+        waitFor(() -> added(GATE));
+        press(in(GATE, R.id.image_ok), MotionEvent.ACTION_DOWN);
         waitFor(() -> added(LOGIN) && !added(GATE));
     }
 
@@ -532,6 +594,19 @@ public class AccountJobsTest extends AppTestBase {
     private void toast(int message) throws Exception {
         waitFor(() -> a.getString(message).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+    }
+
+    /** Takes the screen away at once, without its own close, as the end of the activity does. */
+    private void gone(int container) {
+        a.getSupportFragmentManager().beginTransaction()
+                .remove(a.getSupportFragmentManager().findFragmentById(container)).commitNow();
+    }
+
+    /** Lets the server's reply to the last request reach the main looper, once no call is under way. */
+    private static void reply() throws Exception {
+        for (int i = 0; i < 400 && (shadowOf(getMainLooper()).isIdle() || Thread.getAllStackTraces().keySet()
+                .stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))); i++) Thread.sleep(50);
+        shadowOf(getMainLooper()).idle();
     }
 
     private boolean added(int container) {
