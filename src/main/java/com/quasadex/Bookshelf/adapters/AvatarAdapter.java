@@ -30,9 +30,9 @@ public class AvatarAdapter extends ArrayAdapter<String> {
     }
 
     public void setGridData(ArrayList<String> avatarData) {
-        ArrayList<String> avatars = new ArrayList<>(avatarData);
+        this.avatarData = new ArrayList<>(avatarData);
         clear();
-        addAll(avatars);
+        addAll(this.avatarData);
     }
 
     @Override

@@ -42,12 +42,13 @@ public class PurchaseBundleAdapter extends ArrayAdapter<GridItem>{
     }
 
     /**
-     * The new items replace those of the list given to the constructor, which getCount reads.
+     * The base class's list drives getCount, so it takes the new rows too. They are copied first,
+     * as the list given may be that very list, which clear() empties.
      */
     public void setGridData(ArrayList<GridItem> data) {
-        ArrayList<GridItem> items = new ArrayList<>(data);
+        this.data = new ArrayList<>(data);
         clear();
-        addAll(items);
+        addAll(this.data);
     }
 
     @Override
