@@ -387,7 +387,7 @@ public class SettingsFragment extends Fragment {
                         ((RelativeLayout) v).setBackgroundResource(R.drawable.transparent);
                         setWebViewVisibility(true);
                         progressBar.setVisibility(View.VISIBLE);
-                        webView.loadUrl("http://dev.reports.example:8089/");
+                        webView.loadUrl("https://dev.reports.example:8089/");
 
                         return true;
                 }
