@@ -390,11 +390,6 @@ public class BookCoverActivity extends BaseActivity{
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         isPortraitTV = false;
