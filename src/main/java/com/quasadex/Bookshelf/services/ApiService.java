@@ -230,10 +230,10 @@ public class ApiService extends BaseApiService {
         });
     }
 
-    public static void activeCode(String validCode,String uid,final DataCallback<UserModel> callback){
-        if(validCode == null || uid == null)
+    public static void activeCode(String mobile,String activityCode,final DataCallback<UserModel> callback){
+        if(mobile == null || activityCode == null)
             return;
-        ApiService.createApiService(MetaData.getLoginUrl()).activeCode(validCode,uid).enqueue(new Callback<UserModel>()
+        ApiService.createApiService(MetaData.getLoginUrl()).activeCode(mobile,activityCode).enqueue(new Callback<UserModel>()
         {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response)
@@ -299,10 +299,10 @@ public class ApiService extends BaseApiService {
         final String grantType = "mobile";
         final String deviceModel = getDeviceName();
         final String deviceId = getAndroidId();
-        final String lap = MetaData.getPartner();
+        final String partner = MetaData.getPartner();
 
         ApiService.createApiService(new ConfigurationService().getClubUrl()).login(grantType, username, password,
-                deviceModel, deviceId, lap).enqueue(new Callback<UserModel>()
+                deviceModel, deviceId, partner).enqueue(new Callback<UserModel>()
         {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response)
@@ -427,10 +427,10 @@ public class ApiService extends BaseApiService {
         });
     }
 
-    public static void bindPsw(String mobile,String psw,String code,final DataCallback<BindMobile> callback){
-        if(mobile == null || psw == null || code == null)
+    public static void bindPsw(String mobile,String code,String psw,final DataCallback<BindMobile> callback){
+        if(mobile == null || code == null || psw == null)
             return;
-        ApiService.createApiService(MetaData.getLoginUrl()).bindPsw(mobile,psw,code).enqueue(new Callback<BindMobile>(){
+        ApiService.createApiService(MetaData.getLoginUrl()).bindPsw(mobile,code,psw).enqueue(new Callback<BindMobile>(){
             @Override
             public void onResponse(@NonNull Call<BindMobile> call, @NonNull Response<BindMobile> response)
             {
@@ -1014,10 +1014,10 @@ public class ApiService extends BaseApiService {
         });
     }
 
-    public static void checkDevices(String recaptchaToken, String network, String lap, String udid, final DataCallback<Void> callback)
+    public static void checkDevices(String username, String type, String deviceId, String deviceName, final DataCallback<Void> callback)
     {
         ApiService.createApiService(new ConfigurationService().getClubUrl())
-                .checkDevices(recaptchaToken, "mobile", "PARTNER_ID_PLACEHOLDER", udid)
+                .checkDevices(username, "mobile", "PARTNER_ID_PLACEHOLDER", deviceName)
                 .enqueue(new Callback<Code>()
         {
             @Override
@@ -1265,10 +1265,10 @@ public class ApiService extends BaseApiService {
         });
     }
 
-    static void getConfig(String versionCode, String channel, String orgCode, final DataCallback<ConfigurationModel> callback)
+    static void getConfig(String env, String appId, String version, final DataCallback<ConfigurationModel> callback)
     {
         QuasadexApiService service = getService(MetaData.getConfigUrl(), QuasadexApiService.class);
-        Call<ConfigurationModel> call = service.configuration(versionCode, "android", channel, orgCode);
+        Call<ConfigurationModel> call = service.configuration(env, "android", appId, version);
         call.enqueue(new Callback<ConfigurationModel>()
         {
             @Override
