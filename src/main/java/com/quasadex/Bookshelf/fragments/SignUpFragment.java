@@ -42,8 +42,8 @@ import java.io.IOException;
 
 public class SignUpFragment extends Fragment {
     private EditText etPhone;
-    private EditText verCode;
-    private Button vercode;
+    private EditText etSmsCode;
+    private Button btCode;
     private CountDownTimer mCountDownTimer;
     private EditText password;
     private EditText etConfirmPsw;
@@ -64,14 +64,14 @@ public class SignUpFragment extends Fragment {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
-        verCode = rootView.findViewById(R.id.coupon);
+        etSmsCode = rootView.findViewById(R.id.coupon);
         password = rootView.findViewById(R.id.password);
         etPhone = rootView.findViewById(R.id.phone_edit_text);
         password.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         etConfirmPsw = rootView.findViewById(R.id.et_confirm);
-        vercode = rootView.findViewById(R.id.bt_code);
-        vercode.setOnClickListener(v -> obtainCode());
+        btCode = rootView.findViewById(R.id.bt_code);
+        btCode.setOnClickListener(v -> obtainCode());
 
         loginButton = rootView.findViewById(R.id.login_button);
         loginButton.setOnTouchListener(new View.OnTouchListener() {
@@ -152,17 +152,17 @@ public class SignUpFragment extends Fragment {
 
         password.setTypeface(Methods.getTypeface(getActivity()));
         etConfirmPsw.setTypeface(Methods.getTypeface(getActivity()));
-        verCode.setTypeface(Methods.getTypeface(getActivity()));
+        etSmsCode.setTypeface(Methods.getTypeface(getActivity()));
         loginButton.setTypeface(Methods.getTypeface(getActivity()));
-        vercode.setTypeface(Methods.getTypeface(getActivity()));
+        btCode.setTypeface(Methods.getTypeface(getActivity()));
         etPhone.setTypeface(Methods.getTypeface(getActivity()));
         registerToView.setTypeface(Methods.getTypeface(getActivity()));
         int textFieldFontSize = (int) (18.0 * ((GridViewActivity) getActivity()).getRatio());
         password.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
         etConfirmPsw.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
-        verCode.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
+        etSmsCode.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
         loginButton.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
-        vercode.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
+        btCode.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
         etPhone.setTextSize(COMPLEX_UNIT_PX, textFieldFontSize);
 
         registerToView.setTextSize(COMPLEX_UNIT_PX, (int) (24.0 * ((GridViewActivity) getActivity()).getRatio()));
@@ -251,7 +251,7 @@ public class SignUpFragment extends Fragment {
 
             }
         });
-        verCode.addTextChangedListener(new TextWatcher() {
+        etSmsCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -259,10 +259,10 @@ public class SignUpFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (verCode.getText().toString().isEmpty()) {
-                    verCode.setBackgroundResource(R.drawable.text_field_passive);
+                if (etSmsCode.getText().toString().isEmpty()) {
+                    etSmsCode.setBackgroundResource(R.drawable.text_field_passive);
                 } else {
-                    verCode.setBackgroundResource(R.drawable.text_field_active);
+                    etSmsCode.setBackgroundResource(R.drawable.text_field_active);
                 }
             }
 
@@ -315,20 +315,20 @@ public class SignUpFragment extends Fragment {
      * 验证码重发倒计时
      */
     private void countdown() {
-        vercode.setEnabled(false);
+        btCode.setEnabled(false);
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         } else {
             mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    vercode.setText(millisUntilFinished / 1000 + "秒");
+                    btCode.setText(millisUntilFinished / 1000 + "秒");
                 }
 
                 @Override
                 public void onFinish() {
-                    vercode.setEnabled(true);
-                    vercode.setText(getResources().getString(R.string.obtain));
+                    btCode.setEnabled(true);
+                    btCode.setText(getResources().getString(R.string.obtain));
                 }
             };
         }
@@ -366,8 +366,8 @@ public class SignUpFragment extends Fragment {
             password.setOnFocusChangeListener(null);
             etConfirmPsw.setText("");
             etConfirmPsw.setOnFocusChangeListener(null);
-            verCode.setText("");
-            verCode.setOnFocusChangeListener(null);
+            etSmsCode.setText("");
+            etSmsCode.setOnFocusChangeListener(null);
             etPhone.setText("");
             etPhone.setOnFocusChangeListener(null);
             FragmentTransaction transaction =
@@ -413,15 +413,13 @@ public class SignUpFragment extends Fragment {
 
     public void loginButtonClicked() {
 
-        String username = password.getText().toString();
-        String coupon = verCode.getText().toString();
         String confirmPsw = etConfirmPsw.getText().toString();
         progressBar.setVisibility(View.VISIBLE);
         if (!etPhone.getText().toString().isEmpty()) {
             if (etPhone.getText().toString().matches("[0-9]+")
                     && etPhone.getText().toString().length() > 2) {
                 String psw = password.getText().toString();
-                String vercode = verCode.getText().toString().trim();
+                String vercode = etSmsCode.getText().toString().trim();
                 if (TextUtils.isEmpty(psw)) {
                     Toast.makeText(getContext(), getString(R.string.password_required),
                             Toast.LENGTH_SHORT).show();
@@ -454,8 +452,8 @@ public class SignUpFragment extends Fragment {
     }
 
     public void requestVerify() {
-        String username = password.getText().toString();
-        String coupon = verCode.getText().toString();
+        String psw = password.getText().toString();
+        String code = etSmsCode.getText().toString();
         String phone = etPhone.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(getActivity(), R.string.enter_phone_number, Toast.LENGTH_LONG).show();
@@ -468,8 +466,8 @@ public class SignUpFragment extends Fragment {
         if (model != null) {
 
             if (model.getIsBindMobile() == 0) {
-                ApiService.bindMobile(Methods.getUserModel().getId(), phone, coupon,
-                        username, new DataCallback<BindMobile>() {
+                ApiService.bindMobile(Methods.getUserModel().getId(), phone, code,
+                        psw, new DataCallback<BindMobile>() {
                             @Override
                             public void success(@Nullable BindMobile bindMobile) {
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -478,7 +476,7 @@ public class SignUpFragment extends Fragment {
                                     UserModel localUser = Methods.getUserModel();
                                     localUser.setMobile(phone);
                                     localUser.setUsername(phone);
-                                    localUser.setPassword(username);
+                                    localUser.setPassword(psw);
                                     SharedPrefs.saveLocalUser(localUser);
                                     if (getActivity() != null) {
                                         SignUpFragment.this.closeFragment();
@@ -509,14 +507,14 @@ public class SignUpFragment extends Fragment {
 
 
             if (model.getIsBindMobile() == 1 && model.getIsBindPassword() == 0) {
-                ApiService.bindPsw(phone, coupon, username, new DataCallback<BindMobile>() {
+                ApiService.bindPsw(phone, code, psw, new DataCallback<BindMobile>() {
                     @Override
                     public void success(@Nullable BindMobile model) {
                         progressBar.setVisibility(View.INVISIBLE);
                         if (model.getCode() == 200) {
                             UserModel localUser = Methods.getUserModel();
                             localUser.setUsername(phone);
-                            localUser.setPassword(username);
+                            localUser.setPassword(psw);
                            SharedPrefs.saveLocalUser(localUser);
                             if (getActivity() != null) {
                                 SignUpFragment.this.closeFragment();
@@ -546,12 +544,12 @@ public class SignUpFragment extends Fragment {
         } else {
             if (App.getInstance().getSignInType() == SIGNUP) {
                 //注册
-                ApiService.register(phone, username, coupon, false, false, new DataCallback<BindMobile>() {
+                ApiService.register(phone, psw, code, false, false, new DataCallback<BindMobile>() {
                     @Override
                     public void success(@Nullable BindMobile model) {
                         //注册成功，登录
                         if (model.getCode() == 200) {
-                            ApiService.moblieLogin(phone, username, false, false, new DataCallback<UserModel>() {
+                            ApiService.moblieLogin(phone, psw, false, false, new DataCallback<UserModel>() {
                                 @Override
                                 public void success(@Nullable UserModel model) {
                                     if (getActivity() != null) {
@@ -610,7 +608,7 @@ public class SignUpFragment extends Fragment {
             }
             if (App.getInstance().getSignInType() == RESETPSW) {
                 //重置密码
-                ApiService.bindPsw(phone, coupon, username, new DataCallback<BindMobile>() {
+                ApiService.bindPsw(phone, code, psw, new DataCallback<BindMobile>() {
                     @Override
                     public void success(@Nullable BindMobile model) {
                         progressBar.setVisibility(View.INVISIBLE);
