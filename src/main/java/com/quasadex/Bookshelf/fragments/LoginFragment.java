@@ -276,8 +276,7 @@ public class LoginFragment extends Fragment implements
             }
         });
 
-        LoginFragment fragment = this;
-        btCode.setOnClickListener((view) -> fragment.obtainCode());
+        btCode.setOnClickListener((view) -> obtainCode());
 
         loginReadPrivacy.setOnTouchListener(new View.OnTouchListener() {//跳转拍映隐私声明
             @Override
@@ -308,7 +307,7 @@ public class LoginFragment extends Fragment implements
                 loginType = 0;
             }
         });
-        tvSkip.setOnClickListener((view) -> fragment.closeFragment());
+        tvSkip.setOnClickListener((view) -> closeFragment());
         return rootView;
     }
 
@@ -606,7 +605,7 @@ public class LoginFragment extends Fragment implements
 
     public void askPermission() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, GridViewActivity.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         } else {
             checkDevices();
         }
