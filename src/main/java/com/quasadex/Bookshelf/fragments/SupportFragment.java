@@ -130,12 +130,12 @@ public class SupportFragment extends Fragment {
         // and 36 px.
         int titleSize = (int) (24.0 * ((GridViewActivity) getActivity()).getRatio());
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
-        int ratio = (int) (18.0 * ((GridViewActivity) getActivity()).getRatio());
-        owlText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        contactText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        sendEmailButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        versionCodeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
+        int textSize = (int) (18.0 * ((GridViewActivity) getActivity()).getRatio());
+        owlText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        contactText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        sendEmailButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        versionCodeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         titleText.setTypeface(Methods.getTypeface(getActivity()));
         owlText.setTypeface(Methods.getTypeface(getActivity()));
@@ -160,7 +160,7 @@ public class SupportFragment extends Fragment {
      */
     private void askPhonePermission() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 123);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, GridViewActivity.MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             setNumberTextViewVisibility(true);
         }
@@ -169,8 +169,8 @@ public class SupportFragment extends Fragment {
     /**
      * Must be called after onCreateView, since numberTextView is assigned there.
      */
-    public void setNumberTextViewVisibility(boolean needPermission) {
-        if (needPermission) {
+    public void setNumberTextViewVisibility(boolean visible) {
+        if (visible) {
             numberTextView.setVisibility(View.VISIBLE);
         } else {
             numberTextView.setVisibility(View.GONE);
