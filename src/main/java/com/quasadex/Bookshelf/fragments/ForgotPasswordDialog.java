@@ -23,11 +23,11 @@ public class ForgotPasswordDialog extends DialogFragment {
      * no-argument constructor.
      */
     public static ForgotPasswordDialog newInstance(String title) {
-        ForgotPasswordDialog correctEmailDialog = new ForgotPasswordDialog();
+        ForgotPasswordDialog frag = new ForgotPasswordDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
-        correctEmailDialog.setArguments(args);
-        return correctEmailDialog;
+        frag.setArguments(args);
+        return frag;
     }
 
     @NonNull
