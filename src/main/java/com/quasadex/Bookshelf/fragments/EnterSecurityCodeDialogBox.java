@@ -43,7 +43,7 @@ public class EnterSecurityCodeDialogBox extends DialogFragment {
     Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back press and outside taps cannot dismiss it, so the send button is the only way out.
         setCancelable(false);
-        String newTitle = getArguments().getString("title");
+        String title = getArguments().getString("title");
         final String mobile = getArguments().getString("mobile");
 
         // The field and the builder share this wrapper so both get the custom dialog style.
@@ -55,7 +55,7 @@ public class EnterSecurityCodeDialogBox extends DialogFragment {
         editText.setLayoutParams(params);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
         alertDialogBuilder.setView(editText);
-        alertDialogBuilder.setTitle(newTitle);
+        alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setPositiveButton(getString(R.string.send), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
