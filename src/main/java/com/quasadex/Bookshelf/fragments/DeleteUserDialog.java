@@ -24,12 +24,12 @@ public class DeleteUserDialog extends DialogFragment {
     public DeleteUserDialog() {
     }
 
-    public static DeleteUserDialog newInstance(String title, String firstName) {
+    public static DeleteUserDialog newInstance(String title, String message) {
         DeleteUserDialog frag = new DeleteUserDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
-        // The first name is stored under "message" and shown as the dialog body text.
-        args.putString("message", firstName);
+        // The message is shown as the dialog body text.
+        args.putString("message", message);
         frag.setArguments(args);
         return frag;
     }
