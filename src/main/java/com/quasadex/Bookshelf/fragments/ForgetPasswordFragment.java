@@ -236,8 +236,8 @@ public class ForgetPasswordFragment extends Fragment implements View.OnTouchList
 
                     // Builds the full number for display. Country code 44 with "7700" becomes
                     // "+447700".
-                    String requestLang = "+" + ccp.getSelectedCountryCode();
-                    String phone = requestLang + phoneEditText.getText().toString();
+                    String countryCode = "+" + ccp.getSelectedCountryCode();
+                    String phone = countryCode + phoneEditText.getText().toString();
 
 
                     CorrectEmailDialog correctEmailDialog = CorrectEmailDialog.newInstance(getString(R.string.confirm_phone_number_forget), phone);
@@ -260,8 +260,8 @@ public class ForgetPasswordFragment extends Fragment implements View.OnTouchList
 
         String phone = phoneEditText.getText().toString();
 
-        String requestLang = "+" + ccp.getSelectedCountryCode();
-        String mobile = requestLang + phone;
+        String countryCode = "+" + ccp.getSelectedCountryCode();
+        String mobile = countryCode + phone;
 
         Locale defaultLocale = Locale.getDefault();
 
