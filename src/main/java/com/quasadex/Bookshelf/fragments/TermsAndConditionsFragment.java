@@ -69,11 +69,11 @@ public class TermsAndConditionsFragment extends Fragment {
 
         // Same scaling as the other screens. For example, a ratio of 2.0 gives 48 px for the title
         // and 36 px for the rest.
-        int textSize1 = (int) (24.0 * ((GridViewActivity) (getActivity())).getRatio());
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
-        int textSize2 = (int) (18.0 * ((GridViewActivity) (getActivity())).getRatio());
-        subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
-        termsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+        int titleTextSize = (int) (24.0 * ((GridViewActivity) (getActivity())).getRatio());
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+        int textSize = (int) (18.0 * ((GridViewActivity) (getActivity())).getRatio());
+        subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        termsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         titleTextView.setTypeface(Methods.getTypeface(getActivity()));
         subtitleTextView.setTypeface(Methods.getTypeface(getActivity()));
