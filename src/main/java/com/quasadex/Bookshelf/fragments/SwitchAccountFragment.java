@@ -89,12 +89,12 @@ public class SwitchAccountFragment extends Fragment implements View.OnTouchListe
     private void setTextSize() {
         // Sizes scale with the activity ratio and are then truncated to whole pixels. For example,
         // a ratio of 1.5 gives 36 px for the title and 27 px for the rest.
-        int textSize1 = (int)(24.0 * ((GridViewActivity)(getActivity())).getRatio());
-        selectAvatarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
-        int textSize2 = (int)(18.0 * ((GridViewActivity)(getActivity())).getRatio());
-        selectChildTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
-        editProfileButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
-        selectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+        int titleTextSize = (int)(24.0 * ((GridViewActivity)(getActivity())).getRatio());
+        selectAvatarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+        int textSize = (int)(18.0 * ((GridViewActivity)(getActivity())).getRatio());
+        selectChildTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        editProfileButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        selectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     private void setTypeface() {
