@@ -475,8 +475,8 @@ public class SettingsFragment extends Fragment {
     }
 
     private void unBindWx() {
-        String openid = SharedPrefs.getLocalUser().getId();
-        ApiService.unBindWx(openid, new DataCallback<BindMobile>() {
+        String memberId = SharedPrefs.getLocalUser().getId();
+        ApiService.unBindWx(memberId, new DataCallback<BindMobile>() {
             @Override
             public void success(@Nullable BindMobile data) {
                 if (data.getCode() == 200) {
@@ -514,8 +514,7 @@ public class SettingsFragment extends Fragment {
 
     private void regToWx() {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        App appState = App.getInstance();
-        api = WXAPIFactory.createWXAPI(appState, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(App.getInstance(), "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
     }
 
@@ -1081,10 +1080,10 @@ public class SettingsFragment extends Fragment {
     }
 
     public void hideKeyboard() {
-        View view2 = getActivity().getCurrentFocus();
-        if (view2 != null) {
-            InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm2.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+        View view = getActivity().getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
