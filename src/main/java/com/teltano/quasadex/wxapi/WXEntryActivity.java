@@ -130,20 +130,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         // LocalBroadcastManager, so no other app can send or
                                         // receive it, and read the extra keys below by these
                                         // exact names.
-                                        Intent mBroadcastIntent = new Intent(LOGIN_BROADCAST);
+                                        Intent broadcastIntent = new Intent(LOGIN_BROADCAST);
                                         //指定app，广播只发给本应用包内的接收者
-                                        mBroadcastIntent.setPackage(getPackageName());
-                                        mBroadcastIntent.putExtra("openID", openID); //微信唯一标志
-                                        mBroadcastIntent.putExtra("accessToken", accessToken);
-                                        mBroadcastIntent.putExtra("nickname", nickname);
-                                        mBroadcastIntent.putExtra("sex", sex);
-                                        mBroadcastIntent.putExtra("headimgurl", headimgurl);
-                                        mBroadcastIntent.putExtra("unionid", union_id);
-                                        mBroadcastIntent.putExtra("province", userInfo.getString("province"));
-                                        mBroadcastIntent.putExtra("city", userInfo.getString("city"));
-                                        mBroadcastIntent.putExtra("country", userInfo.getString("country"));
+                                        broadcastIntent.setPackage(getPackageName());
+                                        broadcastIntent.putExtra("openID", openID); //微信唯一标志
+                                        broadcastIntent.putExtra("accessToken", accessToken);
+                                        broadcastIntent.putExtra("nickname", nickname);
+                                        broadcastIntent.putExtra("sex", sex);
+                                        broadcastIntent.putExtra("headimgurl", headimgurl);
+                                        broadcastIntent.putExtra("unionid", union_id);
+                                        broadcastIntent.putExtra("province", userInfo.getString("province"));
+                                        broadcastIntent.putExtra("city", userInfo.getString("city"));
+                                        broadcastIntent.putExtra("country", userInfo.getString("country"));
                                         //发送广播
-                                        LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(mBroadcastIntent);
+                                        LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(broadcastIntent);
                                     }
                                 });
                     }
