@@ -199,10 +199,10 @@ public class ApiService extends BaseApiService {
 
     }
 
-    public static void purchasedBook(String uid,final DataCallback<PurchasedBook> callback){
-        if(uid == null)
+    public static void purchasedBook(String mobile,final DataCallback<PurchasedBook> callback){
+        if(mobile == null)
             return;
-        ApiService.createApiService(MetaData.getLoginUrl()).purchasedBook(uid).enqueue(new Callback<PurchasedBook>()
+        ApiService.createApiService(MetaData.getLoginUrl()).purchasedBook(mobile).enqueue(new Callback<PurchasedBook>()
         {
             @Override
             public void onResponse(@NonNull Call<PurchasedBook> call, @NonNull Response<PurchasedBook> response)
