@@ -48,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs from the shelf: log in, sign up, forgotten password, WeChat, settings, log out (J14-J19), and
- * the parental gate, the content language and the info pages (J21-J23).
+ * The account jobs from the shelf: log in, sign up, forgotten password, WeChat, settings, log out, and
+ * the parental gate, the content language and the info pages.
  */
 public class AccountJobsTest extends AppTestBase {
     private static final int LOGIN = R.id.fragment_container_login;

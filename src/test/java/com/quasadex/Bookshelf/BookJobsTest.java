@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J10-J13 from the shelf: the book page and its downloads, the reader and the cover screen, the quiz, the video.
+ * From the shelf: the book page and its downloads, the reader and the cover screen, the quiz, the video.
  */
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class BookJobsTest extends AppTestBase {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the children of a logged-in user, opened from the avatar: add, edit, delete, switch and choose an avatar.
+ * The children of a logged-in user, opened from the avatar: add, edit, delete, switch and choose an avatar.
  */
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * Purchases (J24-J28): the account panel, Google Play, bundles, coupons and prepaid cards by QR, from the app's start.
+ * Purchases: the account panel, Google Play, bundles, coupons and prepaid cards by QR, from the app's start.
  */
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class PurchaseJobsTest extends AppTestBase {
@@ -69,7 +69,7 @@ public class PurchaseJobsTest extends AppTestBase {
         PaidPlay.paidSku = null;
     }
 
-    /** J24: the panel lists what the server keeps for the user, takes an activation code and signs out. */
+    /** The account panel lists what the server keeps for the user, takes an activation code and signs out. */
     @Test
     public void accountPanelShowsSubscriptionsTakesACodeAndSignsOut() throws Exception {
         logIn(startApp(), "13800138000", "pass1234");
@@ -95,7 +95,7 @@ public class PurchaseJobsTest extends AppTestBase {
         waitFor(() -> SharedPrefs.getLocalUser() == null);
     }
 
-    /** J25: subscribe on a book page leads to Google Play; the purchase ends unpaid, a paid subscription opens EN. */
+    /** Subscribe on a book page leads to Google Play; the purchase ends unpaid, a paid subscription opens EN. */
     @Test
     @Config(shadows = PaidPlay.class, instrumentedPackages = "com.android.vending.billing")
     public void playPurchaseEndsUnpaidAndAPaidSubscriptionOpensItsLanguage() throws Exception {
@@ -122,7 +122,7 @@ public class PurchaseJobsTest extends AppTestBase {
         waitFor(data::isFile);
     }
 
-    /** J26: a bundle link shows the bundle from the catalogue; Yes activates its card and logs in again. */
+    /** A bundle link shows the bundle from the catalogue; Yes activates its card and logs in again. */
     @Test
     public void bundleLinkShowsTheBundleAndActivatesItsCard() throws Exception {
         String mobile = newAccount(PASSWORD);
@@ -139,7 +139,7 @@ public class PurchaseJobsTest extends AppTestBase {
         assertEquals(mobile, SharedPrefs.getLocalUser().getMobile());
     }
 
-    /** J27: a coupon link hands the coupon login's reply to the coupon screen, for a new and an existing account. */
+    /** A coupon link hands the coupon login's reply to the coupon screen, for a new and an existing account. */
     @Test
     public void couponLinkRedeemsForNewAndExistingAccounts() throws Exception {
         startApp();
@@ -171,7 +171,7 @@ public class PurchaseJobsTest extends AppTestBase {
         assertEquals("Active", subscription("cn").getState());
     }
 
-    /** J28: settings asks for the camera, the scanner checks the scanned card and activates it on Yes. */
+    /** Settings asks for the camera, the scanner checks the scanned card and activates it on Yes. */
     @Test
     public void scannedCardIsCheckedAndActivated() throws Exception {
         String mobile = newAccount(PASSWORD);

@@ -64,7 +64,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The shelf (jobs J1-J9) through GridViewActivity as the app starts it, against the stand-in server, and the rules
+ * The shelf through GridViewActivity as the app starts it, against the stand-in server, and the rules
  * the shelf rests on: which books an age and a category match, and which icon a book gets. The content language is
  * the default, CN.
  */
