@@ -153,7 +153,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     /**
      * Currently shown view: 0 home, 1 my library, 2 purchased books
      */
-    private int checkInt;
+    private int shownView;
     private boolean initCalled;
 
     /**
@@ -167,8 +167,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     private List<Fragment> bundleFragments;
     private List<String> arrayListValuesFilters;
     private List<GridItem> searchArrayList;
-    private String url;
-    private String deviceLanguage;
+    private String cardCode;
+    private String contentLanguage;
 
     /**
      * Permission request codes
@@ -217,7 +217,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     private ImageView myLibraryImageView;
     private NestedScrollView nestedScrollView;
     private NestedScrollView nestedScrollViewMl;
-    private ImageView pruchase_button;
+    private ImageView purchaseButton;
     private RecyclerView recyclerView;
     private RelativeLayout relativeLayoutMainItem;
     private EditText searchEditText;
@@ -423,7 +423,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         ratio = Methods.getRatio(this);
         network = new Network(this);
         subscriptionService = new SubscriptionService(null);
-        getFromFile();
+        getDownloadedBookFolders();
 
         nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
         nestedScrollViewMl = (NestedScrollView) findViewById(R.id.nested_scroll_view_ml);
@@ -537,15 +537,15 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         });
         ageLinearLayout = (LinearLayout) findViewById(R.id.age_linear_layout);
 
-        deviceLanguage = SharedPrefs.getLanguage();
-        if (deviceLanguage.equals("CN")) {
-            deviceLanguage = "CN";
+        contentLanguage = SharedPrefs.getLanguage();
+        if (contentLanguage.equals("CN")) {
+            contentLanguage = "CN";
         } else {
-            deviceLanguage = "EN";
+            contentLanguage = "EN";
         }
 
-        promotionModelArrayList = Methods.searchPromotionModels(this, "top", deviceLanguage);
-        promoInnerArrayList = Methods.searchPromotionModels(this, "section", deviceLanguage);
+        promotionModelArrayList = Methods.searchPromotionModels(this, "top", contentLanguage);
+        promoInnerArrayList = Methods.searchPromotionModels(this, "section", contentLanguage);
         sectionBundleAdapter = new SectionBundleAdapter(this, getSupportFragmentManager(), promotionModelArrayList);
         viewPagerBundles.setAdapter(sectionBundleAdapter);
         viewPagerBundles.setOffscreenPageLimit(6);
@@ -579,7 +579,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                                 }
                                 continue;
                             }
-                            if (promotionModel.getLanguage().equals(deviceLanguage)) {
+                            if (promotionModel.getLanguage().equals(contentLanguage)) {
                                 promotionModelArrayList.add(promotionModel);
                             }
                             continue;
@@ -605,7 +605,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                                 }
                                 continue;
                             }
-                            if (promotionModel.getLanguage().equals(deviceLanguage)) {
+                            if (promotionModel.getLanguage().equals(contentLanguage)) {
                                 promoInnerArrayList.add(promotionModel);
                             }
                         }
@@ -628,7 +628,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         homeImageView = (ImageView) findViewById(R.id.home_image_view);
         myLibraryImageView = (ImageView) findViewById(R.id.my_library_image_view);
         filterBooksImageView = (ImageView) findViewById(R.id.filter_books_image_view);
-        pruchase_button = (ImageView) findViewById(R.id.pruchase_button);
+        purchaseButton = (ImageView) findViewById(R.id.pruchase_button);
         settingsImageView = (ImageView) findViewById(R.id.settings_button);
         avatarImageView = (ImageView) findViewById(R.id.avatar);
         setAvatarImageView("", true);
@@ -645,7 +645,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                     float distance = Math.min(((View) mSwipeRefreshLayout.getParent()).getHeight() * 0.66f, 133.0f * metrics.density);
                     mSwipeRefreshLayout.setDistanceToTriggerSync((int) distance);
                     ViewTreeObserver observer = mSwipeRefreshLayout.getViewTreeObserver();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         observer.removeOnGlobalLayoutListener(this);
                     } else {
                         observer.removeGlobalOnLayoutListener(this);
@@ -798,8 +798,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     /**
      * Shows the settings icon as pressed or normal
      */
-    public void setSettingsImageViewActive (boolean bool) {
-        if (bool) {
+    public void setSettingsImageViewActive (boolean active) {
+        if (active) {
             settingsImageView.setImageResource(R.drawable.icon_settings_pressed);
         } else {
             settingsImageView.setImageResource(R.drawable.icon_settings);
@@ -836,7 +836,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
 
         // gets all the folders on the device that hold downloaded books
-        Queue<File> downloadedFiles = getFromFile();
+        Queue<File> downloadedFiles = getDownloadedBookFolders();
 
         // get the book ids from the downloaded files
         String[] lastPathName;
@@ -898,8 +898,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 if (partner.isPartner()) {
                     List<GridItem> gridItems = new ArrayList<>();
                     GridItem tempGridItem;
-                    for (int bookIds : bookIdsDownloaded) {
-                        tempGridItem = App.getInstance().getDb().userDao().findBookPartner(bookIds, SharedPrefs.getLanguage(), partner.getId());
+                    for (int bookId : bookIdsDownloaded) {
+                        tempGridItem = App.getInstance().getDb().userDao().findBookPartner(bookId, SharedPrefs.getLanguage(), partner.getId());
                         if (tempGridItem != null && Methods.checkIfBookDownloaded(this, tempGridItem.getUrlLanguageFile())) {
                             gridItems.add(tempGridItem);
                         }
@@ -912,8 +912,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 } else {
                     List<GridItem> gridItems = new ArrayList<>();
                     GridItem tempGridItem;
-                    for (int bookIds : bookIdsDownloaded) {
-                        tempGridItem = App.getInstance().getDb().userDao().findBookCategory(bookIds, SharedPrefs.getLanguage(), "%" + partner.getName() + "%");
+                    for (int bookId : bookIdsDownloaded) {
+                        tempGridItem = App.getInstance().getDb().userDao().findBookCategory(bookId, SharedPrefs.getLanguage(), "%" + partner.getName() + "%");
                         if (tempGridItem != null && Methods.checkIfBookDownloaded(this, tempGridItem.getUrlLanguageFile())) {
                             gridItems.add(tempGridItem);
                         }
@@ -960,8 +960,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
     }
 
-    public void setData(int checkInt) {
-        setCheckInt(checkInt);
+    public void setData(int shownView) {
+        setShownView(shownView);
         try {
             subscriptionService.flagEndAsync();
         } catch (NullPointerException e) {
@@ -969,7 +969,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
 
         // the home view shows the main scroll view, the other views the library scroll view
-        if (checkInt == 0) {
+        if (shownView == 0) {
             nestedScrollView.setVisibility(View.VISIBLE);
             nestedScrollViewMl.setVisibility(View.INVISIBLE);
         } else {
@@ -979,7 +979,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 mainData.clear();
             }
 
-            new show().execute(checkInt);
+            new SetLibraryData().execute(shownView);
         }
         if (Methods.bundleModels != null && Methods.bundleModels.size() != 0) {
             Methods.setBundleModels(this, Methods.bundleModels);
@@ -1121,8 +1121,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
             List<GridItem> gridItemList = mainItem.getItems();
 
             PartnerAdapter partnerAdapter = new PartnerAdapter(this, gridItemList);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            bookRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            bookRecyclerView.setLayoutManager(horizontalLayoutManager);
             bookRecyclerView.setAdapter(partnerAdapter);
 
             mainRelativeLayout.addView(linearLayoutTitle);
@@ -1345,8 +1345,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
             index++; // the last digit of a promotion group selects the section it is shown beneath
         }
 
-        deviceLanguage = SharedPrefs.getLanguage();
-        promotionModelArrayList = Methods.searchPromotionModels(this, "top", deviceLanguage);
+        contentLanguage = SharedPrefs.getLanguage();
+        promotionModelArrayList = Methods.searchPromotionModels(this, "top", contentLanguage);
         if (promotionModelArrayList.size() == 0) {
             promotionModelArrayList = Methods.searchPromotionModels(this, "top", "EN");
         }
@@ -1670,8 +1670,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
     }
 
-    public void openAskDialogCouponBundle(String bundleName, PrepaidCardModel prepaidCardModel) {
-        url = bundleName;
+    public void openAskDialogCouponBundle(String code, PrepaidCardModel prepaidCardModel) {
+        cardCode = code;
         FragmentManager fm = getSupportFragmentManager();
         QRCouponDialog qrCouponDialog = QRCouponDialog.newInstance(getTextTitle(prepaidCardModel));
         qrCouponDialog.show(fm, "fragment_edit_name");
@@ -1985,19 +1985,19 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         if (id == 0) {
             homeImageView.setImageResource(R.drawable.icon_home_pressed);
             myLibraryImageView.setImageResource(R.drawable.icon_my_library);
-            pruchase_button.setImageResource(R.drawable.purchase_button_white);
+            purchaseButton.setImageResource(R.drawable.purchase_button_white);
         }
 
         if (id == 1) {
             homeImageView.setImageResource(R.drawable.icon_home);
             myLibraryImageView.setImageResource(R.drawable.icon_my_library_pressed);
-            pruchase_button.setImageResource(R.drawable.purchase_button_white);
+            purchaseButton.setImageResource(R.drawable.purchase_button_white);
         }
 
         if (id == 2) {
             homeImageView.setImageResource(R.drawable.icon_home);
             myLibraryImageView.setImageResource(R.drawable.icon_my_library);
-            pruchase_button.setImageResource(R.drawable.purchase_button_white_click);
+            purchaseButton.setImageResource(R.drawable.purchase_button_white_click);
         }
     }
 
@@ -2020,22 +2020,22 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     public void setPartner(List<GridItem> gridItems, String partnerId) {
         for (GridItem gridItem: gridItems) {
             gridItem.setPartner(partnerId);
-            String[] getAge = gridItem.getCategories();
+            String[] categories = gridItem.getCategories();
             List<String> ageLists = new ArrayList<>();
-            for (String string: getAge) {
-                if (string.matches(".*\\d+.*")) {
-                    ageLists.add(string);
+            for (String category: categories) {
+                if (category.matches(".*\\d+.*")) {
+                    ageLists.add(category);
                 }
             }
 
             if (ageLists.size() > 0) {
-                String[] arrayLists = new String[ageLists.size()];
+                String[] ages = new String[ageLists.size()];
                 int i = 0;
                 for (String age: ageLists) {
-                    arrayLists[i] = age;
+                    ages[i] = age;
                     i++;
                 }
-                gridItem.setAge(arrayLists);
+                gridItem.setAge(ages);
             } else {
                 String[] ageList = {""};
                 gridItem.setAge(ageList);
@@ -2064,7 +2064,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         final UserModel userModel = SharedPrefs.getLocalUser();
 
         if (userModel != null) {
-            ApiService.activatePrepaidCard(url, new DataCallback<PrepaidCardModel>() {
+            ApiService.activatePrepaidCard(cardCode, new DataCallback<PrepaidCardModel>() {
                 @Override
                 public void success(@Nullable PrepaidCardModel result) {
                     ApiService.login(userModel.getUsername(), userModel.getPassword(), false, false, new DataCallback<UserModel>() {
@@ -2144,7 +2144,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 @Override
                 public void success(@Nullable PurchasedBook result) {
                     if (result.getCode() == 200) {
-                        SharedPrefs.savePurchasedBoook(result);
+                        SharedPrefs.savePurchasedBook(result);
                     } else {
                         Toast.makeText(GridViewActivity.this, result.getInfo(), Toast.LENGTH_SHORT).show();
                     }
@@ -2252,7 +2252,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
             e.printStackTrace();
         }
 
-        setHomeActive(checkInt);
+        setHomeActive(shownView);
         if (Methods.getGoToChooseLanguage()) {
             if (settingsFragment.isAdded()) {
                 settingsFragment.closeFragment();
@@ -2443,12 +2443,12 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
     }
 
-    public int getCheckInt() {
-        return checkInt;
+    public int getShownView() {
+        return shownView;
     }
 
-    public void setCheckInt(int checkInt) {
-        this.checkInt = checkInt;
+    public void setShownView(int shownView) {
+        this.shownView = shownView;
     }
 
     public List<GridItem> getArrayListBooks() {
@@ -2495,7 +2495,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
     }
 
-    private class reSetAgeData extends AsyncTask<Void, Void, Void> {
+    private class ReloadData extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -2511,7 +2511,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         @Override
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
-            setData(getCheckInt());
+            setData(getShownView());
             mProgressBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -2538,14 +2538,14 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                         .build();
 
                 QuasadexApiService apiService = retrofit.create(QuasadexApiService.class);
-                List<GridItem> booksI = apiService.bookShelf().execute().body();
-                Collections.sort(booksI); // sorts the books by their natural order
-                setPartner(booksI, params[0]);
-                App.getInstance().getDb().userDao().insertAll(booksI);
-                for (GridItem item : booksI) {
+                List<GridItem> books = apiService.bookShelf().execute().body();
+                Collections.sort(books); // sorts the books by their natural order
+                setPartner(books, params[0]);
+                App.getInstance().getDb().userDao().insertAll(books);
+                for (GridItem item : books) {
                     App.getInstance().getVideos().put(item.getReference(), item.getVideos());
                 }
-                return (ArrayList<GridItem>) booksI;
+                return (ArrayList<GridItem>) books;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
@@ -2588,17 +2588,17 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (checkInt == 1) {
+            if (shownView == 1) {
                 nestedScrollView.setVisibility(View.VISIBLE);
                 nestedScrollViewMl.setVisibility(View.INVISIBLE);
-                setCheckInt(0);
+                setShownView(0);
                 setHomeActive(0);
             }
 
-            if (checkInt == 2) {
+            if (shownView == 2) {
                 nestedScrollView.setVisibility(View.VISIBLE);
                 nestedScrollViewMl.setVisibility(View.INVISIBLE);
-                setCheckInt(0);
+                setShownView(0);
                 setHomeActive(0);
             }
 
@@ -2616,7 +2616,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         }
     }
 
-    private class show extends AsyncTask<Integer, Void, Void> {
+    private class SetLibraryData extends AsyncTask<Integer, Void, Void> {
         @Override
         protected Void doInBackground(Integer... number) {
 
@@ -2659,13 +2659,13 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (checkInt == 0) {
+            if (shownView == 0) {
                 new SetAgeData().execute();
             }
-            if (checkInt == 1) {
+            if (shownView == 1) {
                 setData(1);
             }
-            if (checkInt == 2) {
+            if (shownView == 2) {
                 setData(2);
             }
             closeChooseLanguage();
@@ -2680,7 +2680,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     /**
      * Returns the book folders that hold at least one file of a supported language
      */
-    public Queue<File> getFromFile() {
+    public Queue<File> getDownloadedBookFolders() {
         ContextWrapper cw = new ContextWrapper(this);
         File directory = cw.getDir("images", Context.MODE_PRIVATE);
         File folder = new File(directory + "/book_generated");
@@ -2757,8 +2757,8 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 arrayListValuesFilters.add(checkedFilter);
             }
 
-            for (String filters: arrayListValuesFilters) {
-                tempList = App.getInstance().getDb().userDao().findBookAgeCategory(SharedPrefs.getLanguage(), filters, "%" + age + "%");
+            for (String filter: arrayListValuesFilters) {
+                tempList = App.getInstance().getDb().userDao().findBookAgeCategory(SharedPrefs.getLanguage(), filter, "%" + age + "%");
                 listBooks.addAll(tempList);
                 App.getInstance().setBooks(listBooks);
             } openPartnerPopUp(bundle);
@@ -2775,19 +2775,19 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
             return age;
         }
 
-        int ageC;
+        int childAge;
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
         int year = now.get(Calendar.YEAR);
         Calendar cal = Calendar.getInstance();
         cal.setTime(childModel.getBirthday());
-        int age2 = cal.get(Calendar.YEAR);
-        ageC = year - age2;
-        if (ageC < 2) {
+        int birthYear = cal.get(Calendar.YEAR);
+        childAge = year - birthYear;
+        if (childAge < 2) {
             age += "0-2";
-        } else if (ageC >= 2 && ageC <= 4) {
+        } else if (childAge >= 2 && childAge <= 4) {
             age += "2-4";
-        } else if (ageC >= 4 && ageC <= 6) {
+        } else if (childAge >= 4 && childAge <= 6) {
             age += "4-6";
         } else {
             age += "6-8";
@@ -2877,7 +2877,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     }
 
     public void reRenderView() {
-        new reSetAgeData().execute();
+        new ReloadData().execute();
         if (Methods.bundleModels != null) {
             Methods.setBundleModels(this, Methods.bundleModels);
         }
@@ -3032,7 +3032,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
                 return false;
             }
         });
-        pruchase_button.setOnTouchListener(new View.OnTouchListener() {
+        purchaseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -3597,12 +3597,12 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
 
                             @Override
                             protected List<GridItem> doInBackground(Void... params) {
-                                List<GridItem> gridItem = App.getInstance().getDb().userDao().findBookTerm(text);
-                                List<GridItem> gridItemList1 = new ArrayList<>();
-                                for (GridItem item: gridItem) {
-                                    gridItemList1.add(item);
+                                List<GridItem> foundBooks = App.getInstance().getDb().userDao().findBookTerm(text);
+                                List<GridItem> bookList = new ArrayList<>();
+                                for (GridItem item: foundBooks) {
+                                    bookList.add(item);
                                 }
-                                return gridItemList1;
+                                return bookList;
                             }
 
                             @Override

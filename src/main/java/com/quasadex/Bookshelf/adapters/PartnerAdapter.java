@@ -111,11 +111,11 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
         }
         showInitialLanguage(item, holder);
 
-        // The close icon is shown only when getCheckInt() returns 1. INVISIBLE keeps its layout
+        // The close icon is shown only when getShownView() returns 1. INVISIBLE keeps its layout
         // space, so the cell does not shift.
-        boolean checkInt = ((GridViewActivity) context).getCheckInt() == 1;
+        boolean showClose = ((GridViewActivity) context).getShownView() == 1;
 
-        if (checkInt) {
+        if (showClose) {
             holder.imageClose.setVisibility(View.VISIBLE);
         } else {
             holder.imageClose.setVisibility(View.INVISIBLE);

@@ -70,7 +70,7 @@ public class SharedPrefs {
         return null;
     }
 
-    public static void savePurchasedBoook(PurchasedBook purchasedBook) {
+    public static void savePurchasedBook(PurchasedBook purchasedBook) {
         SharedPreferences.Editor editor = getPrefs().edit();
 
         Gson gson = new Gson();
