@@ -23,27 +23,27 @@ public class FilterPartnerAdapter extends ArrayAdapter<Partner> {
 
     private Context mContext;
     private int layoutResourceId;
-    private List<Partner> categoryData = new ArrayList<>();
+    private List<Partner> partnerData = new ArrayList<>();
 
-    public FilterPartnerAdapter(Context mContext, int layoutResourceId, List<Partner> categoryData) {
-        super(mContext, layoutResourceId, categoryData);
+    public FilterPartnerAdapter(Context mContext, int layoutResourceId, List<Partner> partnerData) {
+        super(mContext, layoutResourceId, partnerData);
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
-        this.categoryData = categoryData;
+        this.partnerData = partnerData;
     }
 
-    public void setGridData(List<Partner> categoryData) {
+    public void setGridData(List<Partner> partnerData) {
         // The base class's list drives getCount, so it takes the new rows too; copied first, as
         // the list given may be that very list, which clear() empties.
-        this.categoryData = new ArrayList<>(categoryData);
+        this.partnerData = new ArrayList<>(partnerData);
         clear();
-        addAll(this.categoryData);
+        addAll(this.partnerData);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        Partner category = categoryData.get(position);
+        Partner partner = partnerData.get(position);
         final ViewHolder holder;
 
         if (row == null) {
@@ -58,8 +58,8 @@ public class FilterPartnerAdapter extends ArrayAdapter<Partner> {
 
         // Picasso is called only when an icon string is present. The placeholder and the error
         // image are both icon_placeholder.
-        if(category.getIcon() != null && !TextUtils.isEmpty(category.getIcon())){
-            Picasso.with(mContext).load(category.getIcon())
+        if(partner.getIcon() != null && !TextUtils.isEmpty(partner.getIcon())){
+            Picasso.with(mContext).load(partner.getIcon())
                     .placeholder(R.drawable.icon_placeholder)
                     .error(R.drawable.icon_placeholder)
                     .into(holder.image);

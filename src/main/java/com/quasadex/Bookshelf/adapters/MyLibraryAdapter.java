@@ -40,11 +40,11 @@ public class MyLibraryAdapter extends ArrayAdapter<GridItem> {
 
     /**
      * Clears and refills the list given to the constructor, which ArrayAdapter also reads for its
-     * count. newlist must not be that same list, because clear() would empty it before addAll.
+     * count. newList must not be that same list, because clear() would empty it before addAll.
      */
-    public void updateReceiptsList(List<GridItem> newlist) {
+    public void updateBooksList(List<GridItem> newList) {
         books.clear();
-        books.addAll(newlist);
+        books.addAll(newList);
         this.notifyDataSetChanged();
     }
 

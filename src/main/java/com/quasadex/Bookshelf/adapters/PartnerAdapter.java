@@ -39,13 +39,13 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
      * The list is kept by reference, not copied, so later changes by the caller show up on the
      * next bind.
      */
-    public PartnerAdapter(Context context, List<GridItem> partner_data) {
-        this.partnerData = partner_data;
+    public PartnerAdapter(Context context, List<GridItem> partnerData) {
+        this.partnerData = partnerData;
         this.context = context;
     }
 
-    public PartnerAdapter(Context context, List<GridItem> partner_data, String partner) {
-        this.partnerData = partner_data;
+    public PartnerAdapter(Context context, List<GridItem> partnerData, String partner) {
+        this.partnerData = partnerData;
         this.context = context;
         this.partner = partner;
     }
@@ -53,8 +53,8 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
     /**
      * Replaces the list and redraws every row. A null list is allowed and shows zero items.
      */
-    public void setGridData(List<GridItem> partner_data) {
-        this.partnerData = partner_data;
+    public void setGridData(List<GridItem> partnerData) {
+        this.partnerData = partnerData;
         notifyDataSetChanged();
     }
 
@@ -79,26 +79,26 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
 
         // getPartner() must not be null, since equals is called on it.
         if (item.getPartner().equals("audiobooks")) {
-            int layout_height = (int) context.
+            int layoutHeight = (int) context.
                     getResources().getDimension(R.dimen.grid_item_image_layout_height);
-            int layout_width = (int) context.
+            int layoutWidth = (int) context.
                     getResources().getDimension(R.dimen.grid_item_image_layout_width);
 
             // Multiplying before dividing keeps integer precision. For example, a height of 210 px
             // gives 210 * 6 / 21 = 60 px top padding, and a width of 200 px gives 200 * 6 / 40 =
-            // 30 px for padding_free.
-            int paddingTop = layout_height * 6 / 21;
-            int padding_free = layout_width * 6 / 40;
+            // 30 px for paddingFree.
+            int paddingTop = layoutHeight * 6 / 21;
+            int paddingFree = layoutWidth * 6 / 40;
             holder.imageView.setPadding(padding, paddingTop, padding, padding);
             holder.imageViewBadge.setVisibility(View.VISIBLE);
 
             // The pivot sits near the bottom-right of the cell, so the 0.9 scale shrinks the free
             // tag toward that corner instead of toward its centre.
-            holder.imageFreeTag.setPivotX(layout_width - padding_free);
-            holder.imageFreeTag.setPivotY(layout_height - padding);
+            holder.imageFreeTag.setPivotX(layoutWidth - paddingFree);
+            holder.imageFreeTag.setPivotY(layoutHeight - padding);
             holder.imageFreeTag.setScaleX(0.9f);
             holder.imageFreeTag.setScaleY(0.9f);
-            holder.imageFreeTag.setPadding(padding_free,paddingTop,padding_free,padding);
+            holder.imageFreeTag.setPadding(paddingFree,paddingTop,paddingFree,padding);
         } else {
             // Holders are recycled, so every property the audiobook branch changes is reset here.
             // Otherwise an audiobook's padding, badge or scale would show on the next book bound
@@ -308,17 +308,17 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.MyViewHo
             }
 
             @Override
-            protected void onPostExecute(GridItem parcelable) {
-                super.onPostExecute(parcelable);
+            protected void onPostExecute(GridItem book) {
+                super.onPostExecute(book);
 
                 // A holder rebound to another book meanwhile keeps that book's cover.
-                if (parcelable == null || holder.reference != reference) {
+                if (book == null || holder.reference != reference) {
                     return;
                 }
 
-                if (parcelable.getFlatImage() != null &&
-                        !parcelable.getFlatImage().isEmpty()) {
-                    Picasso.with(context).load(parcelable.getFlatImage())
+                if (book.getFlatImage() != null &&
+                        !book.getFlatImage().isEmpty()) {
+                    Picasso.with(context).load(book.getFlatImage())
                             .placeholder(R.drawable.book_cover_placeholder)
                             .error(R.drawable.book_cover_placeholder)
                             .transform(new RoundedCornersTransform(10, 0))

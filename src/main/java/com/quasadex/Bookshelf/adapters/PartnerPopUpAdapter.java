@@ -81,10 +81,10 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
         // For example, 170 px gives 170 * 4 / 17 = 40 px, and 100 px gives 400 / 17 = 23 px. The
         // value is used as top padding.
         if (item.getPartner().equals("audiobooks")) {
-            int paddingBottom = (int) context.
+            int paddingTop = (int) context.
                     getResources().getDimension(R.dimen.grid_item_image_layout_height_partner_pop_up)
                     * 4 / 17;
-            holder.imageView.setPadding(padding, paddingBottom, padding, padding);
+            holder.imageView.setPadding(padding, paddingTop, padding, padding);
             holder.imageViewBadge.setVisibility(View.VISIBLE);
         } else {
             // Reset for recycled views that last showed an audiobook.
@@ -201,17 +201,17 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
             }
 
             @Override
-            protected void onPostExecute(GridItem parcelable) {
-                super.onPostExecute(parcelable);
+            protected void onPostExecute(GridItem book) {
+                super.onPostExecute(book);
 
                 // A row recycled for another book meanwhile keeps that book's cover.
-                if (parcelable == null || holder.reference != reference) {
+                if (book == null || holder.reference != reference) {
                     return;
                 }
 
-                if (parcelable.getFlatImage() != null &&
-                        !parcelable.getFlatImage().isEmpty()) {
-                    Picasso.with(context).load(parcelable.getFlatImage())
+                if (book.getFlatImage() != null &&
+                        !book.getFlatImage().isEmpty()) {
+                    Picasso.with(context).load(book.getFlatImage())
                             .placeholder(R.drawable.book_cover_placeholder)
                             .error(R.drawable.book_cover_placeholder)
                             .transform(new RoundedCornersTransform(10, 0))
@@ -235,8 +235,8 @@ public class PartnerPopUpAdapter extends ArrayAdapter<GridItem> {
      * The position serves as the row id.
      */
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     private class ViewHolder {

@@ -16,13 +16,13 @@ import com.quasadex.Bookshelf.fragments.DeleteBookFragment;
 public class SectionBookAdapter extends FragmentPagerAdapter {
 
     private Context context;
-    private int books;
+    private int bookCount;
     private boolean isDeleteView;
 
-    public SectionBookAdapter(Context context, FragmentManager fragmentManager, int books, boolean isDeleteView) {
+    public SectionBookAdapter(Context context, FragmentManager fragmentManager, int bookCount, boolean isDeleteView) {
         super(fragmentManager);
         this.context = context;
-        this.books = books;
+        this.bookCount = bookCount;
         this.isDeleteView = isDeleteView;
     }
 
@@ -56,6 +56,6 @@ public class SectionBookAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return books;
+        return bookCount;
     }
 }
