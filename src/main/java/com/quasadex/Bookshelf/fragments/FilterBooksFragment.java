@@ -63,13 +63,13 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
         arrayListValuesFilters = new ArrayList<>();
         arrayListValuesPartners = new ArrayList<>();
 
-        ImageView backButon = (ImageView) view.findViewById(R.id.back_button);
-        backButon.setOnTouchListener(this);
+        ImageView backButton = (ImageView) view.findViewById(R.id.back_button);
+        backButton.setOnTouchListener(this);
 
         ages = ((GridViewActivity) getActivity()).getConfig().getAgeGroup();
-        final GridView ageGridview = (GridView) view.findViewById(R.id.ages_grid_view);
-        ageGridview.setAdapter(new AgeAdapter(getActivity(), R.layout.age_item, ages));
-        ageGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final GridView ageGridView = (GridView) view.findViewById(R.id.ages_grid_view);
+        ageGridView.setAdapter(new AgeAdapter(getActivity(), R.layout.age_item, ages));
+        ageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 AgeGroup ageGridItem = (AgeGroup) parent.getItemAtPosition(position);
@@ -173,14 +173,14 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
                 Set<Integer> ageSet = new HashSet<>();
 
                 arrayListValuesPartners.clear();
-                // Despite the name, this counts unselected partners. When it equals the list size
+                // This counts unselected partners. When it equals the list size
                 // nothing is selected (an empty list included), and no book is excluded.
-                int sumOfClickedItems = 0;
+                int unselectedPartners = 0;
                 for (Partner partner : partners) {
                     if (!partner.isClicked())
-                        sumOfClickedItems++;
+                        unselectedPartners++;
                 }
-                if (sumOfClickedItems == partners.size()) {
+                if (unselectedPartners == partners.size()) {
                     // none selected
                 } else {
                     // Otherwise each unselected partner becomes a pattern, and the books found for
@@ -192,8 +192,8 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
                     }
                 }
 
-                for (String arrayListValuesPartnerFilter : arrayListValuesPartners) {
-                    partnerSet.addAll(App.getInstance().getDb().userDao().findBookPartnerFilter(arrayListValuesPartnerFilter));
+                for (String partnerFilter : arrayListValuesPartners) {
+                    partnerSet.addAll(App.getInstance().getDb().userDao().findBookPartnerFilter(partnerFilter));
                 }
 
                 boolean isFilter = false;
@@ -209,8 +209,8 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
                 if (isFilter) {
                     filterSet.addAll(App.getInstance().getDb().userDao().findBookCategoryFilter(SharedPrefs.getLanguage()));
                 }
-                for (String filterArray : valuesFilters) {
-                    filterSet.addAll(App.getInstance().getDb().userDao().findBookCategoryFilter(SharedPrefs.getLanguage(), filterArray));
+                for (String categoryFilter : valuesFilters) {
+                    filterSet.addAll(App.getInstance().getDb().userDao().findBookCategoryFilter(SharedPrefs.getLanguage(), categoryFilter));
                 }
 
                 boolean isAge = false;
@@ -248,28 +248,28 @@ public class FilterBooksFragment extends Fragment implements View.OnTouchListene
 
                 // load the books in batches of ids
                 int iteration = 0;
-                Set<Integer> sampleInts = new HashSet<>();
-                List<List<GridItem>> listList2 = new ArrayList<>();
+                Set<Integer> batchIds = new HashSet<>();
+                List<List<GridItem>> batches = new ArrayList<>();
                 for (Integer bookId : intersection) {
-                    sampleInts.add(bookId);
+                    batchIds.add(bookId);
                     iteration++;
                     // Ids are flushed once 101 have gathered, so each findBooksByIds call gets at
                     // most 101. For example, 250 ids give batches of 101, 101 and 48.
                     if (iteration > 100) {
-                        listList2.add(App.getInstance().getDb().userDao().findBooksByIds(SharedPrefs.getLanguage(), new ArrayList<Integer>(sampleInts)));
+                        batches.add(App.getInstance().getDb().userDao().findBooksByIds(SharedPrefs.getLanguage(), new ArrayList<Integer>(batchIds)));
                         iteration = 0;
-                        sampleInts.clear();
+                        batchIds.clear();
                     }
                 }
                 // Sends the remainder. An empty intersection makes no query and returns an empty
                 // list.
-                if (sampleInts.size() > 0)
-                    listList2.add(App.getInstance().getDb().userDao().findBooksByIds(SharedPrefs.getLanguage(), new ArrayList<Integer>(sampleInts)));
-                List<GridItem> flat2 = new ArrayList<>();
-                for (List<GridItem> b : listList2) {
-                    flat2.addAll(b);
+                if (batchIds.size() > 0)
+                    batches.add(App.getInstance().getDb().userDao().findBooksByIds(SharedPrefs.getLanguage(), new ArrayList<Integer>(batchIds)));
+                List<GridItem> books = new ArrayList<>();
+                for (List<GridItem> batch : batches) {
+                    books.addAll(batch);
                 }
-                return flat2;
+                return books;
             }
 
             @Override

@@ -16,12 +16,12 @@ public class MuteSoundNotificationDialog extends DialogFragment {
      * Values go into the arguments Bundle so they survive the fragment being recreated by the
      * system.
      */
-    public static MuteSoundNotificationDialog newInstance(String title, String message, int scanType, boolean isInBook) {
+    public static MuteSoundNotificationDialog newInstance(String title, String message, int check, boolean isInBook) {
         MuteSoundNotificationDialog frag = new MuteSoundNotificationDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("message", message);
-        args.putInt("check", scanType);
+        args.putInt("check", check);
         args.putBoolean("isInBook", isInBook);
         frag.setArguments(args);
         return frag;
@@ -35,7 +35,7 @@ public class MuteSoundNotificationDialog extends DialogFragment {
         setCancelable(false);
         String title = getArguments().getString("title");
         String message = getArguments().getString("message");
-        int scanType = getArguments().getInt("check");
+        int check = getArguments().getInt("check");
         boolean isInBook = getArguments().getBoolean("isInBook");
 
         ContextThemeWrapper context = new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom);

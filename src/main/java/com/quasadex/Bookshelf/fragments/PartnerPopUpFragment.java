@@ -49,19 +49,19 @@ public class PartnerPopUpFragment extends Fragment {
 
         // getSerializable returns null when the key is absent. The null branch below handles that
         // case.
-        MainItem gridItem = (MainItem) getArguments().getSerializable("main_item");
+        MainItem mainItem = (MainItem) getArguments().getSerializable("main_item");
 
         TextView titleTextView = (TextView) view.findViewById(R.id.title_text_view);
 
-        if (gridItem != null){
+        if (mainItem != null){
             // When the chosen title field is null, no text is set and the layout's own text stays.
             if (Methods.getDeviceLanguage().equals("zh")){
-                if (gridItem.getChineseTitle() != null)
+                if (mainItem.getChineseTitle() != null)
                     titleTextView.setText(((GridViewActivity)getActivity()).
-                            getPartnerTitle(gridItem.getChineseTitle()));
-            }else if (gridItem.getTitle() != null)
+                            getPartnerTitle(mainItem.getChineseTitle()));
+            }else if (mainItem.getTitle() != null)
                 titleTextView.setText(((GridViewActivity)getActivity()).
-                        getPartnerTitle(gridItem.getTitle()));
+                        getPartnerTitle(mainItem.getTitle()));
 
             titleTextView.setTypeface(Methods.getTypeface(getActivity()));
 
