@@ -23,7 +23,7 @@ import com.quasadex.Bookshelf.R;
  */
 public class VideoPlayActivity extends Activity implements View.OnClickListener {
 
-    private FrameLayout player_container;
+    private FrameLayout playerContainer;
     private ImageView ivClose;
     private String url;
     private static String KEY_URL = "url";
@@ -67,7 +67,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
         }
 
         ivClose = (ImageView) findViewById(R.id.ivClose);
-        player_container = (FrameLayout) findViewById(R.id.player_container);
+        playerContainer = (FrameLayout) findViewById(R.id.player_container);
         ivClose.setOnClickListener(this);
         // The layout must contain a JWPlayerFragment with id playerFragment, or this cast or the
         // getPlayer call throws.
@@ -79,7 +79,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
         playerView.addOnCompleteListener(new VideoPlayerEvents.OnCompleteListener() {
             @Override
             public void onComplete(CompleteEvent completeEvent) {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });
@@ -98,7 +98,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 
                 // The container is resized in a second post, after the player's new params are
                 // applied. It takes LinearLayout params, so its parent must be a LinearLayout.
-                player_container.post(new Runnable() {
+                playerContainer.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -106,8 +106,8 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                         calculateHeight(playerView.getWidth()));
 
-                        player_container.setLayoutParams(params);
-                        player_container.setPadding(10, 10, 10, 8);
+                        playerContainer.setLayoutParams(params);
+                        playerContainer.setPadding(10, 10, 10, 8);
 
                     }
                 });
@@ -127,7 +127,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ivClose) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }
