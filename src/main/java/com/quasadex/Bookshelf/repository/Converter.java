@@ -8,24 +8,24 @@ import android.arch.persistence.room.TypeConverter;
  */
 public class Converter {
     @TypeConverter
-    public String listToString(String[] categories) {
+    public String listToString(String[] values) {
         StringBuilder result = new StringBuilder();
         boolean first = true;
-        for (String category : categories) {
+        for (String value : values) {
             if (!first) {
                 result.append("_");
             } else {
                 first = false;
             }
-            result.append(category);
+            result.append(value);
         }
         return result.toString();
     }
 
     @TypeConverter
-    public String[] stringToList(String categories) {
+    public String[] stringToList(String joined) {
         // A category containing "_" comes back split into several entries; a null column value
         // throws here.
-        return categories.split("_");
+        return joined.split("_");
     }
 }

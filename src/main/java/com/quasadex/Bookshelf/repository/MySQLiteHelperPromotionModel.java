@@ -23,7 +23,7 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "promoDB";
 
     // Promotions table name
-    private static final String TABLE_BOOKS = "promos";
+    private static final String TABLE_PROMOS = "promos";
 
     // Promotions table column names
     private static final String KEY_DATE_CREATED = "date_created";
@@ -48,7 +48,7 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_PROMO_TABLE = "CREATE TABLE " + TABLE_BOOKS + " ("
+        String CREATE_PROMO_TABLE = "CREATE TABLE " + TABLE_PROMOS + " ("
                 + KEY_DATE_CREATED + " TEXT,"
                 + KEY_GROUP + " TEXT,"
                 + KEY_IMAGE_LARGE + " TEXT,"
@@ -67,7 +67,7 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOKS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROMOS);
         onCreate(db);
     }
 
@@ -95,7 +95,7 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
 
         try {
             if (db.isOpen()) {
-                db.insert(TABLE_BOOKS, null, values);
+                db.insert(TABLE_PROMOS, null, values);
             }
         }catch (Exception e){
             Log.e("Mysql", Log.getStackTraceString(e));
@@ -105,7 +105,7 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
     public PromotionModel getPromotionModel(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(
-                TABLE_BOOKS, // a. table
+                TABLE_PROMOS, // a. table
                 null, // b. column names
                 " id = ?", // c. selections
                 new String[]{String.valueOf(id)}, // d. selections args
@@ -115,7 +115,7 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
                 null);
         if (cursor != null) {
             cursor.moveToFirst();
-            PromotionModel promotionModel = bindGridItem(cursor);
+            PromotionModel promotionModel = bindPromotionModel(cursor);
             cursor.close();
             return promotionModel;
         }
@@ -128,40 +128,40 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
         return  searchPromotionModels(null, null);
     }
 
-    public ArrayList<PromotionModel> searchPromotionModels(String group_name, String lang) {
-        ArrayList<PromotionModel> systemModels = new ArrayList();
-        String str = null;
+    public ArrayList<PromotionModel> searchPromotionModels(String groupName, String language) {
+        ArrayList<PromotionModel> promotionModels = new ArrayList();
+        String selection = null;
 
-        String[] str2 = null;
+        String[] selectionArgs = null;
 
         SQLiteDatabase db = getWritableDatabase();
-        if (group_name != null && !group_name.isEmpty()) {
-            str2 = new String[]{"%" + group_name + "%"};
-            str = KEY_GROUP + " LIKE ?";
-            if (lang != null && !lang.isEmpty()) {
-                str2 = new String[]{"%" + group_name + "%", "%" + lang + "%"};
-                str = KEY_GROUP + " LIKE ? AND " + KEY_LANGUAGE + " LIKE ?";
+        if (groupName != null && !groupName.isEmpty()) {
+            selectionArgs = new String[]{"%" + groupName + "%"};
+            selection = KEY_GROUP + " LIKE ?";
+            if (language != null && !language.isEmpty()) {
+                selectionArgs = new String[]{"%" + groupName + "%", "%" + language + "%"};
+                selection = KEY_GROUP + " LIKE ? AND " + KEY_LANGUAGE + " LIKE ?";
             }
         }
         else{
-            if (lang != null && !lang.isEmpty()) {
-                str2 = new String[]{"%" + lang + "%"};
-                str = KEY_LANGUAGE + " LIKE ?";
+            if (language != null && !language.isEmpty()) {
+                selectionArgs = new String[]{"%" + language + "%"};
+                selection = KEY_LANGUAGE + " LIKE ?";
             }
         }
-        Cursor cursor = db.query(TABLE_BOOKS, null, str, str2, null, null, null);
+        Cursor cursor = db.query(TABLE_PROMOS, null, selection, selectionArgs, null, null, null);
 
         if (db.isOpen()) {
             if (cursor.moveToFirst()) {
                 do {
-                    systemModels.add(bindGridItem(cursor));
+                    promotionModels.add(bindPromotionModel(cursor));
                 } while (cursor.moveToNext());
             }
         }
-        Log.d("getAllPromotionModels", systemModels.toString());
+        Log.d("getAllPromotionModels", promotionModels.toString());
         cursor.close();
         db.close();
-        return systemModels;
+        return promotionModels;
     }
 
     public int updatePromotionModel(PromotionModel promotionModel){
@@ -180,19 +180,19 @@ public class MySQLiteHelperPromotionModel extends SQLiteOpenHelper {
         values.put(KEY_ID, promotionModel.getId());
         values.put(KEY_BASE_URL, promotionModel.getBaseImageUrl());
 
-        int i = db.update(TABLE_BOOKS, values, KEY_ID+" = ?", new String[] { String.valueOf(promotionModel.getId()) });
+        int i = db.update(TABLE_PROMOS, values, KEY_ID+" = ?", new String[] { String.valueOf(promotionModel.getId()) });
         db.close();
         return i;
     }
 
     public void deletePromotionModel(PromotionModel promotionModel){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_BOOKS, KEY_ID+" = ?", new String[] { String.valueOf(promotionModel.getId()) });
+        db.delete(TABLE_PROMOS, KEY_ID+" = ?", new String[] { String.valueOf(promotionModel.getId()) });
         db.close();
         Log.d("deletePromotionModel", promotionModel.toString());
     }
 
-    private PromotionModel bindGridItem(Cursor cursor) {
+    private PromotionModel bindPromotionModel(Cursor cursor) {
         if (cursor.getCount() == 0) {
             return null;
         }

@@ -37,7 +37,7 @@ public class ConfigurationService {
      * The last age group has age "10-12" but displays "10+", so matching against stored ages must
      * use the age field, not the display text.
      */
-    private static String config_message =
+    private static String fallbackConfig =
             "{\n" +
             "    \"paymentGateways\": [\"braintree\"],\n" +
             "    \"languages\": [\"EN\", \"CN\", \"NO\", \"DA\", \"SV\"],\n" +
@@ -105,19 +105,19 @@ public class ConfigurationService {
      */
     public static void getConfiguration() {
         appContext = App.getInstance().getApplicationContext();
-        String ENV = appContext.getString(R.string.ENV);
-        String APP_ID = appContext.getPackageName();
+        String env = appContext.getString(R.string.ENV);
+        String appId = appContext.getPackageName();
         // Stays empty if the package lookup fails; the request is still sent.
-        String VERSION = "";
+        String version = "";
         try {
-            VERSION = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+            version = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ApiService.getConfig(ENV, APP_ID, VERSION,  new DataCallback<ConfigurationModel>() {
+        ApiService.getConfig(env, appId, version,  new DataCallback<ConfigurationModel>() {
             @Override
             public void success(@Nullable ConfigurationModel model) {
-                // The server's configuration is stored; config_message is the fallback on failure.
+                // The server's configuration is stored; on failure fallbackConfig is stored instead.
                 SharedPrefs.saveLocalConfig(model);
                 ConfigurationService.sendMessage();
             }
@@ -125,7 +125,7 @@ public class ConfigurationService {
             @Override
             public void failure(Throwable e) {
                 e.printStackTrace();
-                SharedPrefs.saveLocalConfig(new Gson().fromJson(config_message, ConfigurationModel.class));
+                SharedPrefs.saveLocalConfig(new Gson().fromJson(fallbackConfig, ConfigurationModel.class));
                 ConfigurationService.sendMessage();
             }
         });
@@ -207,45 +207,45 @@ public class ConfigurationService {
     public static Language getLanguage() {
         String systemLanguage = Locale.getDefault().getLanguage();
 
-        boolean system_is_chineese = systemLanguage.equals("zh");
+        boolean systemIsChinese = systemLanguage.equals("zh");
         UserModel user = SharedPrefs.getLocalUser();
 
-        boolean no_subs_english = true;
-        boolean no_subs_chinese = true;
+        boolean noEnglishSub = true;
+        boolean noChineseSub = true;
 
         // Subscription languages are upper-cased before comparing, so "cn" counts as CN; languages
         // other than EN and CN are ignored.
         if (user!=null && user.getSubscriptions()!=null) {
             for (SubscriptionModel sub : user.getSubscriptions()) {
                 if (sub.getLanguage().toUpperCase().equals(Language.EN.toString())) {
-                    no_subs_english = false;
+                    noEnglishSub = false;
                 }
                 if (sub.getLanguage().toUpperCase().equals(Language.CN.toString())) {
-                    no_subs_chinese = false;
+                    noChineseSub = false;
                 }
             }
         }
 
-        if (no_subs_english && no_subs_chinese) {
-            if (system_is_chineese) {
+        if (noEnglishSub && noChineseSub) {
+            if (systemIsChinese) {
                 return Language.ENCN;
             } else {
                 return Language.EN;
             }
-        } else if (no_subs_english) {
-            if (system_is_chineese) {
+        } else if (noEnglishSub) {
+            if (systemIsChinese) {
                 return Language.CN;
             } else {
                 return Language.EN;
             }
-        } else if (no_subs_chinese) {
-            if (system_is_chineese) {
+        } else if (noChineseSub) {
+            if (systemIsChinese) {
                 return Language.ENCN;
             } else {
                 return Language.EN;
             }
         } else {
-            if (system_is_chineese) {
+            if (systemIsChinese) {
                 return Language.ENCN;
             } else {
                 return Language.EN;
