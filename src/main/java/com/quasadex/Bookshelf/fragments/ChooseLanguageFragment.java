@@ -110,7 +110,7 @@ public class ChooseLanguageFragment extends Fragment implements View.OnTouchList
      * spinner stays visible meanwhile.
      */
     public void openNextFragment(){
-        sendBroadcastLanguageChange();
+        notifyLanguageChosen();
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -125,7 +125,7 @@ public class ChooseLanguageFragment extends Fragment implements View.OnTouchList
         }
     }
 
-    public void sendBroadcastLanguageChange() {
+    public void notifyLanguageChosen() {
         ((GridViewActivity)getActivity()).choseLanguage();
     }
 

@@ -91,7 +91,7 @@ public class GridItem implements Serializable, Comparable<GridItem> {
             int priority,
             int freebook,
             String urlLanguageFile,
-            String descriptionLanguageFile,
+            String urlCommunFile,
             String description,
             String descriptionLong,
             String language,
@@ -108,7 +108,7 @@ public class GridItem implements Serializable, Comparable<GridItem> {
         this.priority = priority;
         this.freebook = freebook;
         this.urlLanguageFile = urlLanguageFile;
-        this.urlCommunFile = descriptionLanguageFile;
+        this.urlCommunFile = urlCommunFile;
         this.description = description;
         this.descriptionLong = descriptionLong;
         this.language = language;

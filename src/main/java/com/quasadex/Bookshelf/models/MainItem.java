@@ -28,13 +28,13 @@ public class MainItem implements Serializable {
     public MainItem() {
     }
 
-    public MainItem(String title, String chineseTitle, List<GridItem> books, boolean is_partner) {
+    public MainItem(String title, String chineseTitle, List<GridItem> books, boolean partner) {
 
 
         this.title = title;
         this.chineseTitle = chineseTitle;
         this.books = books;
-        isPartner = is_partner;
+        isPartner = partner;
     }
 
     public String getTitle() {
@@ -49,8 +49,8 @@ public class MainItem implements Serializable {
         return chineseTitle;
     }
 
-    public void setChineseTitle(String num_of_songs) {
-        this.chineseTitle = num_of_songs;
+    public void setChineseTitle(String chineseTitle) {
+        this.chineseTitle = chineseTitle;
     }
 
     public boolean isPartner() {

@@ -5,25 +5,25 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 public class  ResizeAnimation extends Animation {
-    final int targetHeight;
+    final int addedHeight;
     int startHeight;
     View view;
 
     /**
-     * targetHeight is added to startHeight rather than reached, so start 100 with target 50 ends
+     * addedHeight is added to startHeight, so start 100 with added 50 ends
      * at 150.
      */
-    public ResizeAnimation(View view, int targetHeight, int startHeight) {
+    public ResizeAnimation(View view, int addedHeight, int startHeight) {
         this.view = view;
-        this.targetHeight = targetHeight;
+        this.addedHeight = addedHeight;
         this.startHeight = startHeight;
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        // At interpolatedTime 0.5 with start 100 and target 50, this gives 125. The cast truncates
+        // At interpolatedTime 0.5 with start 100 and added 50, this gives 125. The cast truncates
         // toward zero.
-        int newHeight = (int) (startHeight + targetHeight * interpolatedTime);
+        int newHeight = (int) (startHeight + addedHeight * interpolatedTime);
         view.getLayoutParams().height = newHeight;
         view.requestLayout();
     }

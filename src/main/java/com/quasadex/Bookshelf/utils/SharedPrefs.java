@@ -136,12 +136,12 @@ public class SharedPrefs {
         return null;
     }
 
-    public static void saveLocalChild(ChildModel user) {
+    public static void saveLocalChild(ChildModel child) {
         SharedPreferences.Editor editor = getPrefs().edit();
 
         Gson gson = new Gson();
 
-        String json = gson.toJson(user);
+        String json = gson.toJson(child);
         editor.putString(CHILD_KEY, json);
         editor.apply();
     }
@@ -155,9 +155,7 @@ public class SharedPrefs {
     @Nullable
     public static String getLanguage() {
         // Defaults to "CN" when no language has been saved.
-        String prefsValue = getPrefs().getString(LANGUAGE_KEY, "CN");
-
-        return prefsValue;
+        return getPrefs().getString(LANGUAGE_KEY, "CN");
     }
 
     public static void saveLanguage(String language) {
