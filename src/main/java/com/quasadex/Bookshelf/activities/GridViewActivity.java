@@ -308,7 +308,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     /**
      * Opens the partner pop up for the item sent in the broadcast
      */
-    BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mBroadcastReceiverStartFragment = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = new Bundle();
@@ -839,11 +839,11 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
         Queue<File> downloadedFiles = getDownloadedBookFolders();
 
         // get the book ids from the downloaded files
-        String[] lastPathName;
+        String[] pathParts;
         List<Integer> bookIdsDownloaded = new ArrayList<>();
         for (File fileBook: downloadedFiles) {
-            lastPathName = fileBook.toString().split("/"); // splits the filename
-            bookIdsDownloaded.add(Integer.parseInt(lastPathName[lastPathName.length - 1].split("_")[0])); // the book id is the prefix of the folder name
+            pathParts = fileBook.toString().split("/"); // splits the filename
+            bookIdsDownloaded.add(Integer.parseInt(pathParts[pathParts.length - 1].split("_")[0])); // the book id is the prefix of the folder name
         }
 
         // if there aren't any books that have been purchased it creates an empty arraylist
@@ -2183,7 +2183,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
     }
 
     public void unregisterReceivers() {
-        unregisterReceiver(mBroadcastReceiver);
+        unregisterReceiver(mBroadcastReceiverStartFragment);
         unregisterReceiver(mBroadcastReceiverLoginClosed);
         unregisterReceiver(mBroadcastReceiverHideSystemUI);
         unregisterReceiver(mBroadcastReceiverConfigReady);
@@ -2295,7 +2295,7 @@ public class GridViewActivity extends FragmentActivity implements DatePickerDial
             subscribeOrLogin(false, false);
         }
 
-        registerReceiver(mBroadcastReceiver, new IntentFilter("start.fragment.action"));
+        registerReceiver(mBroadcastReceiverStartFragment, new IntentFilter("start.fragment.action"));
         registerReceiver(mBroadcastReceiverLoginClosed, new IntentFilter("login.fragment.closed"));
         registerReceiver(mBroadcastReceiverHideSystemUI, new IntentFilter("hide.system.ui"));
         registerReceiver(mBroadcastReceiverConfigReady, new IntentFilter("com.quasadex.Bookshelf.utils.CONFIG_READY"));
