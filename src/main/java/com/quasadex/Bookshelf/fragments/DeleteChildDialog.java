@@ -13,7 +13,7 @@ import com.quasadex.Bookshelf.R;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
 
 /**
- * Yes/no confirmation. Yes passes the stored reference to the host's deleteChild, so the host must
+ * Yes/no confirmation. Yes passes the stored child id to the host's deleteChild, so the host must
  * be a GridViewActivity.
  */
 public class DeleteChildDialog extends DialogFragment {
@@ -24,12 +24,12 @@ public class DeleteChildDialog extends DialogFragment {
     public DeleteChildDialog() {
     }
 
-    public static DeleteChildDialog newInstance(String title, String reference) {
+    public static DeleteChildDialog newInstance(String title, String childId) {
         DeleteChildDialog frag = new DeleteChildDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
-        // The reference is stored under the key "id", which onClick reads back.
-        args.putString("id", reference);
+        // The child id is stored under the key "id", which onClick reads back.
+        args.putString("id", childId);
         frag.setArguments(args);
         return frag;
     }
@@ -44,8 +44,8 @@ public class DeleteChildDialog extends DialogFragment {
         alertDialogBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String userId = getArguments().getString("id");
-                ((GridViewActivity) getActivity()).deleteChild(userId);
+                String childId = getArguments().getString("id");
+                ((GridViewActivity) getActivity()).deleteChild(childId);
             }
         });
         alertDialogBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
