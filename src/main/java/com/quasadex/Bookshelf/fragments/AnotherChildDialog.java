@@ -33,8 +33,8 @@ public class AnotherChildDialog extends DialogFragment {
         setCancelable(false);
         String title = getArguments().getString("title");
         // The builder takes the AlertDialogCustom style from this themed context.
-        final ContextThemeWrapper intentThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom);
-        AlertDialog.Builder builder = new AlertDialog.Builder(intentThemeWrapper);
+        final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
         builder.setTitle(title);
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
