@@ -21,13 +21,13 @@ public class QRCouponDialog extends DialogFragment {
     }
 
     /**
-     * The url is stored under the "title" key and is shown as the dialog message, not as its
+     * The message is stored under the "title" key and is shown as the dialog message, not as its
      * title.
      */
-    public static QRCouponDialog newInstance(String url) {
+    public static QRCouponDialog newInstance(String message) {
         QRCouponDialog frag = new QRCouponDialog();
         Bundle args = new Bundle();
-        args.putString("title", url);
+        args.putString("title", message);
         frag.setArguments(args);
         return frag;
     }
@@ -35,12 +35,12 @@ public class QRCouponDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = getArguments().getString("title");
+        String message = getArguments().getString("title");
 
         ContextThemeWrapper context = new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Do you want to activate it?");
-        builder.setMessage(title);
+        builder.setMessage(message);
 
         // Yes hands control to the screen that shows the dialog.
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
