@@ -31,12 +31,12 @@ import com.quasadex.Bookshelf.utils.SharedPrefs;
 import java.util.ArrayList;
 
 /**
- * Lists the books of the bundle named by "bundle.id". Its yes button activates the prepaid card at
- * "url" when one is given.
+ * Lists the books of the bundle named by "bundle.id". Its yes button activates the prepaid card
+ * whose secret is given under "url", when one is given.
  */
 public class PurchaseBundleFragment extends Fragment {
 
-    private String url;
+    private String secret;
     private UserModel user;
 
     @Nullable
@@ -49,15 +49,14 @@ public class PurchaseBundleFragment extends Fragment {
         // activation.
         user = SharedPrefs.getLocalUser();
 
-        url = getArguments().getString("url");
+        secret = getArguments().getString("url");
         String bundleId = getArguments().getString("bundle.id");
 
         ImageView closeButton = (ImageView) view.findViewById(R.id.back_button);
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         ImageView image1 = (ImageView) v;
                         image1.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
@@ -79,9 +78,9 @@ public class PurchaseBundleFragment extends Fragment {
             }
         });
 
-        ArrayList<GridItem> myList = new ArrayList<>();
+        ArrayList<GridItem> bookItems = new ArrayList<>();
 
-        GridView firstGridView = (GridView) view.findViewById(R.id.bundle_book_grid_view);
+        GridView bookGridView = (GridView) view.findViewById(R.id.bundle_book_grid_view);
 
         ArrayList<BundleModel> bundleModelArrayList = Methods.getBundleModels();
         // This empty default gives the name lookup below an object when no id matches.
@@ -99,11 +98,11 @@ public class PurchaseBundleFragment extends Fragment {
             // Bundles without books, including when no id matched, show a toast and close. The
             // view is still built below, because removal is committed asynchronously.
             if (bundle.getBooks() != null){
-                for (BundleBook p : bundle.getBooks()) {
+                for (BundleBook bundleBook : bundle.getBooks()) {
                     // Entries without a GridItem are skipped, so the grid can show fewer items
                     // than the bundle lists.
-                    if (p.getGridItem() != null) {
-                        myList.add(p.getGridItem());
+                    if (bundleBook.getGridItem() != null) {
+                        bookItems.add(bundleBook.getGridItem());
                     }
                 }
             }else {
@@ -112,19 +111,18 @@ public class PurchaseBundleFragment extends Fragment {
             }
         }
 
-        firstGridView.setAdapter(new PurchaseBundleAdapter(getActivity(),
-                R.layout.purchase_bundle_item, myList));
+        bookGridView.setAdapter(new PurchaseBundleAdapter(getActivity(),
+                R.layout.purchase_bundle_item, bookItems));
 
         Button yesButton = (Button) view.findViewById(R.id.yes_button);
 
-        // Without a url the yes button is hidden but keeps its layout space, since INVISIBLE is
+        // Without a secret the yes button is hidden but keeps its layout space, since INVISIBLE is
         // not GONE.
-        if (url != null) {
+        if (secret != null) {
             yesButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(final View v, MotionEvent event) {
-                    int action = event.getAction();
-                    switch (action) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             Button btn = (Button) v;
                             // Swapping the background gives pressed feedback, in the way the image
@@ -139,7 +137,7 @@ public class PurchaseBundleFragment extends Fragment {
                             Button btn2 = (Button) v;
                             btn2.setBackgroundResource(R.drawable.button_switch_account_red_select);
                             // Activate the card, then log in again to refresh the subscription
-                            ApiService.activatePrepaidCard(url, new DataCallback<PrepaidCardModel>() {
+                            ApiService.activatePrepaidCard(secret, new DataCallback<PrepaidCardModel>() {
                                 @Override
                                 public void success(@Nullable PrepaidCardModel prepaidCardModel) {
                                     // Logging in again with the saved credentials picks up the
