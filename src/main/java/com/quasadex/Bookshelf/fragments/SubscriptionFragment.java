@@ -41,7 +41,7 @@ import java.util.List;
  * pressed look and the click action both happen in onTouch.
  */
 public class SubscriptionFragment extends Fragment implements View.OnTouchListener {
-    private EditText mEditText;
+    private EditText couponEditText;
 
     @Nullable
     @Override
@@ -49,7 +49,7 @@ public class SubscriptionFragment extends Fragment implements View.OnTouchListen
         // The host must be a GridViewActivity, because the text sizes below cast getActivity() to
         // it.
         View rootView = inflater.inflate(R.layout.fragment_subscription, container, false);
-        mEditText = (EditText) rootView.findViewById(R.id.coupon_edit_text);
+        couponEditText = (EditText) rootView.findViewById(R.id.coupon_edit_text);
         UserModel user = SharedPrefs.getLocalUser();
         List<SubscriptionModel> subscriptions = new ArrayList<>();
         List<PurchasedBundleModel> bundles = new ArrayList<>();
@@ -108,18 +108,18 @@ public class SubscriptionFragment extends Fragment implements View.OnTouchListen
         signOutButton.setTypeface(Methods.getTypeface(getActivity()));
         delUserButton.setTypeface(Methods.getTypeface(getActivity()));
         noSubscriptionsText.setTypeface(Methods.getTypeface(getActivity()));
-        mEditText.setTypeface(Methods.getTypeface(getActivity()));
+        couponEditText.setTypeface(Methods.getTypeface(getActivity()));
 
         // Font size in pixels, truncated to int: a ratio of 1.5 gives 27 px, and a ratio of 1.33
         // gives 23.94, which becomes 23 px.
-        int ratio = (int) (18.0 * ((GridViewActivity) getActivity()).getRatio());
+        int textSize = (int) (18.0 * ((GridViewActivity) getActivity()).getRatio());
 
-        signOutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        delUserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        noSubscriptionsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        renewalButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
-        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratio);
+        signOutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        delUserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        noSubscriptionsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        renewalButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        couponEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         return rootView;
     }
 
@@ -129,7 +129,7 @@ public class SubscriptionFragment extends Fragment implements View.OnTouchListen
      */
     public void couponClick() {
         // 验证激活码的有效性
-        String code = mEditText.getText().toString().trim();
+        String code = couponEditText.getText().toString().trim();
         // A blank or whitespace-only code shows a message and sends no request.
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(getActivity(), R.string.active_code_null, Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class SubscriptionFragment extends Fragment implements View.OnTouchListen
      */
     public void closeFragment() {
         if (isAdded()) {
-            mEditText.setText("");
+            couponEditText.setText("");
             FragmentManager manager = getActivity().getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
@@ -200,8 +200,7 @@ public class SubscriptionFragment extends Fragment implements View.OnTouchListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int action = event.getAction();
-        switch (action) {
+        switch (event.getAction()) {
             // Returning true on ACTION_DOWN is what makes the view receive the later UP or CANCEL
             // event for the same gesture.
             case MotionEvent.ACTION_DOWN:
