@@ -316,7 +316,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         String regularCouponText;
         String defaultCouponContribution;
         String valueTextFirst;
-        String listOfLang;
 
         // stringIndex is shifted in place. Running this setter twice would push it past every case
         // and leave the text unset.
@@ -326,8 +325,7 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 5:
                     valueTextFirst = getResources().getString(R.string.coupon_text_five_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     // All four signup variants share the same opening and closing text and differ
                     // only in the middle part.
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
@@ -337,22 +335,19 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
                     break;
                 case 6:
                     valueTextFirst = getResources().getString(R.string.coupon_text_six_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 7:
                     valueTextFirst = getResources().getString(R.string.coupon_text_seven_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 8:
                     valueTextFirst = getResources().getString(R.string.coupon_text_eight_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
@@ -362,29 +357,25 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 1:
                     valueTextFirst = getResources().getString(R.string.coupon_text_one_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 2:
                     valueTextFirst = getResources().getString(R.string.coupon_text_two_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 3:
                     valueTextFirst = getResources().getString(R.string.coupon_text_three_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 4:
                     valueTextFirst = getResources().getString(R.string.coupon_text_four_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
@@ -399,7 +390,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
     public void setCouponTextViewTextCn(String listOfLanguages){
         String regularCouponText;
         String valueTextFirst;
-        String listOfLang;
 
         if(model.getValidCode().equals("VALID_CODE")){
             // Normal signup coupon
@@ -407,26 +397,22 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 5:
                     valueTextFirst = getResources().getString(R.string.coupon_text_five_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
                 case 6:
                     valueTextFirst = getResources().getString(R.string.coupon_text_six_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
                 case 7:
                     valueTextFirst = getResources().getString(R.string.coupon_text_seven_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
                 case 8:
                     valueTextFirst = getResources().getString(R.string.coupon_text_eight_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
             }
@@ -434,26 +420,22 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 1:
                     valueTextFirst = getResources().getString(R.string.coupon_text_one_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
                 case 2:
                     valueTextFirst = getResources().getString(R.string.coupon_text_two_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
                 case 3:
                     valueTextFirst = getResources().getString(R.string.coupon_text_three_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
                 case 4:
                     valueTextFirst = getResources().getString(R.string.coupon_text_four_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
             }
