@@ -524,7 +524,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 switch (view.getId()) {
                     case R.id.login_button:
-                        Button button = (Button)view;
                         break;
                     case R.id.back_button:
                         ImageView backButton = (ImageView) view;
@@ -539,7 +538,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 switch (view.getId()) {
                     case R.id.login_button:
-                        Button button = (Button)view;
                         loginButtonClicked();
                         break;
                     case R.id.back_button:
@@ -553,7 +551,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL: {
                 switch (view.getId()) {
                     case R.id.login_button:
-                        Button button = (Button)view;
                         break;
                     case R.id.back_button:
                         ImageView backButton = (ImageView) view;
