@@ -44,7 +44,7 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
     private EditText emailEditText;
     private EditText passwordEditText;
     private Button loginButton;
-    private android.widget.TextView subscribeButton;
+    private android.widget.TextView signUpTextView;
     private TextView forgotPasswordText;
 
     /**
@@ -109,9 +109,9 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         });
         loginButton = (Button)rootView.findViewById(R.id.login_button);
         loginButton.setOnTouchListener(this);
-        subscribeButton = (TextView) rootView.findViewById(R.id.sign_up_text_view);
-        if(subscribeButton!=null) {
-            subscribeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        signUpTextView = (TextView) rootView.findViewById(R.id.sign_up_text_view);
+        if(signUpTextView!=null) {
+            signUpTextView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View view) {
                     closeFragment();
@@ -477,20 +477,20 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         couponTextView.setTypeface(Methods.getTypeface(getActivity()));
         forgotPasswordText.setTypeface(Methods.getTypeface(getActivity()));
         loginButton.setTypeface(Methods.getTypeface(getActivity()));
-        subscribeButton.setTypeface(Methods.getTypeface(getActivity()));
+        signUpTextView.setTypeface(Methods.getTypeface(getActivity()));
     }
 
     private void setTextSize() {
         // The host must be a GridViewActivity, or the cast throws. For example, a ratio of 1.5
         // gives (int) 27.0 = 27 px. Fractions are truncated.
         double ratio = ((GridViewActivity)getActivity()).getRatio();
-        double oldTextSize = 18.0;
-        int newTextSize = (int) (ratio * oldTextSize);
+        double baseTextSize = 18.0;
+        int newTextSize = (int) (ratio * baseTextSize);
 
         couponTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
         forgotPasswordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
-        subscribeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
+        signUpTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
     }
 
     public void loginButtonClicked(){
