@@ -44,7 +44,7 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
     private EditText emailEditText;
     private EditText passwordEditText;
     private Button loginButton;
-    private android.widget.TextView signUpTextView;
+    private TextView signUpTextView;
     private TextView forgotPasswordText;
 
     /**
@@ -111,18 +111,18 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         loginButton.setOnTouchListener(this);
         signUpTextView = (TextView) rootView.findViewById(R.id.sign_up_text_view);
         if(signUpTextView!=null) {
-            signUpTextView.setOnClickListener(new android.view.View.OnClickListener() {
+            signUpTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View view) {
+                public void onClick(View view) {
                     closeFragment();
                 }
             });
         }
         forgotPasswordText = (TextView) rootView.findViewById(R.id.forget_password_text_view);
         if(forgotPasswordText!=null) {
-            forgotPasswordText.setOnClickListener(new android.view.View.OnClickListener() {
+            forgotPasswordText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View view) {
+                public void onClick(View view) {
                     ConfigurationService cs = new ConfigurationService();
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cs.getForgotPasswordUrl()));
