@@ -347,11 +347,11 @@ public class EditChildProfile extends Fragment implements View.OnTouchListener {
      * A null list keeps the current selection, but the adapter is still refreshed. Ids are only
      * added to the selection, never removed.
      */
-    private void setChildPreferences(ArrayList<Integer> childPrefences) {
-        if (childPrefences != null) {
-            for (Integer childId : childPrefences) {
+    private void setChildPreferences(ArrayList<Integer> categoryIds) {
+        if (categoryIds != null) {
+            for (Integer categoryId : categoryIds) {
                 for (Filters filter : filters) {
-                    if (childId == filter.getId()) {
+                    if (categoryId == filter.getId()) {
                         filter.setClicked(true);
                     }
                 }
