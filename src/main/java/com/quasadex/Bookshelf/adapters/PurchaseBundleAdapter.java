@@ -171,16 +171,16 @@ public class PurchaseBundleAdapter extends ArrayAdapter<GridItem>{
             }
 
             @Override
-            protected void onPostExecute(GridItem parcelable) {
-                super.onPostExecute(parcelable);
+            protected void onPostExecute(GridItem book) {
+                super.onPostExecute(book);
 
-                if (parcelable == null) {
+                if (book == null) {
                     return;
                 }
 
-                if (parcelable.getFlatImage() != null &&
-                        !parcelable.getFlatImage().isEmpty()) {
-                    Picasso.with(context).load(parcelable.getFlatImage())
+                if (book.getFlatImage() != null &&
+                        !book.getFlatImage().isEmpty()) {
+                    Picasso.with(context).load(book.getFlatImage())
                             .placeholder(R.drawable.book_cover_placeholder)
                             .error(R.drawable.book_cover_placeholder)
                             .into(holder.imageView, new Callback() {
@@ -204,7 +204,7 @@ public class PurchaseBundleAdapter extends ArrayAdapter<GridItem>{
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     private class ViewHolder {
