@@ -22,10 +22,10 @@ public class AvatarAdapter extends ArrayAdapter<String> {
     private int layoutResourceId;
     private ArrayList<String> avatarData = new ArrayList<>();
 
-    public AvatarAdapter(Context mContext, int layoutResourceId, ArrayList<String> avatarData) {
-        super(mContext, layoutResourceId, avatarData);
+    public AvatarAdapter(Context context, int layoutResourceId, ArrayList<String> avatarData) {
+        super(context, layoutResourceId, avatarData);
         this.layoutResourceId = layoutResourceId;
-        this.context = mContext;
+        this.context = context;
         this.avatarData = avatarData;
     }
 
