@@ -28,9 +28,9 @@ public class SectionBundleAdapter extends FragmentPagerAdapter {
         this.promotionModelArrayList = promotionModelArrayList;
     }
 
-    public SectionBundleAdapter(Context cx, FragmentManager fm, ArrayList<PromotionModel> promotionModelArrayList) {
+    public SectionBundleAdapter(Context context, FragmentManager fm, ArrayList<PromotionModel> promotionModelArrayList) {
         super(fm);
-        this.context = cx;
+        this.context = context;
         this.promotionModelArrayList = promotionModelArrayList;
     }
 
