@@ -44,7 +44,7 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
     private EditText emailEditText;
     private EditText passwordEditText;
     private Button loginButton;
-    private android.widget.TextView subscribeButton;
+    private TextView signUpTextView;
     private TextView forgotPasswordText;
 
     /**
@@ -109,20 +109,20 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         });
         loginButton = (Button)rootView.findViewById(R.id.login_button);
         loginButton.setOnTouchListener(this);
-        subscribeButton = (TextView) rootView.findViewById(R.id.sign_up_text_view);
-        if(subscribeButton!=null) {
-            subscribeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        signUpTextView = (TextView) rootView.findViewById(R.id.sign_up_text_view);
+        if(signUpTextView!=null) {
+            signUpTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View view) {
+                public void onClick(View view) {
                     closeFragment();
                 }
             });
         }
         forgotPasswordText = (TextView) rootView.findViewById(R.id.forget_password_text_view);
         if(forgotPasswordText!=null) {
-            forgotPasswordText.setOnClickListener(new android.view.View.OnClickListener() {
+            forgotPasswordText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View view) {
+                public void onClick(View view) {
                     ConfigurationService cs = new ConfigurationService();
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cs.getForgotPasswordUrl()));
@@ -316,7 +316,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         String regularCouponText;
         String defaultCouponContribution;
         String valueTextFirst;
-        String listOfLang;
 
         // stringIndex is shifted in place. Running this setter twice would push it past every case
         // and leave the text unset.
@@ -326,8 +325,7 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 5:
                     valueTextFirst = getResources().getString(R.string.coupon_text_five_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     // All four signup variants share the same opening and closing text and differ
                     // only in the middle part.
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
@@ -337,22 +335,19 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
                     break;
                 case 6:
                     valueTextFirst = getResources().getString(R.string.coupon_text_six_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 7:
                     valueTextFirst = getResources().getString(R.string.coupon_text_seven_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 8:
                     valueTextFirst = getResources().getString(R.string.coupon_text_eight_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_five_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
@@ -362,29 +357,25 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 1:
                     valueTextFirst = getResources().getString(R.string.coupon_text_one_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 2:
                     valueTextFirst = getResources().getString(R.string.coupon_text_two_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 3:
                     valueTextFirst = getResources().getString(R.string.coupon_text_three_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
                 case 4:
                     valueTextFirst = getResources().getString(R.string.coupon_text_four_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = valueTextFirst + " " + listOfLang + ". ";
+                    regularCouponText = valueTextFirst + " " + listOfLanguages + ". ";
                     defaultCouponContribution = getResources().getString(R.string.coupon_text_one_end);
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + " " + regularCouponText + defaultCouponContribution);
                     break;
@@ -399,7 +390,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
     public void setCouponTextViewTextCn(String listOfLanguages){
         String regularCouponText;
         String valueTextFirst;
-        String listOfLang;
 
         if(model.getValidCode().equals("VALID_CODE")){
             // Normal signup coupon
@@ -407,26 +397,22 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 5:
                     valueTextFirst = getResources().getString(R.string.coupon_text_five_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
                 case 6:
                     valueTextFirst = getResources().getString(R.string.coupon_text_six_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
                 case 7:
                     valueTextFirst = getResources().getString(R.string.coupon_text_seven_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
                 case 8:
                     valueTextFirst = getResources().getString(R.string.coupon_text_eight_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_five_before) + regularCouponText);
                     break;
             }
@@ -434,26 +420,22 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             switch (stringIndex) {
                 case 1:
                     valueTextFirst = getResources().getString(R.string.coupon_text_one_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
                 case 2:
                     valueTextFirst = getResources().getString(R.string.coupon_text_two_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
                 case 3:
                     valueTextFirst = getResources().getString(R.string.coupon_text_three_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
                 case 4:
                     valueTextFirst = getResources().getString(R.string.coupon_text_four_after);
-                    listOfLang = listOfLanguages;
-                    regularCouponText = listOfLang + valueTextFirst;
+                    regularCouponText = listOfLanguages + valueTextFirst;
                     couponTextView.setText(getResources().getText(R.string.coupon_text_one_before) + regularCouponText);
                     break;
             }
@@ -495,20 +477,20 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
         couponTextView.setTypeface(Methods.getTypeface(getActivity()));
         forgotPasswordText.setTypeface(Methods.getTypeface(getActivity()));
         loginButton.setTypeface(Methods.getTypeface(getActivity()));
-        subscribeButton.setTypeface(Methods.getTypeface(getActivity()));
+        signUpTextView.setTypeface(Methods.getTypeface(getActivity()));
     }
 
     private void setTextSize() {
         // The host must be a GridViewActivity, or the cast throws. For example, a ratio of 1.5
         // gives (int) 27.0 = 27 px. Fractions are truncated.
         double ratio = ((GridViewActivity)getActivity()).getRatio();
-        double oldTextSize = 18.0;
-        int newTextSize = (int) (ratio * oldTextSize);
+        double baseTextSize = 18.0;
+        int newTextSize = (int) (ratio * baseTextSize);
 
         couponTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
         forgotPasswordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
-        subscribeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
+        signUpTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
     }
 
     public void loginButtonClicked(){
@@ -542,7 +524,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 switch (view.getId()) {
                     case R.id.login_button:
-                        Button button = (Button)view;
                         break;
                     case R.id.back_button:
                         ImageView backButton = (ImageView) view;
@@ -557,7 +538,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 switch (view.getId()) {
                     case R.id.login_button:
-                        Button button = (Button)view;
                         loginButtonClicked();
                         break;
                     case R.id.back_button:
@@ -571,7 +551,6 @@ public class CouponFragment extends Fragment implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL: {
                 switch (view.getId()) {
                     case R.id.login_button:
-                        Button button = (Button)view;
                         break;
                     case R.id.back_button:
                         ImageView backButton = (ImageView) view;
