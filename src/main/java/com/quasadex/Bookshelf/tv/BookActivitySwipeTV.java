@@ -144,7 +144,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
         Intent intent = getIntent();
         // check defaults to 0. Values 2 and 3 start narration after the page-flip sound. Value 3
         // also turns the page by itself when narration ends.
-        mCheck = intent.getIntExtra("check", (int) 0);
+        mCheck = intent.getIntExtra("check", 0);
         mBookLocationString = intent.getStringExtra("bookLocation");
         mJsonLocationString = intent.getStringExtra("jsonLocation");
         mImagesLocationString = intent.getStringExtra("imagesLocation");
@@ -180,16 +180,16 @@ public class BookActivitySwipeTV extends AppCompatActivity {
         mMediaPlayerWords = new MediaPlayer();
 
         expandedTextView = (TextView) findViewById(R.id.expanded_image);
-        Display mdisp = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         // API 17 and up report the full display including system bars. Older versions give only
         // the area left for the app.
-        if (Build.VERSION.SDK_INT >= 17) {
-            mdisp.getRealSize(outSize);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            display.getRealSize(outSize);
             mWidth = outSize.x;
             mHeight = outSize.y;
         } else {
-            mdisp.getSize(outSize);
+            display.getSize(outSize);
             mWidth = outSize.x;
             mHeight = outSize.y;
         }
@@ -257,7 +257,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
         navigationRedBarImage = (ImageView) findViewById(R.id.navigation_red_bar);
         thumbImageViewAbove = (ImageView) findViewById(R.id.thumb_image_view_above);
         mThumbImageView = (ImageView) findViewById(R.id.thumb_image_view);
-        toastN = (OutlineTextView) findViewById(R.id.toast);
+        toastTextView = (OutlineTextView) findViewById(R.id.toast);
 
         // Must run before setNavigation and setImagesLocation, because both read borderWidth and
         // borderHeight from it.
@@ -635,7 +635,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
         }
     }
 
-    static OutlineTextView toastN;
+    static OutlineTextView toastTextView;
 
     /**
      * Builds one thumbnail per page from <images>/<index>_thumb.png, with a page-number label in
@@ -691,7 +691,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
 
             textView.setTextSize(Integer.parseInt(getResources().getString(R.string.navigation_font_size)));
 
-            float scaleTV = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
 
             margin = Integer.parseInt(getResources().getString(R.string.nav_margin));
 
@@ -728,8 +728,8 @@ public class BookActivitySwipeTV extends AppCompatActivity {
 
             // The label size is a dp value from resources times the display density. A width of 30
             // at density 2 gives 60 px.
-            layoutParamsImage.width = (int) ((float) width_text_navigation * scaleTV);
-            layoutParamsImage.height = (int) ((float) height_text_navigation * scaleTV);
+            layoutParamsImage.width = (int) ((float) width_text_navigation * density);
+            layoutParamsImage.height = (int) ((float) height_text_navigation * density);
             // Aligns the label to the thumbnail, so the thumbnail id must be set first.
             layoutParamsImage.addRule(RelativeLayout.ALIGN_RIGHT, navigationImageView.getId());
             layoutParamsImage.addRule(RelativeLayout.ALIGN_BOTTOM, navigationImageView.getId());
@@ -792,11 +792,11 @@ public class BookActivitySwipeTV extends AppCompatActivity {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
             // Choose the smallest ratio as inSampleSize value
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         } else {
             inSampleSize = 1;
         }
@@ -817,8 +817,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     private Bitmap loadImageFromStorageThumb(String fileName) {
         try {
             File f = new File(fileName);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-            return bitmap;
+            return BitmapFactory.decodeStream(new FileInputStream(f));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -877,25 +876,25 @@ public class BookActivitySwipeTV extends AppCompatActivity {
             } else {
                 borderPage = bitmapWidth;
             }
-            int width;
+            int gapSize;
             if (ySpare < 0) {
-                width = (int) (ySpare * -1) - borderPage;
+                gapSize = (int) (ySpare * -1) - borderPage;
             } else {
-                width = (int) ySpare;
+                gapSize = (int) ySpare;
             }
-            // With ySpare 480 and a 20 px border, wI = 500 and borderWidth = borderHeight =
+            // With ySpare 480 and a 20 px border, sideWidth = 500 and borderWidth = borderHeight =
             // (500+20)*2 = 1040.
-            int wI = (int) (ySpare + borderPage);
-            borderWidth = (wI + borderPage) * 2;
-            borderHeight = (wI + borderPage) * 2;
+            int sideWidth = (int) (ySpare + borderPage);
+            borderWidth = (sideWidth + borderPage) * 2;
+            borderHeight = (sideWidth + borderPage) * 2;
 
             if (isPortrait) {
-                imageBorderLeft.getLayoutParams().height = width;
-                imageBorderRight.getLayoutParams().height = width;
+                imageBorderLeft.getLayoutParams().height = gapSize;
+                imageBorderRight.getLayoutParams().height = gapSize;
             } else {
 
-                imageBorderLeft.getLayoutParams().width = wI;
-                imageBorderRight.getLayoutParams().width = wI;
+                imageBorderLeft.getLayoutParams().width = sideWidth;
+                imageBorderRight.getLayoutParams().width = sideWidth;
             }
             // Hides and zeroes every border when the page exactly fills either direction, as in
             // the landscape branch below.
@@ -939,32 +938,33 @@ public class BookActivitySwipeTV extends AppCompatActivity {
                 borderPage = bitmapWidth;
             }
             // A negative spare is flipped to positive, so only its size counts. With a 20 px
-            // border bitmap and the numbers above, top = 240-20 = 220 and width = 740-20 = 720.
-            int top;
+            // border bitmap and the numbers above, gapWidth = 240-20 = 220 and gapHeight =
+            // 740-20 = 720.
+            int gapWidth;
             if (xSpare < 0) {
-                top = (int) (xSpare * -1) - borderPage;
+                gapWidth = (int) (xSpare * -1) - borderPage;
             } else {
-                top = (int) ((xSpare)) - borderPage;
+                gapWidth = (int) ((xSpare)) - borderPage;
             }
-            int width;
+            int gapHeight;
             if (ySpare < 0) {
-                width = (int) (ySpare * -1) - borderPage;
+                gapHeight = (int) (ySpare * -1) - borderPage;
             } else {
-                width = (int) ((ySpare)) - borderPage;
+                gapHeight = (int) ((ySpare)) - borderPage;
             }
 
             // Adding borderPage back and doubling gives both sides' spare. In the example
             // borderWidth = (220+20)*2 = 480 and borderHeight = (720+20)*2 = 1480.
-            borderWidth = (top + borderPage) * 2;
-            borderHeight = (width + borderPage) * 2;
+            borderWidth = (gapWidth + borderPage) * 2;
+            borderHeight = (gapHeight + borderPage) * 2;
 
             if (isPortrait) {
-                imageBorderLeft.getLayoutParams().height = width;
-                imageBorderRight.getLayoutParams().height = width;
+                imageBorderLeft.getLayoutParams().height = gapHeight;
+                imageBorderRight.getLayoutParams().height = gapHeight;
             } else {
 
-                imageBorderLeft.getLayoutParams().width = top;
-                imageBorderRight.getLayoutParams().width = top;
+                imageBorderLeft.getLayoutParams().width = gapWidth;
+                imageBorderRight.getLayoutParams().width = gapWidth;
             }
 
             // An exact 4:3 screen leaves no spare space. All border views then collapse to 0x0,
@@ -1239,7 +1239,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
                                 // simply stops.
                                 timerEnd = 100000;
                             } else {
-                                timerEnd = (int) listTimings.get(listTimings.size() - 1).getTime();
+                                timerEnd = listTimings.get(listTimings.size() - 1).getTime();
                             }
 
                             // Moving on only happens when the page has more than one text element.

@@ -186,7 +186,7 @@ public class BookPageFragmentTV extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     mBook = bookActivitySwipe.book;
-                    mToastTextView = BookActivitySwipeTV.toastN;
+                    mToastTextView = BookActivitySwipeTV.toastTextView;
 
                     int x, y = 0;
 
