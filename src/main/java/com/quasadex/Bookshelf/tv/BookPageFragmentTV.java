@@ -195,7 +195,7 @@ public class BookPageFragmentTV extends Fragment {
                     int x2 = 10000;
                     int y2 = 10000;
                     int halfWidthBorder = BookActivitySwipeTV.borderWidth / 2;
-                    int halHeightBorder = BookActivitySwipeTV.borderHeight / 2;
+                    int halfHeightBorder = BookActivitySwipeTV.borderHeight / 2;
 
                     if (BookActivitySwipeTV.isPortraitTV) {
 
@@ -227,7 +227,7 @@ public class BookPageFragmentTV extends Fragment {
                             x = (int) (event.getRawX() * 768) / width;
                             // Portrait book: x is scaled to 0..768, and y is scaled to 0..1024
                             // after removing half the border height at the top and bottom.
-                            y = (int) ((event.getRawY() - halHeightBorder) * 1024) / (height - (2 * halHeightBorder));
+                            y = (int) ((event.getRawY() - halfHeightBorder) * 1024) / (height - (2 * halfHeightBorder));
                         }
                     }
 
@@ -659,14 +659,14 @@ public class BookPageFragmentTV extends Fragment {
      * computed sample size in RGB_565, which uses 2 bytes per pixel and no alpha. decodeFile
      * returns null for a missing or unreadable file.
      */
-    public static Bitmap decodeScaledBitmapFromSdCard(String filePath, int tvWidth, int tvHeight) {
+    public static Bitmap decodeScaledBitmapFromSdCard(String filePath, int reqWidth, int reqHeight) {
 
         final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
         bitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, bitmapOptions);
 
-        bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, tvWidth, tvHeight);
+        bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, reqWidth, reqHeight);
         bitmapOptions.inJustDecodeBounds = false;
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         bitmapOptions.inDither = true;
@@ -697,19 +697,19 @@ public class BookPageFragmentTV extends Fragment {
 
     }
 
-    public boolean pointsInsidePolygon(int x, int y, List<Coordinate> vertx) {
+    public boolean pointsInsidePolygon(int x, int y, List<Coordinate> vertices) {
 
         int i, j;
         boolean pointInside = false;
 
         // j trails i and starts at the last vertex, so the closing edge from last to first vertex
         // is tested too. An empty list skips the loop and returns false.
-        for (i = 0, j = vertx.size() - 1; i < vertx.size(); j = i++) {
+        for (i = 0, j = vertices.size() - 1; i < vertices.size(); j = i++) {
 
-            int iX = vertx.get(i).getX();
-            int iY = vertx.get(i).getY();
-            int jX = vertx.get(j).getX();
-            int jY = vertx.get(j).getY();
+            int iX = vertices.get(i).getX();
+            int iY = vertices.get(i).getY();
+            int jX = vertices.get(j).getX();
+            int jY = vertices.get(j).getY();
 
             // Ray-casting test. Each edge that crosses the horizontal line through y, with its
             // crossing point right of x, flips the result, so an odd number of crossings means
@@ -847,14 +847,14 @@ public class BookPageFragmentTV extends Fragment {
                     Text text = texts.get(textI);
 
                     // Get position of text box
-                    String _pos = "";
+                    String pos = "";
                     int left = 0;
                     try {
                         // pos must be "left,top" as two integers in page units. A null pos falls
                         // back to 0,0.
-                        _pos = text.getPos();
+                        pos = text.getPos();
                         // Split it to left and top
-                        String[] lt = _pos.split(",");
+                        String[] lt = pos.split(",");
                         left = Integer.parseInt(lt[0]);
                         top = Integer.parseInt(lt[1]);
                     } catch (NullPointerException e) {
