@@ -120,9 +120,9 @@ public class BookCoverActivity extends BaseActivity{
         imageBorderRight =  (ImageView) findViewById(R.id.imageBorderRight);
         bookBorderLeft = (ImageView) findViewById(R.id.book_border_left);
         bookBorderRight = (ImageView) findViewById(R.id.book_border_right);
-        TextView mTextView = (TextView)findViewById(R.id.libraryTextView);
-        if (mTextView != null) {
-            mTextView.setTypeface(Methods.getTypeface(this));
+        TextView libraryTextView = (TextView)findViewById(R.id.libraryTextView);
+        if (libraryTextView != null) {
+            libraryTextView.setTypeface(Methods.getTypeface(this));
         }
         libraryImage = (ImageView) findViewById(R.id.libraryImageView);
         if (libraryImage != null) {
@@ -168,7 +168,7 @@ public class BookCoverActivity extends BaseActivity{
 
         // getRealSize includes the system bar area that hideSystemUI hides. Below API 17 only
         // getSize exists.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
             mWidth = size.x;
             mHeight = size.y;
@@ -190,8 +190,8 @@ public class BookCoverActivity extends BaseActivity{
                 if (rawEvent.getAction() == MotionEvent.ACTION_DOWN && !clicked) {
                         // borderWidth and borderHeight count both sides together, so half of each
                         // is the margin on one side.
-                        int mBorderWidth = borderWidth / 2;
-                        int mBorderHeight = borderHeight / 2;
+                        int halfBorderWidth = borderWidth / 2;
+                        int halfBorderHeight = borderHeight / 2;
 
                         // Map the touch position onto the 1024x768 (or 768x1024) hotspot coordinate space
                         int translatedXAxis;
@@ -199,7 +199,7 @@ public class BookCoverActivity extends BaseActivity{
                         // Portrait TV keeps the landscape layout with side margins but scales into
                         // a 768x1024 space.
                         if (isPortraitTV){
-                            translatedXAxis = (int) ((rawEvent.getRawX() - mBorderWidth) * 768) / ((int)mWidth - mBorderWidth*2);
+                            translatedXAxis = (int) ((rawEvent.getRawX() - halfBorderWidth) * 768) / ((int)mWidth - halfBorderWidth*2);
                             translatedYAxis = (int) (rawEvent.getRawY() * 1024) / (int)mHeight;
                         }
                         else if(!isPortrait) {
@@ -207,22 +207,22 @@ public class BookCoverActivity extends BaseActivity{
                             // to 1024, and y is scaled over the full height to 768. Example: width
                             // 1280 and borderWidth 320 give a margin of 160, so rawX 800 maps to
                             // (800 - 160) * 1024 / 960 = 682.
-                            translatedXAxis = (int) ((rawEvent.getRawX() - mBorderWidth) * 1024) / ((int)mWidth - mBorderWidth*2);
+                            translatedXAxis = (int) ((rawEvent.getRawX() - halfBorderWidth) * 1024) / ((int)mWidth - halfBorderWidth*2);
                             translatedYAxis = (int) (rawEvent.getRawY() * 768) / (int)mHeight;
                         }
                         else{
                             // In phone portrait the margins are above and below, so only y is
                             // offset.
                             translatedXAxis = (int) (rawEvent.getRawX() * 768) / (int)mWidth;
-                            translatedYAxis = (int) ((rawEvent.getRawY() - mBorderHeight) * 1024) / ((int)mHeight - mBorderHeight*2);
+                            translatedYAxis = (int) ((rawEvent.getRawY() - halfBorderHeight) * 1024) / ((int)mHeight - halfBorderHeight*2);
                         }
 
-                        List<ReadMyself> points = book.getCover().getReadmyself();
+                        List<ReadMyself> readMyselfPoints = book.getCover().getReadmyself();
                         List<ReadToMe> readToMePoints = book.getCover().getReadtome();
                         List<AutoPlay> autoPlayPoints = book.getCover().getAutoPlay();
                         // Cases 2 and 3 play the cover audio, then open the book with check 2 (read
                         // to me) or 3 (auto play) once playback completes. -1 does nothing.
-                        switch(pointsInsidePolygon(translatedXAxis,translatedYAxis,points,readToMePoints,autoPlayPoints)){
+                        switch(pointsInsidePolygon(translatedXAxis,translatedYAxis,readMyselfPoints,readToMePoints,autoPlayPoints)){
                             case 1:
                                 clicked = true;
                                 readBook(1);
@@ -253,17 +253,16 @@ public class BookCoverActivity extends BaseActivity{
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 contentView.getWindowVisibleDisplayFrame(r);
-                // Despite the names, these are the root view's full height and width.
-                double heightDiff = contentView.getRootView().getHeight();
-                double widthDiff = contentView.getRootView().getWidth();
+                double rootHeight = contentView.getRootView().getHeight();
+                double rootWidth = contentView.getRootView().getWidth();
                 // This listener fires on every layout pass, and setBorders changes layout params,
                 // which causes another pass. Comparing against the cached size limits the
                 // recomputation to real size changes.
-                if (heightLayoutListener != heightDiff || widthLayoutListener != widthDiff) {
-                    setBorders(heightDiff, widthDiff);
+                if (heightLayoutListener != rootHeight || widthLayoutListener != rootWidth) {
+                    setBorders(rootHeight, rootWidth);
 
-                    heightLayoutListener = heightDiff;
-                    widthLayoutListener = widthDiff;
+                    heightLayoutListener = rootHeight;
+                    widthLayoutListener = rootWidth;
                 }
 
             }
@@ -278,12 +277,12 @@ public class BookCoverActivity extends BaseActivity{
         }
     }
 
-    private String readFromFile(String Location) {
+    private String readFromFile(String location) {
 
         String ret = "";
 
         try {
-            InputStream inputStream = new FileInputStream(new File(Location + ".json"));
+            InputStream inputStream = new FileInputStream(new File(location + ".json"));
 
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -421,24 +420,24 @@ public class BookCoverActivity extends BaseActivity{
     }
 
     // Determine whether the point lies inside the interior of the polygon
-    public int pointsInsidePolygon(int x, int y, List<ReadMyself> pointsArray, List<ReadToMe> pointsArrayReadToMe, List<AutoPlay> pointsArrayAutoPlay) {
+    public int pointsInsidePolygon(int x, int y, List<ReadMyself> pointsArrayReadMyself, List<ReadToMe> pointsArrayReadToMe, List<AutoPlay> pointsArrayAutoPlay) {
         // A null list for any one of the three zones turns off all three zones, not just that one.
-        if(pointsArray==null || pointsArrayReadToMe==null || pointsArrayAutoPlay==null){
+        if(pointsArrayReadMyself==null || pointsArrayReadToMe==null || pointsArrayAutoPlay==null){
             return -1;
         }
         int i, j;
-        int intersectCount = 0;
+        int intersectCountReadMyself = 0;
         int intersectCountReadToMe = 0;
         int intersectCountAutoPlay = 0;
 
         // j trails i by one vertex and starts at the last vertex, so the closing edge from the
         // last vertex back to the first is tested too.
-        for ( i = 0, j = pointsArray.size()-1; i <pointsArray.size(); j = i++) {
+        for ( i = 0, j = pointsArrayReadMyself.size()-1; i <pointsArrayReadMyself.size(); j = i++) {
 
-            int aix = pointsArray.get(i).getX();
-            int aiy = pointsArray.get(i).getY();
-            int ajx = pointsArray.get(j).getX();
-            int ajy = pointsArray.get(j).getY();
+            int aix = pointsArrayReadMyself.get(i).getX();
+            int aiy = pointsArrayReadMyself.get(i).getY();
+            int ajx = pointsArrayReadMyself.get(j).getX();
+            int ajy = pointsArrayReadMyself.get(j).getY();
 
             // This is an even-odd ray cast to the right of (x, y). The first test passes only when
             // the edge straddles y, which also keeps ajy - aiy nonzero for the division. The
@@ -446,7 +445,7 @@ public class BookCoverActivity extends BaseActivity{
             if ((((aiy>y) != (ajy>y)) && (x <(ajx-aix)*(y-aiy)/(ajy-aiy) + aix))) {
                 // Each crossing flips the bit, so it ends at 1 only after an odd number of
                 // crossings, meaning inside. An empty list never flips it.
-                intersectCount =intersectCount^ 1;
+                intersectCountReadMyself =intersectCountReadMyself^ 1;
             }
         }
         for ( i = 0, j = pointsArrayReadToMe.size()-1; i <pointsArrayReadToMe.size(); j = i++) {
@@ -475,7 +474,7 @@ public class BookCoverActivity extends BaseActivity{
 
         // Where zones overlap, read-myself (1) wins over read-to-me (2), and read-to-me wins over
         // autoplay (3).
-        if(intersectCount != 0){
+        if(intersectCountReadMyself != 0){
             return 1;
         }
         else if(intersectCountReadToMe != 0){
@@ -489,21 +488,21 @@ public class BookCoverActivity extends BaseActivity{
         }
     }
 
-    public void setBorders(double heightDiff, double widthDiff){
+    public void setBorders(double height, double width){
         double extraWidth, extraHeight;
         if(isPortraitTV){
-            mHeight = heightDiff;
-            mWidth = widthDiff;
+            mHeight = height;
+            mWidth = width;
 
             // Portrait TV: extraWidth is the width left beside a page 4/3 of the height wide,
             // counting both sides. extraHeight is half the gap between 768 scaled to the width and
             // the height. Example 1920x1080: extraWidth = 1920 - 1440 = 480, extraHeight = (1440 -
             // 1080) / 2 = 180.
-            double scaleWidth = (double)mWidth/1024;
+            double scaleWidth = mWidth/1024;
             double setWidth = 768*scaleWidth;
             double setHeight = mHeight;
             extraHeight = (setWidth-setHeight)/2;
-            extraWidth = (double)mWidth - mHeight*((double)4/3);
+            extraWidth = mWidth - mHeight*((double)4/3);
 
             // The book border's background must be a BitmapDrawable, or this cast throws
             // ClassCastException.
@@ -579,18 +578,18 @@ public class BookCoverActivity extends BaseActivity{
             }
         }
         else{
-            mHeight = heightDiff;
-            mWidth = widthDiff;
+            mHeight = height;
+            mWidth = width;
 
             // Phone: a 4:3 page is fitted to the screen height, and extraWidth is half the
             // difference from the screen width. Example 1280x720: page width 1024 * 720 / 768 =
             // 960, so extraWidth = -160.
-            double scaleHeight = (double)mHeight/768;
+            double scaleHeight = mHeight/768;
             double setHeight = 1024*scaleHeight;
             double setWidth = mWidth;
             extraWidth = (setHeight-setWidth)/2;
 
-            double scaleWidth = (double)mWidth/768;
+            double scaleWidth = mWidth/768;
             double newSetWidth = 1024*scaleWidth;
             double newSetHeight = mHeight;
             extraHeight = (newSetWidth-newSetHeight)/2;
