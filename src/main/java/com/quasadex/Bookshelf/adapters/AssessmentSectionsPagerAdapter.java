@@ -8,8 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.quasadex.Bookshelf.fragments.AssessmentQuestionFragment;
 import com.quasadex.Bookshelf.models.Assessment;
 
-import java.io.Serializable;
-
 /**
  * One AssessmentQuestionFragment per page. pageLimit must not exceed the number of questions, or
  * getItem throws on the list lookup.
@@ -30,8 +28,7 @@ public class AssessmentSectionsPagerAdapter extends FragmentPagerAdapter {
 
         Bundle bundle = new Bundle();
         bundle.putInt("page", position);
-        // Each question object must be Serializable, or this cast fails.
-        bundle.putSerializable("question", (Serializable) assessment.getQuestions().get(position));
+        bundle.putSerializable("question", assessment.getQuestions().get(position));
         // question_number holds the total question count, while page holds the 0-based position.
         bundle.putSerializable("question_number", assessment.getQuestions().size());
         AssessmentQuestionFragment fragment = new AssessmentQuestionFragment();

@@ -167,9 +167,9 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
             }
         }
         ((BookActivitySwipe) getActivity()).getMaxQuestionPoints()[position] = maxPoints;
-        RelativeLayout.LayoutParams params_check_box_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams params_radio_group = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        radioGroup.setLayoutParams(params_check_box_layout);
+        radioGroup.setLayoutParams(params_radio_group);
         relativeLayout.addView(radioGroup);
 
         RelativeLayout.LayoutParams params_done_button = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -241,16 +241,13 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Button menuItemview;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                menuItemview = (Button) v;
-                menuItemview.invalidate();
+                v.invalidate();
                 return true;
             }
             case MotionEvent.ACTION_UP: // touch up
             {
-                menuItemview = (Button) v;
                 int id = v.getId();
                 switch (id) {
                     case R.id.done_button:
@@ -266,7 +263,6 @@ public class AssessmentQuestionFragment extends Fragment implements View.OnTouch
                 return true;
             }
             case MotionEvent.ACTION_CANCEL: {
-                menuItemview = (Button) v;
                 return true;
             }
         }

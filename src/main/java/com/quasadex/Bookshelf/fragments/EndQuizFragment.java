@@ -39,12 +39,10 @@ public class EndQuizFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        Button b = (Button) v;
                         v.invalidate();
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        Button b = (Button) v;
                         // commit() only schedules the removal, so getActivity() is still set on
                         // the next line.
                         closeFragment();
@@ -52,7 +50,6 @@ public class EndQuizFragment extends Fragment {
                         break;
                     }
                     case MotionEvent.ACTION_CANCEL: {
-                        Button b = (Button) v;
                         break;
                     }
                     default:

@@ -27,17 +27,13 @@ public class StartQuizFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Button button = (Button) v;
-
-                        button.invalidate();
+                        v.invalidate();
                         return true;
                     case MotionEvent.ACTION_UP:
-                        button = (Button) v;
                         closeFragment();
                         ((BookActivitySwipe) getActivity()).startQuiz();
                         return true;
                     case MotionEvent.ACTION_CANCEL:
-                        button = (Button) v;
                         return true;
                     default:
                         return false;
