@@ -120,32 +120,32 @@ public class MySQLiteHelperSingleBook extends SQLiteOpenHelper {
     }
 
     public List<GridItemSingleBook> searchBooks(String title, String language) {
-        List<GridItemSingleBook> systemModels = new LinkedList();
-        String str = null;
-        String[] str2 = null;
+        List<GridItemSingleBook> books = new LinkedList();
+        String selection = null;
+        String[] selectionArgs = null;
         SQLiteDatabase db = getWritableDatabase();
 
         if (title != null && !title.isEmpty()) {
-            str = "title LIKE ?";
-            str2 = new String[]{"%" + title + "%"};
+            selection = "title LIKE ?";
+            selectionArgs = new String[]{"%" + title + "%"};
         }
 
         if (language != null && !language.isEmpty()) {
-            str = str == null ? "language = ?" : str + " AND language = ?";
-            str2 = str2 == null ? new String[]{language} : new String[]{str2[0], language};
+            selection = selection == null ? "language = ?" : selection + " AND language = ?";
+            selectionArgs = selectionArgs == null ? new String[]{language} : new String[]{selectionArgs[0], language};
         }
 
-        Cursor cursor = db.query(TABLE_BOOKS, null, str, str2, null, null, null);
+        Cursor cursor = db.query(TABLE_BOOKS, null, selection, selectionArgs, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
-                systemModels.add(bindGridItem(cursor));
+                books.add(bindGridItem(cursor));
             } while (cursor.moveToNext());
         }
 
-        Log.d("getAllBooks()", systemModels.toString());
+        Log.d("getAllBooks()", books.toString());
         cursor.close();
-        return systemModels;
+        return books;
     }
 
     public int updateBook(GridItemSingleBook gridItem){
