@@ -183,9 +183,9 @@ public class DeleteBookFragment extends Fragment implements View.OnTouchListener
                             // image stays.
                             BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
                             Bitmap bitmap = drawable.getBitmap();
-                            Bitmap bitmap1 = Methods.getRoundedCornerBitmap(bitmap, 10);
-                            if (bitmap1 != null) {
-                                imageView.setImageBitmap(bitmap1);
+                            Bitmap roundedBitmap = Methods.getRoundedCornerBitmap(bitmap, 10);
+                            if (roundedBitmap != null) {
+                                imageView.setImageBitmap(roundedBitmap);
                             }
                         }
 
@@ -227,9 +227,9 @@ public class DeleteBookFragment extends Fragment implements View.OnTouchListener
                                 public void onSuccess() {
                                     BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
                                     Bitmap bitmap = drawable.getBitmap();
-                                    Bitmap bitmap1 = Methods.getRoundedCornerBitmap(bitmap, 10);
-                                    if (bitmap1 != null) {
-                                        imageView.setImageBitmap(bitmap1);
+                                    Bitmap roundedBitmap = Methods.getRoundedCornerBitmap(bitmap, 10);
+                                    if (roundedBitmap != null) {
+                                        imageView.setImageBitmap(roundedBitmap);
                                     }
                                 }
 
