@@ -1605,19 +1605,19 @@ private Boolean canReadOrDownload() {
             @Override
             protected GridItem doInBackground(Void... voids) {
 
-                GridItem charBook;
+                GridItem languageBook;
 
                 if (SharedPrefs.getLanguage().equals("EN")) {
-                    charBook = App.getInstance().getDb().userDao().findBook(
+                    languageBook = App.getInstance().getDb().userDao().findBook(
                             book.getReference(),"EN");
 
                 } else {
-                    charBook = App.getInstance().getDb().userDao().findBook(
+                    languageBook = App.getInstance().getDb().userDao().findBook(
                             book.getReference(),"CN");
 
                 }
 
-                return charBook == null?App.getInstance().getDb().userDao().findBook(book.getReference()):charBook;
+                return languageBook == null?App.getInstance().getDb().userDao().findBook(book.getReference()):languageBook;
             }
 
             @Override
@@ -1636,9 +1636,9 @@ private Boolean canReadOrDownload() {
                         // image_layout_height of 220 px the top padding is 220 * 6 / 22 = 60 px.
                         // The multiplication runs first, so the integer 6 / 22 is never computed
                         // as 0.
-                        int square_w = (int) getActivity().getResources().getDimension(R.dimen.image_layout_height);
-                        int temp = square_w * 6/22;
-                        imageView.setPadding(0, temp, 0, 0);
+                        int imageLayoutHeight = (int) getActivity().getResources().getDimension(R.dimen.image_layout_height);
+                        int topPadding = imageLayoutHeight * 6/22;
+                        imageView.setPadding(0, topPadding, 0, 0);
                         imageViewBadge.setVisibility(View.VISIBLE);
 
                     } else {
