@@ -118,7 +118,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
     private HashMap hashMapTimer;
     private int divide = 0;
     private PopupWindow pwindo;
-    private PopupWindow pwindo2;
+    private PopupWindow customDialogWindow;
     protected static boolean isPortrait = false;
     /**
      * Static, so it is reset in onStop and onDestroy.
@@ -1584,7 +1584,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
      * Shows the custom dialog full-width with the same immersive flags, applied to the dialog's
      * own layout every time.
      */
-    private void initiatePopupWindow2() {
+    private void initiateCustomDialogWindow() {
         try {
             int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
             int newUiOptions = uiOptions;
@@ -1616,8 +1616,8 @@ public class BookActivitySwipeTV extends AppCompatActivity {
             layout.setSystemUiVisibility(newUiOptions);
 
             // The popup is not focusable and is 1.1 times the screen height tall.
-            pwindo2 = new PopupWindow(layout, (int) mWidth, (int) (mHeight * 1.1), false);
-            pwindo2.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            customDialogWindow = new PopupWindow(layout, (int) mWidth, (int) (mHeight * 1.1), false);
+            customDialogWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
             ImageView imageBack = (ImageView) layout.findViewById(R.id.back_button);
 
@@ -1625,7 +1625,7 @@ public class BookActivitySwipeTV extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    pwindo2.dismiss();
+                    customDialogWindow.dismiss();
 
                 }
             });
