@@ -207,45 +207,45 @@ public class ConfigurationService {
     public static Language getLanguage() {
         String systemLanguage = Locale.getDefault().getLanguage();
 
-        boolean systemIsChinese = systemLanguage.equals("zh");
+        boolean system_is_chineese = systemLanguage.equals("zh");
         UserModel user = SharedPrefs.getLocalUser();
 
-        boolean noEnglishSub = true;
-        boolean noChineseSub = true;
+        boolean no_subs_english = true;
+        boolean no_subs_chinese = true;
 
         // Subscription languages are upper-cased before comparing, so "cn" counts as CN; languages
         // other than EN and CN are ignored.
         if (user!=null && user.getSubscriptions()!=null) {
             for (SubscriptionModel sub : user.getSubscriptions()) {
                 if (sub.getLanguage().toUpperCase().equals(Language.EN.toString())) {
-                    noEnglishSub = false;
+                    no_subs_english = false;
                 }
                 if (sub.getLanguage().toUpperCase().equals(Language.CN.toString())) {
-                    noChineseSub = false;
+                    no_subs_chinese = false;
                 }
             }
         }
 
-        if (noEnglishSub && noChineseSub) {
-            if (systemIsChinese) {
+        if (no_subs_english && no_subs_chinese) {
+            if (system_is_chineese) {
                 return Language.ENCN;
             } else {
                 return Language.EN;
             }
-        } else if (noEnglishSub) {
-            if (systemIsChinese) {
+        } else if (no_subs_english) {
+            if (system_is_chineese) {
                 return Language.CN;
             } else {
                 return Language.EN;
             }
-        } else if (noChineseSub) {
-            if (systemIsChinese) {
+        } else if (no_subs_chinese) {
+            if (system_is_chineese) {
                 return Language.ENCN;
             } else {
                 return Language.EN;
             }
         } else {
-            if (systemIsChinese) {
+            if (system_is_chineese) {
                 return Language.ENCN;
             } else {
                 return Language.EN;
