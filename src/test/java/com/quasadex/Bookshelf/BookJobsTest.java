@@ -26,6 +26,7 @@ import com.quasadex.Bookshelf.activities.BookCoverActivity;
 import com.quasadex.Bookshelf.activities.GridViewActivity;
 import com.quasadex.Bookshelf.activities.VideoPlayActivity;
 import com.quasadex.Bookshelf.fragments.BookCoverFragment;
+import com.quasadex.Bookshelf.fragments.BookFragment;
 import com.quasadex.Bookshelf.fragments.EndQuizFragment;
 import com.quasadex.Bookshelf.fragments.StartQuizFragment;
 import com.quasadex.Bookshelf.models.ChildModel;
@@ -417,6 +418,9 @@ public class BookJobsTest extends AppTestBase {
         waitFor(() -> page.findViewById(R.id.download_image_en).isShown());
         touch(page.findViewById(R.id.download_image_en));
         waitFor(() -> page.findViewById(R.id.donut_progress_en).isShown());
+        // Play's inventory answer comes in meanwhile: its language lookup waits behind the download.
+        ViewPager pager = (ViewPager) shelf.findViewById(R.id.pager);
+        ((BookFragment) pageAt(pager, pager.getCurrentItem())).showSelectedLan();
         c.pause().stop().destroy();
         File images = new File(shelf.getDir("images", 0), "book_generated/101_1/IMAGES");
         waitFor(() -> new File(images, "0.jpg").isFile() && !new File(images, "zippedFileImages").exists());

@@ -1278,10 +1278,10 @@ private Boolean canReadOrDownload() {
 
     /**
      * Looks up on a worker thread which language rows of this book the database holds, then
-     * continues on the main thread. execute() uses the shared serial executor, so this lookup
-     * waits behind any running images download, since those are also started with execute(). The
-     * check fields are written in doInBackground and read after onPostExecute; AsyncTask makes
-     * those writes visible to the main thread.
+     * continues on the main thread if the page is still attached. execute() uses the shared serial
+     * executor, so this lookup waits behind any running images download, since those are also
+     * started with execute(). The check fields are written in doInBackground and read after
+     * onPostExecute; AsyncTask makes those writes visible to the main thread.
      */
     public void showSelectedLan() {
 
@@ -1330,7 +1330,9 @@ private Boolean canReadOrDownload() {
             protected void onPostExecute(GridItem gridItem) {
                 super.onPostExecute(gridItem);
 
-                continueShowSelectedLan();
+                // The page may have gone while the lookup waited behind a download.
+                if(getActivity() != null)
+                    continueShowSelectedLan();
             }
         }.execute();
 
